@@ -1,0 +1,2939 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameCanvas extends Canvas implements Runnable {
+  public int screenState;
+  public static int screenWidth = 176;
+  public static int screenHeight = 220;
+  public static int centerX = 88;
+  public static int centerY = 110;
+  public byte splashTicks = 0;
+  public int frameCounter = 0;
+  public Image clubLogo;
+  public Image gameLogo;
+  public Image splashImage;
+  public Image bannerImage;
+  public Image backdropImage;
+  public short scrollStep = 40;
+  public byte stepIndex;
+  public int stripPhase = -10;
+  public int[] slotX = new int[8];
+  public int[] slotY = new int[8];
+  public int[] slotTile = new int[8];
+  public boolean tileReversing;
+  public int headY;
+  public int[][] tileColors = {
+      { 0x6F0000, 0x990000, 0xCC0000, 0xFF0000 }, { 0x000033, 0x000066, 0x000099, 0x0000CC },
+      { 0x003300, 0x006600, 0x009900, 0x00CC00 }, { 0x000000, 0x333333, 0x666666, 0x999999 },
+      { 0xC19200, 0xE8AE00, 0xFFC109, 0xFFD75E } };
+  public boolean introDone;
+  public boolean fadeOut;
+  public short fadeY;
+  public short fadeStep;
+  public short fadeLimit;
+  public int clueX = 40;
+  public int spareCounter;
+  public int bannerTicks;
+  public int clueStep;
+  public int clueIndex = 0;
+  public int clueGap = 30;
+  public int clueSpacing = 20;
+  public String[] clueWords;
+  public boolean[] wordSolved;
+  public boolean soundEnabled;
+  public static int currentScreen;
+  public ArrowIcon textRenderer;
+  public Thread gameThread;
+  public MainMidlet midlet;
+  public ImageCache imageCache;
+  public ActionQueue actionQueue;
+  public Image buttonImage;
+  public int menuOffset;
+  public Image puzzleImage;
+  public Image sideImage;
+  public Image spareImage;
+  public Image tileImage;
+  public short[] bannerOffsets;
+  public boolean panelShown;
+  public short panelY;
+  public short panelHeight;
+  public byte panelPhase;
+  public short panelSpeed;
+  public byte bannerPhase;
+  public short bannerX;
+  public short bannerY;
+  public byte animPhase;
+  public byte animStep;
+  public byte animIndex;
+  public byte animTrail;
+  public short animTimer;
+  public short animX;
+  public boolean animReady;
+  public boolean animFinished;
+  public boolean animCancel;
+  public int sectionType;
+  public int pendingAction;
+  public boolean painting;
+  public Font font;
+  public int loadBarX;
+  public int loadBarY;
+  public int loadBarWidth;
+  public int loadBarHeight;
+  public int loadFillX;
+  public int loadFillY;
+  public int loadFillWidth;
+  public int loadFillHeight;
+  public int loadFillMax;
+  public int[] iconOffsets;
+  public int[] iconWidths;
+  public int[] iconHeights;
+  public int[] iconX;
+  public int[] iconY;
+  public int[] logoXs;
+  public int[] logoYs;
+  public int logoWidth;
+  public int logoHeight;
+  public int brandX;
+  public int brandY;
+  public int introHoldTicks;
+  public int[] iconSequence;
+  public int iconIndex;
+  public boolean introPlayed;
+  public Image ballImage;
+  public Image trademarkImage;
+  public boolean promptShown;
+  public int timeLeft;
+  public int tickDelay;
+  public int timeLimit0;
+  public int timeLimit1;
+  public int timeLimit2;
+  public int timeLimit3;
+  public int timeLimit4;
+  public boolean wasHidden;
+  public boolean pendingShow;
+  public int splashTimer;
+  public int flashTicks;
+  public boolean flashPending;
+  public boolean flashActive;
+  public int cycleTicks;
+  public int matchTicks;
+  public int matchBlinks;
+  public boolean roundDone;
+  public int idleTicks;
+  public boolean clueLocked;
+  public boolean selectionMatched;
+  public int soundChoice;
+  public boolean selectPressed;
+  public boolean selectionDone;
+  public int selStartA;
+  public int selEndA;
+  public int selStartB;
+  public int selEndB;
+  public boolean selecting;
+  public boolean selectionStarted;
+  public int foundCount;
+  public int pointerX;
+  public int pointerY;
+  public byte[][] markOne;
+  public byte[][] markTwo;
+  public int wordCount;
+  public int cursorX;
+  public int cursorY;
+  public int homeX;
+  public int homeY;
+  public int gridCols;
+  public int gridRows;
+  public int cursorRow;
+  public int cursorCol;
+  public int cellSize;
+  public int levelIndex;
+  public int levelLimit0;
+  public int levelLimit1;
+  public int levelLimit2;
+  public int levelLimit3;
+  public int levelLimit4;
+  public int levelLimit5;
+  public boolean bonusReady;
+  public String[][] cellWords;
+  public int[] clueSegments;
+  public String clueText;
+  public String clueRaw;
+  public int segA;
+  public int segB;
+  public int segC;
+  public int segD;
+  public boolean bonusSelection;
+  public boolean rewardWaiting;
+  public boolean hintReward;
+  public String[] sectionNames;
+  public boolean freezeReward;
+  public byte randomTier;
+  public String[] goalWords;
+  public String[] rosterNames;
+  public int savedCursorX;
+  public int savedCursorY;
+  public int savedCursorRow;
+  public int savedCursorCol;
+  public String[] foundWords;
+  public StringBuffer markupBuffer;
+  public int foundIndex;
+  public byte toggleTier;
+  public int pickCount;
+  public int rosterOffset;
+  public int[] rosterSlots;
+  public int hiddenCount;
+  public int[] reorderedClues;
+  public int[] goalSegment;
+  public boolean goalLettered;
+  public String[] goalLetters;
+  public int stepsTaken;
+  public int bonusTicks;
+  public int scoreMultiplier;
+  public int timeBonus;
+  public boolean midpointShown;
+  public byte endCounter;
+  public boolean sectionOver;
+  public boolean[][] pathCells;
+  public int clueBonus;
+  public int startScore;
+  public boolean[][] pathMarks;
+  public int totalPoints;
+  public int roundPoints;
+  public boolean bonusLevel;
+  public boolean timerPaused;
+  public int foundCountA;
+  public int clueSegOffset;
+  public int[] unsolvedIndices;
+  public int unsolvedCursor;
+  public boolean bonusSkipped;
+  public boolean goalCrossed;
+  public boolean goalMarked;
+  public boolean endOfRecord;
+  public String[] gridWords;
+  public Random rng;
+  public int[] iconBaseX;
+  public int[] tabWidths;
+  public int[] tabHeights;
+
+  static {
+    int[] timings = { 321, 332, 342, 352, 362, 371, 379, 390, 400, 402, 410, 420, 428, 439, 449, 460, 469, 480,
+        491, 500, 510, 520, 531, 544, 553, 563, 572, 588, 592, 594, 604, 612, 614, 617, 624, 634, 646, 649, 649 };
+    int[] durations = { 11, 10, 10, 10, 9, 8, 11, 10, 2, 8, 10, 8, 11, 10, 11, 9, 11, 11, 9, 10, 10, 11, 13, 9,
+        10, 9, 16, 3, 2, 10, 7, 2, 2, 6, 9, 11, 2, 14, 14 };
+  }
+
+  public GameCanvas(MainMidlet midlet) {
+    int[] sequence = { 3, 1, 4 };
+    this.menuOffset = 43;
+    this.bannerOffsets = new short[11];
+    this.sectionType = 0;
+    this.pendingAction = -1;
+    this.font = Font.getFont(64, 0, 0);
+    this.loadBarX = 15;
+    this.loadBarY = 130;
+    this.loadBarWidth = 146;
+    this.loadBarHeight = 5;
+    this.loadFillX = this.loadBarX + 2;
+    this.loadFillY = 133;
+    this.loadFillWidth = 1;
+    this.loadFillHeight = 1;
+    this.loadFillMax = 142;
+    this.iconOffsets = new int[] { 0, 8, 19, 31, 45, 61, 79 };
+    this.iconWidths = new int[] { 8, 11, 12, 14, 16, 18, 18 };
+    this.iconHeights = new int[] { 9, 12, 13, 15, 17, 19, 17 };
+    this.iconX = new int[] { 0, 13, 33, 54, 70, 94, 114, 133, 150, 162, 168, 161, 156, 150, 145, 139, 134, 128,
+            125, 125, 125, 125, 125, 125, 125, 125, 125, 125, 125, 125, 125, 125, 125, 125, 125, 125, 125, 125,
+            125, 125 };
+    this.iconY = new int[] { 42, 53, 66, 85, 100, 91, 81, 71, 65, 63, 75, 80, 87, 85, 82, 85, 89, 98, 104,
+            99, 94, 91, 89, 94, 104, 98, 96, 99, 104, 101, 99, 104, 100, 99, 104, 101, 102, 102, 102, 102 };
+    this.logoXs = new int[] { 143, 143, 143, 143 };
+    this.logoYs = new int[] { 110, 106, 99, 91 };
+    this.logoWidth = 9;
+    this.logoHeight = 3;
+    this.brandX = 26;
+    this.brandY = 85;
+    this.iconSequence = new int[] { 0, 6, 6, 6, 6, 6, 5, 5, 4, 3, 2, 1, 2, 2, 3, 4, 5, 5, 6, 7, 6, 6, 6, 6,
+            6, 7, 6, 6, 6, 7, 6, 6, 7, 6, 6, 7, 6, 6, 6, 6 };
+    this.iconIndex = 0;
+    this.promptShown = false;
+    this.tickDelay = 20;
+    this.timeLimit0 = 180;
+    this.timeLimit1 = 180;
+    this.timeLimit2 = 180;
+    this.timeLimit3 = 180;
+    this.timeLimit4 = 180;
+    this.wasHidden = false;
+    this.pendingShow = false;
+    this.splashTimer = 0;
+    this.flashTicks = 0;
+    this.flashPending = false;
+    this.flashActive = true;
+    this.roundDone = false;
+    this.idleTicks = 0;
+    this.clueLocked = false;
+    this.selectionMatched = false;
+    this.soundChoice = 2;
+    this.selectPressed = false;
+    this.selectionDone = false;
+    this.selecting = false;
+    this.selectionStarted = false;
+    this.foundCount = 0;
+    this.markOne = new byte[10][10];
+    this.markTwo = new byte[10][10];
+    this.wordCount = 0;
+    this.cursorX = 17;
+    this.cursorY = 32;
+    this.homeX = 17;
+    this.homeY = 32;
+    this.gridCols = 10;
+    this.gridRows = 10;
+    this.cursorRow = 1;
+    this.cursorCol = 1;
+    this.cellSize = 14;
+    this.levelIndex = 0;
+    this.levelLimit0 = 15;
+    this.levelLimit1 = 15;
+    this.levelLimit2 = 15;
+    this.levelLimit3 = 15;
+    this.levelLimit4 = 15;
+    this.levelLimit5 = 15;
+    this.bonusReady = false;
+    this.cellWords = new String[10][10];
+    this.segA = 0;
+    this.segB = 0;
+    this.segC = 0;
+    this.segD = 0;
+    this.bonusSelection = false;
+    this.rewardWaiting = false;
+    this.hintReward = false;
+    this.sectionNames = new String[] { "Training Ground", "Player's Lounge", "Changing Room", "Player's Tunnel",
+            "The Pitch" };
+    this.freezeReward = false;
+    this.randomTier = 0;
+    this.goalWords = new String[] { "SYLVAN", "GOAL", "CRISTIANO", "GOAL", "LOUIS", "GOAL", "SYLVAN", "GOAL",
+            "TOMASZ" };
+    this.rosterNames = new String[] { "DAVID", "SYLVAN", "RYAN", "RIO", "TOMASZ", "KIERAN", "CRISTIANO",
+            "WAYNE", "LOUIS" };
+    this.savedCursorX = 0;
+    this.savedCursorY = 0;
+    this.savedCursorRow = 0;
+    this.savedCursorCol = 0;
+    this.foundWords = new String[20];
+    this.markupBuffer = new StringBuffer();
+    this.foundIndex = 0;
+    this.toggleTier = 0;
+    this.pickCount = 0;
+    this.rosterOffset = 0;
+    this.rosterSlots = null;
+    this.hiddenCount = 0;
+    this.goalLettered = false;
+    this.goalLetters = new String[] { "Z", "X", "Z", "X" };
+    this.bonusTicks = 1;
+    this.timeBonus = 0;
+    this.midpointShown = false;
+    this.endCounter = 0;
+    this.sectionOver = false;
+    this.pathCells = new boolean[10][10];
+    this.startScore = 1000;
+    this.pathMarks = new boolean[10][10];
+    this.bonusLevel = false;
+    this.timerPaused = false;
+    this.foundCountA = 0;
+    this.clueSegOffset = 0;
+    this.unsolvedIndices = null;
+    this.unsolvedCursor = 0;
+    this.goalCrossed = false;
+    this.goalMarked = false;
+    this.endOfRecord = false;
+    this.gridWords = new String[100];
+    this.rng = new Random();
+    this.iconBaseX = new int[] { 0, 11, 23, 34, 45, 54 };
+    this.tabWidths = new int[] { 11, 12, 11, 11, 9, 9 };
+    this.tabHeights = new int[] { 10, 10, 10, 10, 8, 9 };
+
+    setFullScreenMode(true);
+
+    centerX = screenWidth / 2;
+    centerY = screenHeight / 2;
+
+    this.midlet = midlet;
+    this.textRenderer = new ArrowIcon(midlet);
+
+    currentScreen = 5;
+    this.actionQueue = new ActionQueue(this);
+    this.pendingAction = -1;
+    this.gameThread = new Thread(this);
+    this.gameThread.start();
+  }
+
+  public final void resetScroll() {
+    this.fadeY = 110;
+    this.fadeStep = 0;
+    this.fadeLimit = 0;
+    this.fadeOut = false;
+  }
+
+  private void updateState(int state) throws IOException {
+    switch (state) {
+    case 0:
+      if (midlet.menuScreen.currentMenu == 4 && currentScreen != 4) {
+        break;
+      }
+      updateTicker();
+      return;
+    case 1:
+    case 2:
+    case 3:
+    case 4:
+      if (panelPhase != 1) {
+        updateBanner();
+        return;
+      }
+      break;
+    case 6:
+      midlet.gameScreen.updateWaveState();
+      return;
+    case 7:
+      animateSlide();
+      break;
+    default:
+      break;
+    }
+  }
+
+  public final void resetSlide() {
+    this.animPhase = 0;
+    this.animStep = 0;
+    this.animIndex = 0;
+    this.animReady = false;
+    this.animCancel = false;
+  }
+
+  private void animateSlide() {
+    if (animPhase == 0) {
+      if (animTimer < 12) {
+        animStep++;
+        animTimer = (short) (4 + animStep * 4);
+      } else if (!animReady && animTimer >= 12) {
+        animReady = true;
+        animIndex = 0;
+      }
+      int pos = animIndex * 16;
+      int limit = 208 - pos;
+
+      if (animReady && pos < limit && Math.abs(pos - limit) >= 16) {
+        animIndex++;
+        animTrail = animStep;
+      } else if (pos >= limit || Math.abs(pos - limit) < 16) {
+        animPhase = 1;
+        introDone = true;
+      }
+    }
+
+    else if (animPhase == 2) {
+      if (animStep > 0) {
+        animStep--;
+        animIndex--;
+      } else if (animStep <= 0 && !animFinished) {
+        animFinished = true;
+      }
+
+      if (animFinished && animTrail >= 0) {
+        if (!animReady) {
+          animTrail--;
+        }
+        animX += 16;
+      }
+
+      if (animCancel) {
+        animPhase = -1;
+      }
+    }
+
+  }
+
+  private void resetBanner(int index) {
+    this.bannerX = 100;
+    this.bannerY = 13;
+    for (int i = 0; i < 11; i++) {
+      this.bannerOffsets[i] = (short) (i % 2 == 0 ? 220 : 0);
+    }
+    this.bannerPhase = 0;
+    this.panelShown = false;
+    this.panelPhase = 0;
+    this.panelY = 212;
+    this.panelHeight = 160;
+    this.panelSpeed = 26;
+  }
+
+  private void updateBanner() {
+    int i;
+    if (this.bannerPhase == 0) {
+      for (i = 0; i < 11; i++) {
+        this.bannerOffsets[i] += i % 2 == 0 ? -26 : 26;
+      }
+      if (this.bannerOffsets[0] <= 0) {
+        this.bannerPhase = 1;
+      }
+    }
+    if (this.bannerPhase == 1) {
+      this.bannerX = (short) (this.bannerX - 6);
+      this.bannerY = (short) (this.bannerY + 13);
+      if (this.bannerY >= 84) {
+        this.panelShown = true;
+      }
+    }
+    if (this.bannerPhase == 2) {
+      if (this.bannerY > 0) {
+        this.bannerX += 13;
+        this.bannerY -= 26;
+      }
+      for (i = 0; i < 11; i++) {
+        this.bannerOffsets[i] += i % 2 == 0 ? -26 : 26;
+      }
+      if (this.bannerOffsets[0] <= -220) {
+        this.pendingAction = -1;
+      }
+    }
+    if (!this.panelShown) {
+      return;
+    }
+    this.panelY = (short) (this.panelY - this.panelSpeed);
+    i = 88 - this.panelHeight / 2;
+    if (this.panelY <= i && this.panelPhase == 0) {
+      this.panelPhase = 1;
+      this.panelY = (short) i;
+    }
+    if (this.panelPhase == 2 && this.panelY + this.panelHeight < 0) {
+      this.panelShown = false;
+    }
+  }
+
+  public final void fillRow(int index) {
+    int length = this.tileColors[index].length;
+    this.stripPhase = 0;
+    int colorIdx = 0;
+    this.headY = this.slotY[0];
+    this.stepIndex = 0;
+
+    for (int i = 0; i < 8; i++) {
+      this.slotY[i] = 0;
+      this.slotX[i] = 22 * i;
+      this.slotTile[i] = this.tileColors[index][colorIdx];
+
+      if (!this.tileReversing) {
+        if (colorIdx < length) {
+          colorIdx++;
+        }
+        if (colorIdx >= length) {
+          colorIdx = length - 1;
+          this.tileReversing = true;
+        }
+      }
+
+      if (this.tileReversing) {
+        if (colorIdx > 0) {
+          colorIdx--;
+        }
+        if (colorIdx <= 0) {
+          colorIdx = 0;
+          this.tileReversing = false;
+        }
+      }
+    }
+
+    this.slotY[0] = this.scrollStep;
+  }
+
+  private void updateTicker() throws IOException {
+    int i;
+    if (this.stripPhase == 0) {
+      for (i = this.stepIndex; i >= 0; i--) {
+        if (i + 1 < 8) {
+          this.slotY[i + 1] = this.slotY[i];
+        }
+      }
+      if (this.slotY[0] < GameCanvas.screenHeight) {
+        this.slotY[0] += this.scrollStep;
+      }
+
+      this.stepIndex++;
+      this.slotTile = GameCanvas.rotateArray(this.slotTile, true);
+      this.headY = this.slotY[0];
+      if (this.stepIndex >= 8) {
+        this.stripPhase = 1;
+        this.stepIndex = 0;
+      }
+    }
+    if (this.stripPhase == 1) {
+      for (i = 7; i >= 0; i--) {
+        if (i + 1 < 8) {
+          this.slotY[i + 1] = this.slotY[i];
+        }
+      }
+      this.slotY[0] = GameCanvas.screenHeight;
+      this.stepIndex++;
+      if (this.slotY[7] >= 220) {
+        this.introDone = true;
+        this.clearCaches();
+      }
+
+      this.slotTile = GameCanvas.rotateArray(this.slotTile, true);
+      this.headY = this.slotY[0];
+    }
+    if (this.stripPhase == 2) {
+      for (i = this.stepIndex; i >= 0; i--) {
+        if (i + 1 < 8) {
+          this.slotY[i + 1] = this.slotY[i];
+        }
+      }
+      this.slotY[0] -= this.scrollStep;
+      if (this.stepIndex < 7) {
+        this.stepIndex++;
+      }
+
+      this.slotTile = GameCanvas.rotateArray(this.slotTile, true);
+      this.headY = this.slotY[0];
+    }
+
+    if (this.headY <= -GameCanvas.screenHeight && this.stripPhase == 2) {
+      this.stripPhase = -10;
+      this.pendingAction = -1;
+    }
+  }
+
+  private static int[] rotateArray(int[] values, boolean rotate) {
+    int length = values.length;
+    if (rotate) {
+      int last = values[length - 1];
+      for (int i = length - 1; i > 0; i--)
+        values[i] = values[i - 1];
+      values[0] = last;
+    }
+    return values;
+  }
+
+  public final void clearCaches() throws IOException {
+    int i;
+    for (i = 0; i < this.imageCache.fontImages.length; i++) {
+      this.imageCache.fontImages[i] = null;
+    }
+
+    for (i = 0; i < this.imageCache.tenPxFonts.length; i++) {
+      this.imageCache.tenPxFonts[i] = null;
+    }
+
+    for (i = 0; i < this.imageCache.themeImages.length; i++) {
+      this.imageCache.themeImages[i] = null;
+    }
+
+    this.puzzleImage = null;
+    this.spareImage = null;
+    this.sideImage = null;
+    this.tileImage = null;
+
+    this.ensureCached(18);
+  }
+
+  private void releaseImages(int kind) {
+    switch (kind) {
+    case 0:
+      this.clubLogo = null;
+      this.gameLogo = null;
+      this.ballImage = null;
+      this.trademarkImage = null;
+      System.gc();
+      return;
+    case 2:
+      splashImage = null;
+      System.gc();
+      return;
+    case 3:
+      midlet.menuScreen.releaseImages();
+      System.gc();
+      return;
+    case 4:
+      midlet.gameScreen.releaseImages();
+      System.gc();
+      break;
+    case 5:
+      this.puzzleImage = null;
+      this.sideImage = null;
+      this.spareImage = null;
+      this.tileImage = null;
+      this.backdropImage = null;
+      this.clubLogo = null;
+      this.gameLogo = null;
+      this.buttonImage = null;
+      this.bannerImage = null;
+      this.ballImage = null;
+      this.trademarkImage = null;
+      this.splashImage = null;
+      System.gc();
+      return;
+    default:
+      break;
+    }
+  }
+
+  private void loadImages(int kind) {
+    try {
+      switch (kind) {
+      case 0:
+        this.clearCache();
+        this.ensureCached(10);
+        this.clubLogo = Image.createImage("/manULogo.png");
+        this.gameLogo = Image.createImage("/logo.png");
+        this.ballImage = Image.createImage("/logo_ball.png");
+        this.trademarkImage = Image.createImage("/tm.png");
+        return;
+      case 1:
+        return;
+      case 2:
+        this.clearCache();
+        this.splashImage = Image.createImage("/splashscreen.png");
+        this.ensureCached(10);
+        this.ensureCached(11);
+        this.ensureCached(18);
+        return;
+      case 3:
+        this.midlet.menuScreen.loadMenu();
+        break;
+      case 5:
+        this.advanceLoad();
+        this.imageCache = new ImageCache();
+        this.clearCache();
+        this.ensureCached(11);
+        this.advanceLoad();
+
+        if (this.buttonImage == null) {
+          this.buttonImage = Image.createImage("/button.png");
+        }
+        this.advanceLoad();
+        this.advanceLoad();
+        this.advanceLoad();
+        this.advanceLoad();
+        return;
+      default:
+        break;
+      }
+      return;
+    } catch (IOException ex) {
+      ex.printStackTrace();
+      return;
+    }
+  }
+
+  public final void paint(Graphics graphics) {
+    if (this.introDone) {
+      this.paintLogo(graphics);
+    } else {
+      this.painting = true;
+
+      switch (currentScreen) {
+      case 0:
+        this.paintSplash(graphics);
+        break;
+      case 1:
+        this.paintSoundPrompt(graphics);
+        break;
+      case 2:
+        this.paintSplashImage(graphics);
+        break;
+      case 3:
+        this.midlet.menuScreen.paint(graphics);
+        break;
+      case 4:
+        this.midlet.gameScreen.paint(graphics);
+        break;
+      case 5:
+        this.paintLoading(graphics);
+        break;
+      case 6:
+        this.paintPitch(graphics);
+        break;
+      default:
+        break;
+      }
+      if (currentScreen != 0) {
+        try {
+          paintHud(graphics);
+        } catch (Exception ex) {
+          ex.printStackTrace();
+        }
+      }
+    }
+
+    this.painting = false;
+    graphics.setColor(255, 255, 0);
+  }
+
+  private void paintPitch(Graphics graphics) {
+    graphics.translate(0, -6);
+    graphics.setColor(255, 255, 255);
+    graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+
+    textRenderer.drawText(graphics, this.imageCache.tenPxFonts[0], GameCanvas.centerY, (1 << 0) | (1 << 4), 10);
+
+    graphics.translate(0, 6);
+  }
+
+  private void paintLogo(Graphics graphics) {
+    graphics.setColor(255, 255, 255);
+    graphics.fillRect(0, 0, 176, 220);
+    graphics.setColor(0);
+    this.midlet.gameScreen.drawPopupText(graphics, this.midlet.gameScreen.popupImageIndex);
+  }
+
+  public final void advanceLoad() {
+    if (this.loadFillWidth < this.loadFillMax - 25) {
+      this.loadFillWidth += 25;
+    }
+    this.repaint();
+  }
+
+  private void paintLoading(Graphics graphics) {
+    graphics.setColor(0);
+    graphics.fillRect(0, 0, screenWidth, screenHeight);
+    graphics.setColor(0x666666);
+    graphics.setFont(this.font);
+    graphics.drawString("Loading....", centerX, centerY, (1 << 0) | (1 << 4));
+    graphics.setColor(0x666666);
+    graphics.drawRect(this.loadBarX, this.loadBarY, this.loadBarWidth, this.loadBarHeight);
+    graphics.setColor(0xFF0000);
+    graphics.fillRect(this.loadFillX, this.loadFillY, this.loadFillWidth, this.loadFillHeight);
+
+  }
+
+  private void paintSplash(Graphics graphics) {
+    graphics.setColor(255, 255, 255);
+    graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+
+    if (!this.introPlayed) {
+      int iconType = this.iconSequence[this.iconIndex];
+
+      int logoIndex;
+      if (iconType > 0) {
+        graphics.setClip(this.iconX[this.iconIndex], this.iconY[this.iconIndex],
+            this.iconWidths[iconType - 1], this.iconHeights[iconType - 1]);
+
+        graphics.drawImage(this.ballImage,
+            this.iconX[this.iconIndex] - this.iconOffsets[iconType - 1],
+            this.iconY[this.iconIndex], (1 << 4) | (1 << 2));
+      }
+
+      logoIndex = this.iconIndex - 36;
+      if (logoIndex >= 0) {
+        graphics.setClip(this.logoXs[logoIndex], this.logoYs[logoIndex],
+            this.logoWidth, this.logoHeight);
+        graphics.drawImage(this.trademarkImage, this.logoXs[logoIndex],
+            this.logoYs[logoIndex], (1 << 4) | (1 << 2));
+      }
+
+      this.iconIndex++;
+
+      if (this.iconIndex >= 39) {
+        this.iconIndex = 39;
+        this.introHoldTicks++;
+
+        if (this.introHoldTicks >= 35) {
+          this.introPlayed = true;
+        }
+      }
+
+      graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+      graphics.drawImage(this.gameLogo, this.brandX, this.brandY, (1 << 4) | (1 << 2));
+    } else {
+      graphics.drawImage(this.clubLogo, GameCanvas.centerX,
+          GameCanvas.centerY - this.clubLogo.getHeight() / 2,
+          (1 << 0) | (1 << 4));
+    }
+  }
+
+  public final void clearCache() {
+    for (int i = 0; i < this.imageCache.fontImages.length; i++) {
+      this.imageCache.fontImages[i] = null;
+    }
+
+    for (int i = 0; i < this.imageCache.tenPxFonts.length; i++) {
+      this.imageCache.tenPxFonts[i] = null;
+    }
+
+    for (int i = 0; i < this.imageCache.cachedImages.length; i++) {
+      this.imageCache.cachedImages[i] = null;
+    }
+
+    for (int i = 0; i < this.imageCache.themeImages.length; i++) {
+      this.imageCache.themeImages[i] = null;
+    }
+  }
+
+  public final void ensureCached(int key) {
+    switch (key) {
+    case 0:
+      if (this.imageCache.themeImages[this.midlet.menuScreen.selectedSlot] == null) {
+        this.imageCache.loadImage("theme", this.midlet.menuScreen.selectedSlot, 0);
+      }
+
+      if (this.midlet.menuScreen.selectedSlot != 5 && this.imageCache.themeImages[5] == null) {
+        this.imageCache.loadImage("theme", 5, 0);
+      }
+      break;
+    case 8:
+      if (this.imageCache.fontImages[1] == null) {
+        this.imageCache.loadImage("8px", 1, 8);
+      }
+      break;
+    case 10:
+    case 11:
+    case 12:
+      if (this.imageCache.tenPxFonts[0] == null) {
+        this.imageCache.loadImage("10px", 0, 10);
+      }
+      if (this.imageCache.tenPxFonts[1] == null) {
+        this.imageCache.loadImage("10px", 1, 10);
+      }
+      if (this.imageCache.tenPxFonts[2] == null) {
+        this.imageCache.loadImage("10px", 2, 10);
+      }
+      if (this.imageCache.tenPxFonts[this.midlet.menuScreen.selectedSlot + 3] == null) {
+        this.imageCache.loadImage("10px", this.midlet.menuScreen.selectedSlot + 3, 10);
+      }
+      break;
+    case 18:
+      if (this.imageCache.fontImages[0] == null) {
+        this.imageCache.loadImage("18px", 0, 18);
+      }
+      break;
+    default:
+      break;
+    }
+
+    System.gc();
+  }
+
+  public final void ensureTheme(int slot) {
+    if (this.imageCache.themeImages[slot] == null) {
+      this.imageCache.loadImage("theme", slot, 0);
+    }
+  }
+
+  private void paintSoundPrompt(Graphics graphics) {
+    graphics.setColor(255, 255, 255);
+    graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+    textRenderer.drawTextCentered(graphics, this.imageCache.tenPxFonts[0],
+        "Activate Sound?",
+        GameCanvas.centerX, GameCanvas.centerY,
+        (1 << 0) | (1 << 4), 10);
+
+  }
+
+  private void paintSplashImage(Graphics graphics) {
+    graphics.setColor(0);
+    graphics.fillRect(0, 0, screenWidth, screenHeight);
+    graphics.drawImage(this.splashImage, 0, 0, (1 << 4) | (1 << 2));
+  }
+
+  private void updateFade() {
+    if (this.fadeStep <= this.fadeLimit && !this.fadeOut) {
+      this.fadeY = (short) (this.fadeY - 8);
+      this.fadeStep = (short) (this.fadeStep + 16);
+    }
+
+    if (this.fadeOut && this.fadeStep > 0) {
+      this.fadeY = (short) (this.fadeY + 8);
+      this.fadeStep = (short) (this.fadeStep - 16);
+    } else if (this.fadeStep <= 0 && this.fadeOut) {
+      this.introDone = false;
+      this.clearCache();
+      this.midlet.gameScreen.loadThemeImages(this.midlet.menuScreen.selectedSlot);
+      this.stripPhase = 2;
+      this.stepIndex = 0;
+    }
+  }
+
+  public final void showNotify() {
+    if (this.wasHidden) {
+      this.pendingShow = true;
+      System.out.println(" i m in show notify if loop ");
+
+      if (this.midlet.gameScreen.flashPopupActive || this.midlet.gameScreen.showBorderOverlay
+          || this.midlet.gameScreen.goalReached
+          || this.midlet.gameScreen.hintRequested
+          || this.midlet.gameScreen.bonusLevelUnlocked
+          || this.midlet.gameScreen.rewardReady) {
+        this.midlet.gameScreen.flashStep = 0;
+        this.midlet.gameScreen.countdownValue = 0;
+        this.midlet.gameScreen.flashPopupActive = false;
+        this.midlet.gameScreen.showBorderOverlay = false;
+        this.pendingAction = -1;
+        this.midlet.gameScreen.goalReached = false;
+        this.midlet.gameScreen.reminderPending = false;
+
+        this.midlet.gameScreen.hintRequested = false;
+        this.midlet.gameScreen.helpRequested = false;
+        this.midlet.gameScreen.bonusLevelUnlocked = false;
+        this.midlet.gameScreen.wordHintPending = false;
+        this.midlet.gameScreen.rewardReady = false;
+        this.midlet.gameScreen.bonusActive = false;
+      }
+    }
+
+    if (currentScreen == 3 && this.midlet.menuScreen.currentMenu != 4) {
+      this.midlet.menuScreen.paused = true;
+      this.midlet.gameCanvas.actionQueue.flush();
+    }
+  }
+
+  public final void hideNotify() {
+    this.wasHidden = true;
+    this.midlet.gameCanvas.actionQueue.flush();
+    System.out.println("i m in hide notify ");
+  }
+
+  public final void run() {
+    while (true) {
+      try {
+        if (this.pendingShow) {
+          if (this.soundEnabled && currentScreen == 3
+              && this.midlet.menuScreen.currentMenu != 4
+              && !this.midlet.gameScreen.roundOver
+              && !this.midlet.menuScreen.paused) {
+            this.actionQueue.enqueue(0);
+          }
+
+          this.pendingShow = false;
+          this.wasHidden = false;
+          this.repaint();
+        }
+
+        if (!this.wasHidden) {
+          this.updateGame();
+          if (this.introDone && currentScreen != 3
+              && !this.midlet.gameScreen.tutorialActive) {
+            this.updateFade();
+          }
+
+          if (currentScreen == 0) {
+            Thread.sleep(80L);
+          } else if (currentScreen == 4 && this.pendingAction != -1) {
+            Thread.sleep(80L);
+          } else {
+            Thread.sleep(150L);
+          }
+
+          if (!this.painting) {
+            this.repaint();
+            this.serviceRepaints();
+          }
+        }
+
+        ++this.frameCounter;
+        if (this.frameCounter == 100) {
+          this.frameCounter = 0;
+        }
+      } catch (Exception ex) {
+        ex.printStackTrace();
+      }
+    }
+  }
+
+  private void updateGame() throws IOException {
+    int i;
+    int j;
+    switch (currentScreen) {
+    case 0:
+      if (this.introPlayed) {
+        --this.iconIndex;
+      }
+
+      if (this.iconIndex <= -1) {
+        currentScreen = 6;
+        this.textRenderer.copyrightText = "This game and its content are copyright material of Redfield Athletic - \u00a9 2008 Redfield Athletic Holdings";
+        this.textRenderer.setTextArea(GameCanvas.screenWidth - 20, GameCanvas.screenHeight,
+            null, 10);
+        this.actionQueue.flush();
+      }
+      break;
+    case 2:
+      this.splashTimer += 800;
+      break;
+    case 3:
+      if (this.midlet.menuScreen.screenState == 0) {
+        this.midlet.menuScreen.updateSlide();
+        if (this.midlet.menuScreen.painted) {
+          this.midlet.menuScreen.updateScroll();
+        }
+      }
+      this.updateState(this.pendingAction);
+      break;
+    case 4:
+      switch (InGameScreen.state) {
+      case 0:
+      case 2:
+      case 3:
+        this.updateState(this.pendingAction);
+        break;
+      case 1:
+        if (this.pendingAction == 1 || this.pendingAction == 2 || this.pendingAction == 3
+            || this.pendingAction == 4) {
+          this.midlet.gameScreen.updatePanels();
+        }
+        if (this.selecting) {
+          for (i = 0; i < this.gridRows; ++i) {
+            for (j = 0; j < this.gridCols; ++j) {
+              this.pathMarks[i][j] = false;
+            }
+          }
+          this.markLine(this.selStartB - 1, this.selStartA - 1, this.cursorCol - 1, this.cursorRow - 1,
+              (byte) 3);
+        }
+        if (this.selectionMatched) {
+          ++this.matchTicks;
+        }
+        if (this.matchBlinks < 3) {
+          if (this.matchTicks > 2) {
+            this.matchTicks = 0;
+            ++this.matchBlinks;
+          }
+        } else {
+          this.roundDone = true;
+        }
+        if (this.roundDone) {
+          for (i = 0; i < this.gridRows; ++i) {
+            for (j = 0; j < this.gridCols; ++j) {
+              this.pathMarks[i][j] = false;
+            }
+          }
+        }
+        if (this.selectPressed && !this.hintReward && !this.bonusSelection) {
+          this.handleSwipe();
+        }
+        // scroll the clue ticker to the next word once the current one has left the screen
+        if (this.midlet.gameScreen.tutorialActive) {
+          if (this.goalWords != null) {
+            if (this.clueX < -this.textRenderer.stringWidth(this.goalWords[this.clueIndex], 10) - this.clueGap) {
+              this.clueX = this.clueX + this.textRenderer.stringWidth(this.goalWords[this.clueIndex], 10)
+                  + this.clueGap;
+              ++this.clueIndex;
+            }
+            if (this.clueIndex >= this.goalWords.length - 1) {
+              this.clueIndex = 0;
+            }
+          }
+        } else if (this.midlet.gameCanvas.sectionType == 6 && this.midlet.menuScreen.selectedSlot == 2) {
+          if (this.rosterNames != null) {
+            if (this.clueX < -this.textRenderer.stringWidth(this.rosterNames[this.clueIndex], 10) - this.clueGap) {
+              this.clueX = this.clueX + this.textRenderer.stringWidth(this.rosterNames[this.clueIndex], 10)
+                  + this.clueGap;
+              ++this.clueIndex;
+            }
+            if (this.clueIndex >= this.rosterNames.length) {
+              this.clueIndex = 0;
+            }
+          }
+        } else if (this.clueWords != null) {
+          if (this.clueX < -this.textRenderer.stringWidth(this.clueWords[this.clueIndex], 10) - this.clueGap) {
+            this.clueX = this.clueX + this.textRenderer.stringWidth(this.clueWords[this.clueIndex], 10)
+                + this.clueGap;
+            ++this.clueIndex;
+          }
+          if (this.clueIndex >= this.clueWords.length - 1) {
+            this.clueIndex = 0;
+          }
+        }
+        if (!this.midlet.gameScreen.showBorderOverlay && !this.midlet.gameScreen.startRequested
+            && this.pendingAction == -1 && !this.midlet.gameScreen.tutorialActive && !this.timerPaused
+            && !this.sectionOver) {
+          --this.tickDelay;
+          if (this.tickDelay <= 0) {
+            this.tickDelay = 5;
+            --this.timeLeft;
+            ++this.stepsTaken;
+            if (this.bonusLevel && !this.midlet.gameScreen.levelEndPending) {
+              ++this.bonusTicks;
+            }
+          }
+          if (!this.midlet.gameScreen.tutorialActive && this.timeLeft <= 0
+              && !this.midlet.gameScreen.finishRequested) {
+            this.pendingAction = 6;
+            this.midlet.gameScreen.initWave();
+            this.midlet.gameScreen.textIndex = 2;
+            this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
+                .selectPopupIndex(this.midlet.gameScreen.textIndex);
+            this.midlet.gameScreen.finishRequested = true;
+            this.actionQueue.flush();
+          }
+        } else if (!this.midlet.gameScreen.startRequested) {
+          if (this.midlet.gameScreen.countdownValue >= -10) {
+            --this.midlet.gameScreen.countdownValue;
+          } else {
+            this.midlet.gameScreen.showBorderOverlay = false;
+            this.midlet.gameScreen.overlayImage = null;
+            System.gc();
+          }
+        }
+        if (this.stepsTaken == 4 && this.midlet.gameScreen.goalReached) {
+          this.resetBanner(2);
+          this.pendingAction = 2;
+          this.midlet.gameScreen.textIndex = 4;
+          this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
+              .selectPopupIndex(this.midlet.gameScreen.textIndex);
+          this.midlet.gameScreen.goalReached = false;
+          this.updateState(this.pendingAction);
+          this.midlet.gameScreen.reminderPending = true;
+        }
+        if (this.stepsTaken == 4 && this.midlet.gameScreen.hintRequested) {
+          this.midlet.gameScreen.helpRequested = true;
+          this.resetBanner(3);
+          this.pendingAction = 3;
+          this.midlet.gameScreen.textIndex = 10;
+          this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
+              .selectPopupIndex(this.midlet.gameScreen.textIndex);
+          this.midlet.gameScreen.hintRequested = false;
+          this.updateState(this.pendingAction);
+        }
+        if (this.stepsTaken == 4 && this.midlet.gameScreen.bonusLevelUnlocked) {
+          this.resetBanner(1);
+          this.pendingAction = 1;
+          this.midlet.gameScreen.textIndex = 3;
+          this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
+              .selectPopupIndex(this.midlet.gameScreen.textIndex);
+          this.midlet.gameScreen.bonusLevelUnlocked = false;
+          this.updateState(this.pendingAction);
+          this.midlet.gameScreen.wordHintPending = true;
+        }
+        if (this.stepsTaken == 16 && this.midlet.gameScreen.rewardReady) {
+          this.midlet.gameScreen.rewardReady = false;
+          this.midlet.gameScreen.bonusActive = true;
+          this.midlet.gameScreen.hintIndex = this.midlet.gameScreen.pickHintWord();
+        }
+        if (this.stepsTaken == 4 && this.midlet.gameScreen.tipRequested) {
+          this.midlet.gameScreen.tipActive = true;
+          this.resetBanner(4);
+          this.pendingAction = 4;
+          this.midlet.gameScreen.textIndex = 12;
+          this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
+              .selectPopupIndex(this.midlet.gameScreen.textIndex);
+          this.midlet.gameScreen.tipRequested = false;
+          this.updateState(this.pendingAction);
+        }
+        if (this.stepsTaken == 16 && !this.midlet.gameScreen.hintShown) {
+          this.midlet.gameScreen.textIndex = 12;
+          this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
+              .selectPopupIndex(this.midlet.gameScreen.textIndex);
+        }
+        if (this.midlet.gameScreen.hintShown && this.stepsTaken == 10) {
+          this.flashPending = true;
+        }
+        if (this.bonusLevel) {
+          this.updateBonusEvent();
+        }
+        if (this.sectionOver) {
+          ++this.endCounter;
+          if (this.endCounter > 15) {
+            this.finishLevel();
+          }
+        }
+        ++this.flashTicks;
+        if (this.flashTicks > 25) {
+          this.flashActive = false;
+          if (this.flashTicks > 80) {
+            this.flashPending = false;
+            this.flashTicks = 0;
+          }
+        }
+        ++this.cycleTicks;
+        if (this.cycleTicks > 20) {
+          this.cycleTicks = 0;
+        }
+        this.updateState(this.pendingAction);
+        break;
+      case 6:
+        if (!this.midlet.gameScreen.showBorderOverlay && !this.midlet.gameScreen.startRequested
+            && this.pendingAction == -1 && !this.sectionOver) {
+          --this.tickDelay;
+          if (this.tickDelay <= 0) {
+            this.tickDelay = 5;
+            --this.timeLeft;
+            ++this.stepsTaken;
+          }
+          if (this.timeLeft <= 0 && !this.midlet.gameScreen.finishRequested) {
+            InGameScreen.state = 1;
+            this.pendingAction = 6;
+            this.midlet.gameScreen.initWave();
+            this.midlet.gameScreen.textIndex = 2;
+            this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
+                .selectPopupIndex(this.midlet.gameScreen.textIndex);
+            this.midlet.gameScreen.finishRequested = true;
+            this.actionQueue.flush();
+          }
+        } else if (!this.midlet.gameScreen.startRequested) {
+          if (this.midlet.gameScreen.countdownValue >= -10) {
+            --this.midlet.gameScreen.countdownValue;
+          } else {
+            this.midlet.gameScreen.showBorderOverlay = false;
+            this.midlet.gameScreen.overlayImage = null;
+            System.gc();
+          }
+        }
+        if (this.sectionOver) {
+          ++this.endCounter;
+          if (this.endCounter > 15) {
+            this.finishLevel();
+          }
+        }
+        this.updateState(this.pendingAction);
+        break;
+      case 14:
+        this.midlet.gameScreen.updateConfetti();
+        break;
+      default:
+        break;
+      }
+      break;
+    case 5:
+      this.advanceLoad();
+      this.midlet.createObjects();
+      this.loadImages(5);
+      this.loadFillWidth = this.loadFillMax;
+      this.repaint();
+      if (!this.promptShown) {
+        currentScreen = 1;
+        this.promptShown = true;
+        break;
+      }
+      this.loadImages(0);
+      currentScreen = 0;
+      break;
+    case 6:
+      this.splashTicks++;
+      if (this.splashTicks > 30) {
+        this.releaseImages(0);
+        this.loadImages(2);
+        this.splashTimer = 0;
+        currentScreen = 2;
+      }
+      break;
+    default:
+      break;
+    }
+
+    if (this.pendingAction != -1) {
+      ++this.idleTicks;
+    } else {
+      this.idleTicks = 0;
+    }
+
+    if (this.idleTicks > 10) {
+      this.midlet.gameScreen.updateState();
+
+      this.idleTicks = 0;
+    }
+
+  }
+
+  private static int clampIndex(int index) {
+    if (index == 0) {
+      index = 0;
+    } else if (index == 1) {
+      index = 1;
+    } else if (index == 2) {
+      index = 2;
+    } else if (index == 3) {
+      index = 3;
+    } else if (index == 4) {
+      index = 4;
+    } else {
+      index = 5;
+    }
+
+    return index;
+  }
+
+  public final void setTimer(int section) {
+    if (section == 0) {
+      this.stepsTaken = 0;
+      this.tickDelay = 0;
+      this.timeLeft = this.timeLimit0;
+    } else if (section == 1) {
+      this.stepsTaken = 0;
+      this.tickDelay = 0;
+      this.timeLeft = this.timeLimit1;
+    } else if (section == 2) {
+      this.stepsTaken = 0;
+      this.tickDelay = 0;
+      this.timeLeft = this.timeLimit2;
+    } else if (section == 3) {
+      this.stepsTaken = 0;
+      this.tickDelay = 0;
+      this.timeLeft = this.timeLimit3;
+    } else if (section == 4) {
+      this.stepsTaken = 0;
+      this.tickDelay = 0;
+      this.timeLeft = this.timeLimit4;
+    } else if (section == 5) {
+      this.stepsTaken = 0;
+      this.tickDelay = 0;
+      this.timeLeft = this.timeLimit4;
+    }
+
+  }
+
+  public final void resetLevel(boolean continuing) {
+    int i;
+    int j;
+    this.midlet.gameScreen.countdownValue = 150;
+    this.midlet.gameScreen.colourIndex = 0;
+    this.clueIndex = 0;
+    this.clueStep = 0;
+    this.wordCount = 0;
+    this.clueX = screenWidth;
+    this.clueLocked = false;
+    this.selectionMatched = false;
+    this.selectPressed = false;
+    this.selectionDone = false;
+    this.midlet.gameScreen.startRequested = false;
+    this.midlet.gameScreen.finishRequested = false;
+    this.roundPoints = 0;
+    this.totalPoints = 0;
+    this.midlet.gameCanvas.pendingAction = -1;
+    this.midlet.gameCanvas.clearCache();
+    this.midlet.gameCanvas.ensureCached(0);
+    this.midlet.gameCanvas.ensureCached(10);
+    this.freezeReward = false;
+    if (!continuing) {
+      this.midlet.gameScreen.sparkleSkip = false;
+      this.foundCountA = 0;
+      this.clueSegOffset = 0;
+      this.bonusTicks = 0;
+      this.pickCount = 0;
+      this.rosterOffset = 0;
+      this.rosterSlots = null;
+      this.unsolvedCursor = 0;
+      this.bonusSkipped = false;
+      if (!this.midlet.gameCanvas.bonusLevel) {
+        switch (this.midlet.menuScreen.selectedSlot) {
+        case 0:
+          if (this.midlet.gameCanvas.levelIndex > 7
+              && !this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot]
+              && (this.midlet.gameCanvas.totalPoints >= 2400 || this.midlet.gameCanvas.levelIndex == 12)) {
+            this.midlet.gameScreen.showSecondPanel = true;
+            this.midlet.gameScreen.showFirstPanel = true;
+            this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot] = true;
+            this.sectionType = 5;
+            if (this.midlet.gameCanvas.totalPoints >= 2400) {
+              this.freezeReward = true;
+            }
+          }
+          break;
+        case 1:
+          if ((this.midlet.gameCanvas.levelIndex > 9 || this.midlet.gameCanvas.totalPoints >= 18000)
+              && !this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot]) {
+            this.midlet.gameScreen.showFirstPanel = true;
+            this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot] = true;
+            this.sectionType = 5;
+            if (this.midlet.gameCanvas.totalPoints >= 18000) {
+              this.freezeReward = true;
+            }
+          }
+          break;
+        case 2:
+          if ((this.midlet.gameCanvas.levelIndex > 6 && this.midlet.gameCanvas.totalPoints >= 45000 || this.midlet.gameCanvas.levelIndex >= 14)
+              && !this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot]) {
+            this.midlet.gameScreen.showFirstPanel = true;
+            this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot] = true;
+            this.sectionType = 5;
+            if (this.midlet.gameCanvas.totalPoints >= 45000) {
+              this.freezeReward = true;
+            }
+          }
+          break;
+        case 3:
+          if ((this.midlet.gameCanvas.levelIndex > 4 && this.midlet.gameCanvas.totalPoints >= 75000 || this.midlet.gameCanvas.levelIndex > 13)
+              && !this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot]) {
+            this.midlet.gameScreen.showFirstPanel = true;
+            this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot] = true;
+            this.sectionType = 5;
+            this.midlet.gameScreen.highlightActive = true;
+            if (this.midlet.gameCanvas.totalPoints >= 75000) {
+              this.freezeReward = true;
+            }
+          }
+          break;
+        case 4:
+          if ((this.midlet.gameCanvas.levelIndex > 4 && this.midlet.gameCanvas.totalPoints >= 100000 || this.midlet.gameCanvas.levelIndex > 13)
+              && !this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot]) {
+            this.midlet.gameScreen.showFirstPanel = true;
+            this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot] = true;
+            this.sectionType = 5;
+            this.midlet.gameScreen.highlightActive = true;
+            if (this.midlet.gameCanvas.totalPoints >= 100000) {
+              this.freezeReward = true;
+            }
+          }
+          break;
+        default:
+          break;
+        }
+      }
+    }
+
+    if (!this.midlet.gameScreen.showFirstPanel && !this.bonusLevel) {
+      this.sectionType = clampIndex(this.midlet.menuScreen.selectedSlot);
+    }
+
+    if (this.sectionType == 5 || this.bonusLevel || this.midlet.gameScreen.tutorialActive) {
+      this.midlet.gameScreen.resetFlags();
+    }
+    if (!continuing) {
+      this.foundCountA = 0;
+      this.clueSegOffset = 0;
+      this.bonusTicks = 0;
+      this.selStartB = 0;
+      this.selStartA = 0;
+      this.selEndB = 0;
+      this.selEndA = 0;
+      this.selecting = false;
+      this.goalMarked = false;
+      this.cursorX = this.homeX;
+      this.cursorY = this.homeY;
+      this.foundCount = 0;
+      this.cursorRow = 1;
+      this.cursorCol = 1;
+      if (this.midlet.gameCanvas.sectionType == 5) {
+        if (this.midlet.gameCanvas.levelIndex > 0) {
+          this.timeBonus += this.timeLimit4 - this.stepsTaken;
+        }
+        this.stepsTaken = 0;
+        this.tickDelay = 0;
+        this.timeLeft = this.timeLimit4;
+      } else if (this.midlet.gameCanvas.sectionType == 6) {
+        this.stepsTaken = 0;
+        this.tickDelay = 0;
+        if (this.timeBonus < 120) {
+          this.timeLeft = 120;
+        } else {
+          this.timeLeft = 120 + this.timeBonus;
+        }
+
+        if (this.timeLeft > 400) {
+          this.timeLeft = 300;
+        }
+      } else if (this.midlet.menuScreen.selectedSlot == 0) {
+        if (this.midlet.gameCanvas.levelIndex > 0) {
+          this.timeBonus += this.timeLimit0 - this.stepsTaken;
+        }
+        this.stepsTaken = 0;
+        this.tickDelay = 0;
+        this.timeLeft = this.timeLimit0;
+      } else if (this.midlet.menuScreen.selectedSlot == 1) {
+        if (this.midlet.gameCanvas.levelIndex > 0) {
+          this.timeBonus += this.timeLimit1 - this.stepsTaken;
+        }
+        this.stepsTaken = 0;
+        this.tickDelay = 0;
+        this.timeLeft = this.timeLimit1;
+      } else if (this.midlet.menuScreen.selectedSlot == 2) {
+        if (this.midlet.gameCanvas.levelIndex > 0) {
+          this.timeBonus += this.timeLimit2 - this.stepsTaken;
+        }
+        this.stepsTaken = 0;
+        this.tickDelay = 0;
+        this.timeLeft = this.timeLimit2;
+      } else if (this.midlet.menuScreen.selectedSlot == 3) {
+        if (this.midlet.gameCanvas.levelIndex > 0) {
+          this.timeBonus += this.timeLimit3 - this.stepsTaken;
+        }
+        this.stepsTaken = 0;
+        this.tickDelay = 0;
+        this.timeLeft = this.timeLimit3;
+      } else if (this.midlet.menuScreen.selectedSlot == 4) {
+        if (this.midlet.gameCanvas.levelIndex > 0) {
+          this.timeBonus += this.timeLimit4 - this.stepsTaken;
+        }
+        this.stepsTaken = 0;
+        this.tickDelay = 0;
+        this.timeLeft = this.timeLimit4;
+      }
+
+      for (i = 0; i < this.gridRows; ++i) {
+        for (j = 0; j < this.gridCols; ++j) {
+          this.pathMarks[i][j] = false;
+        }
+      }
+    }
+
+    int k = 0;
+    int clueCount = 0;
+    switch (this.sectionType) {
+    case 0:
+      clueCount = this.levelLimit0;
+      break;
+    case 1:
+      clueCount = this.levelLimit1;
+      break;
+    case 2:
+      clueCount = this.levelLimit2;
+      break;
+    case 3:
+      clueCount = this.levelLimit3;
+      break;
+    case 4:
+      clueCount = this.levelLimit4;
+      break;
+    case 5:
+    case 6:
+      clueCount = this.levelLimit5;
+      break;
+    default:
+      break;
+    }
+    if ((!this.midlet.gameScreen.showFirstPanel && !this.bonusLevel)
+        || this.midlet.gameScreen.tutorialActive) {
+      if (this.midlet.gameScreen.tutorialActive) {
+        this.loadPuzzle(0, 0);
+        this.savedCursorX = this.cursorX;
+        this.savedCursorY = this.cursorY;
+        this.savedCursorRow = this.cursorRow;
+        this.savedCursorCol = this.cursorCol;
+        this.cursorRow = 1;
+        this.cursorCol = 1;
+        this.cursorX = this.homeX;
+        this.cursorY = this.homeY;
+      } else if (this.levelIndex <= clueCount) {
+        this.loadPuzzle(this.levelIndex, this.sectionType);
+      }
+    } else {
+      this.loadPuzzle(this.midlet.menuScreen.selectedSlot, this.sectionType);
+    }
+
+    if (!this.midlet.gameScreen.tutorialActive) {
+      if (this.midlet.menuScreen.selectedSlot == 0) {
+        clueCount = this.levelLimit0;
+      } else if (this.midlet.menuScreen.selectedSlot == 1) {
+        clueCount = this.levelLimit1;
+      } else if (this.midlet.menuScreen.selectedSlot == 2) {
+        clueCount = this.levelLimit2;
+      } else if (this.midlet.menuScreen.selectedSlot == 3) {
+        clueCount = this.levelLimit3;
+      } else if (this.midlet.menuScreen.selectedSlot == 4) {
+        clueCount = this.levelLimit4;
+      }
+
+      if ((this.midlet.gameScreen.showFirstPanel || this.bonusLevel)
+          && !this.midlet.gameScreen.tutorialActive) {
+        this.clueSegments = this.loadResourceInts(
+            "section" + this.sectionType + "Clue.txt",
+            this.midlet.menuScreen.selectedSlot);
+        this.clueSegments = this.extractGoal(this.clueSegments);
+      } else if (this.levelIndex <= clueCount && !this.midlet.gameScreen.tutorialActive) {
+        this.clueSegments = this.loadResourceInts(
+            "section" + this.sectionType + "Clue.txt", this.levelIndex);
+
+        this.clueSegments = this.extractGoal(this.clueSegments);
+      }
+
+      if (!this.goalLettered) {
+        this.fillGoalLine();
+      }
+    }
+
+    for (i = 0; i < 10; ++i) {
+      for (j = 0; j < 10; ++j) {
+        this.cellWords[i][j] = this.gridWords[k];
+
+        if (!continuing) {
+          this.markOne[i][j] = 0;
+          this.markTwo[i][j] = 0;
+          this.pathCells[i][j] = false;
+        }
+
+        ++k;
+      }
+    }
+
+    if (!this.midlet.gameScreen.tutorialActive) {
+      StringBuffer buffer = new StringBuffer();
+      this.clueWords = new String[this.clueSegments.length / 4];
+      if (!continuing) {
+        this.wordSolved = new boolean[this.clueWords.length];
+      }
+
+      this.foundIndex = 0;
+
+      for (int seg = 0; seg < this.clueSegments.length; seg += 4) {
+        this.segA = this.clueSegments[seg];
+        this.segB = this.clueSegments[seg + 1];
+        this.segC = this.clueSegments[seg + 2];
+        this.segD = this.clueSegments[seg + 3];
+        if (seg < this.clueSegments.length - 4) {
+          this.markPath(this.segA - 1, this.segB - 1, this.segC - 1, this.segD - 1);
+        }
+
+        String word = this.readWord(this.segA, this.segB, this.segC, this.segD);
+        this.foundWords[this.foundIndex] = word;
+        ++this.foundIndex;
+        buffer.append("<B>" + word + "|");
+        this.clueWords[seg / 4] = word;
+        this.clueRaw = buffer.toString().trim();
+        this.clueText = this.clueRaw.substring(0, this.clueRaw.lastIndexOf(60));
+        ++this.wordCount;
+      }
+
+      this.midlet.gameScreen.roundOver = false;
+      this.midlet.gameScreen.hideWordList = false;
+      this.midlet.gameScreen.levelEndPending = false;
+      this.randomTier = (byte) this.randomInt(4);
+      this.midlet.gameScreen.slideState = 0;
+      if (this.bonusLevel) {
+        if (this.midlet.menuScreen.selectedSlot == 3) {
+          this.fillRowsOfBonus();
+        }
+
+        if (this.midlet.menuScreen.selectedSlot == 2) {
+          this.clueText = null;
+
+          for (j = 0; j < this.rosterNames.length; ++j) {
+            this.clueText = this.clueText + "<B>" + this.rosterNames[j] + "|";
+          }
+        }
+
+        if (this.midlet.menuScreen.selectedSlot == 4) {
+          this.maskWords();
+        }
+      }
+
+      if (this.sectionType == 6) {
+        this.midlet.gameScreen.timerX = 11;
+        this.midlet.gameScreen.timerY = 10;
+        if (this.midlet.menuScreen.selectedSlot == 1) {
+          this.midlet.gameScreen.cellSize = 4;
+          this.midlet.gameScreen.barWidth = 160;
+          this.midlet.gameScreen.barX = 8;
+          this.rebuildPuzzle();
+        } else if (this.midlet.menuScreen.selectedSlot == 3) {
+          this.midlet.gameScreen.cellSize = 2;
+          this.midlet.gameScreen.barWidth = 160;
+          this.midlet.gameScreen.barX = 8;
+        }
+      } else {
+        this.midlet.gameScreen.timerX = 111;
+        this.midlet.gameScreen.timerY = 10;
+      }
+    }
+
+    this.midlet.gameScreen.showBorderOverlay = false;
+    this.midlet.gameScreen.flashPopupActive = false;
+    this.midlet.gameScreen.overlayImage = null;
+    System.gc();
+    this.midlet.gameScreen.countdownValue = 150;
+  }
+
+  private void fillRowsOfBonus() {
+    if (this.markupBuffer.length() > 0) {
+      this.markupBuffer.delete(0, this.markupBuffer.length());
+    }
+
+    if (this.rosterOffset <= 4) {
+      this.rosterSlots = new int[4];
+      int i = 0;
+      for (int j = this.rosterOffset; j < this.rosterOffset + 4; j++) {
+        this.markupBuffer.append("<B>" + this.clueWords[j] + "|");
+        this.rosterSlots[i] = j;
+        ++i;
+      }
+      this.rosterOffset += 4;
+    } else {
+      int unsolved = 0;
+      int i = 0;
+      this.pickCount = 0;
+
+      for (int j = 0; j < this.wordSolved.length - 1; ++j) {
+        if (!this.wordSolved[j]) {
+          ++unsolved;
+        }
+      }
+
+      if (unsolved > 0) {
+        if (unsolved >= 4) {
+          this.rosterSlots = new int[4];
+        } else {
+          this.rosterSlots = new int[unsolved];
+        }
+
+        for (int j = 0; j < this.wordSolved.length - 1; ++j) {
+          if (!this.wordSolved[j]) {
+            if (this.pickCount >= 4) {
+              this.pickCount = 0;
+              break;
+            }
+
+            ++this.pickCount;
+            this.markupBuffer.append("<B>" + this.clueWords[j] + "|");
+            this.rosterSlots[i] = j;
+            ++i;
+          }
+        }
+      } else {
+        this.rosterSlots = null;
+      }
+    }
+
+    this.textRenderer.markupSource = this.markupBuffer.toString();
+    this.textRenderer.lastText = this.textRenderer.markupSource;
+    this.textRenderer.scrollOffset = 0;
+    this.textRenderer.solvedFlags = this.wordSolved;
+    this.textRenderer.layoutText(176, 90, null, 10);
+    this.midlet.gameScreen.hideWordList = true;
+  }
+
+  private void maskWords() {
+    for (int i = 0; i < this.clueWords.length - 1; ++i) {
+      switch (this.clueWords[i].length()) {
+      case 4:
+        this.hiddenCount = 1;
+        break;
+      case 5:
+      case 6:
+        this.hiddenCount = 2;
+        break;
+      default:
+        this.hiddenCount = 3;
+        break;
+      }
+
+      StringBuffer masked = new StringBuffer(this.clueWords[i]);
+
+      while (this.hiddenCount >= 1) {
+        masked.setCharAt(this.randomInt(this.clueWords[i].length()), '_');
+        --this.hiddenCount;
+      }
+
+      this.clueWords[i] = masked.toString();
+    }
+
+    this.clueText = null;
+    for (int j = 0; j < this.clueWords.length; ++j) {
+      this.clueText = this.clueText + "<B>" + this.clueWords[j] + "|";
+    }
+  }
+
+  private int[] extractGoal(int[] segments) {
+    int idx = 0;
+
+    try {
+      this.reorderedClues = new int[segments.length];
+      this.goalSegment = new int[4];
+
+      for (int i = 0; i < segments.length; i += 4) {
+        this.segA = segments[i];
+        this.segB = segments[i + 1];
+        this.segC = segments[i + 2];
+        this.segD = segments[i + 3];
+
+        String word;
+        if ((word = this.readWord(this.segA, this.segB, this.segC, this.segD)).equals("GOAL")
+            || word.equals("LAOG")) {
+          // move the GOAL entry to the end of the list and remember its position
+          System.arraycopy(segments, 0, this.reorderedClues, 0, i);
+
+          System.arraycopy(segments, i + 4, this.reorderedClues, i,
+              segments.length - (i + 4));
+
+          System.arraycopy(segments, i, this.reorderedClues, segments.length - 4, 4);
+          System.arraycopy(segments, i, this.goalSegment, 0, 4);
+        }
+      }
+
+    } catch (Exception ex) {
+    }
+
+    return this.reorderedClues;
+  }
+
+  private void fillGoalLine() {
+    int startX = this.goalSegment[0];
+    int startY = this.goalSegment[1];
+    int endX = this.goalSegment[2];
+    int endY = this.goalSegment[3];
+    int row;
+    int col;
+    int letter;
+    if (startX == endX && startY < endY) {
+      row = startY;
+      letter = 0;
+      while (row <= endY) {
+        this.gridWords[cellIndex(startX, row)] = this.goalLetters[letter];
+        ++row;
+        ++letter;
+      }
+      return;
+    }
+    if (startY == endY && startX < endX) {
+      col = startX;
+      letter = 0;
+      while (col <= endX) {
+        this.gridWords[cellIndex(col, startY)] = this.goalLetters[letter];
+        ++col;
+        ++letter;
+      }
+      return;
+    }
+    if (startX == endX && startY > endY) {
+      row = startY;
+      letter = 0;
+      while (row >= endY) {
+        this.gridWords[cellIndex(startX, row)] = this.goalLetters[letter];
+        --row;
+        ++letter;
+      }
+      return;
+    }
+    if (startY == endY && startX > endX) {
+      col = startX;
+      letter = 0;
+      while (col >= endX) {
+        this.gridWords[cellIndex(col, startY)] = this.goalLetters[letter];
+        --col;
+        ++letter;
+      }
+      return;
+    }
+    if (startX < endX && startY < endY) {
+      row = startY;
+      col = startX;
+      letter = 0;
+      while (col <= endX) {
+        this.gridWords[cellIndex(col, row)] = this.goalLetters[letter];
+        ++row;
+        ++col;
+        ++letter;
+      }
+      return;
+    }
+    if (startX > endX && startY > endY) {
+      row = startY;
+      col = startX;
+      letter = 0;
+      while (col >= endX) {
+        this.gridWords[cellIndex(col, row)] = this.goalLetters[letter];
+        --row;
+        --col;
+        ++letter;
+      }
+      return;
+    }
+    if (startX > endX && startY < endY) {
+      row = startY;
+      col = startX;
+      letter = 0;
+      while (col >= endX) {
+        this.gridWords[cellIndex(col, row)] = this.goalLetters[letter];
+        ++row;
+        --col;
+        ++letter;
+      }
+      return;
+    }
+    if (startX < endX && startY > endY) {
+      row = startY;
+      col = startX;
+      letter = 0;
+      while (col <= endX) {
+        this.gridWords[cellIndex(col, row)] = this.goalLetters[letter];
+        --row;
+        ++col;
+        ++letter;
+      }
+    }
+  }
+
+  private static int cellIndex(int col, int row) {
+    int index;
+    return (index = (row - 1) * 10 + col) - 1;
+  }
+
+  private String readWord(int startX, int startY, int endX, int endY) {
+    String word = "";
+    int row;
+
+    if (startX == endX && startY < endY) {
+      for (row = startY; row <= endY; ++row) {
+        word = word + this.cellWord(startX, row);
+      }
+    } else if (startY == endY && startX < endX) {
+      for (int col = startX; col <= endX; ++col) {
+        word = word + this.cellWord(col, startY);
+      }
+    } else if (startX == endX && startY > endY) {
+      for (row = startY; row >= endY; --row) {
+        word = word + this.cellWord(startX, row);
+      }
+    } else if (startY == endY && startX > endX) {
+      for (int col = startX; col >= endX; --col) {
+        word = word + this.cellWord(col, startY);
+      }
+    } else if (startX < endX && startY < endY) {
+      row = startY;
+
+      for (int col = startX; col <= endX; ++col) {
+        word = word + this.cellWord(col, row);
+        ++row;
+      }
+    } else if (startX > endX && startY > endY) {
+      row = startY;
+
+      for (int col = startX; col >= endX; --col) {
+        word = word + this.cellWord(col, row);
+        --row;
+      }
+    } else if (startX > endX && startY < endY) {
+      row = startY;
+
+      for (int col = startX; col >= endX; --col) {
+        word = word + this.cellWord(col, row);
+        ++row;
+      }
+    } else if (startX < endX && startY > endY) {
+      row = startY;
+
+      for (int col = startX; col <= endX; ++col) {
+        word = word + this.cellWord(col, row);
+        --row;
+      }
+    }
+
+    return word;
+  }
+
+  private String cellWord(int col, int row) {
+    String word;
+    return word = this.gridWords[(row - 1) * 10 + col - 1];
+  }
+
+  public static void drawClipped(Graphics graphics, Image image, int width, int height, int x, int y, int frame) {
+    graphics.setClip(0, 0, 176, 220);
+    graphics.setClip(x, y, width, height);
+    graphics.drawImage(image, x - frame * width, y, 0);
+    graphics.setClip(0, 0, 176, 220);
+  }
+
+  private void finishLevel() {
+    this.awardPoints();
+    this.roundPoints = this.scoreMultiplier * this.timeLeft;
+    this.totalPoints += this.roundPoints;
+    this.pendingAction = 0;
+    this.resetScroll();
+    this.fillRow(this.midlet.menuScreen.selectedSlot);
+
+    this.midlet.gameScreen.textIndex = 1;
+    this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
+        .selectPopupIndex(this.midlet.gameScreen.textIndex);
+    this.midlet.gameScreen.startRequested = true;
+    if (this.midlet.gameCanvas.soundEnabled) {
+      this.actionQueue.enqueue(5);
+    }
+
+    this.endCounter = 0;
+    this.sectionOver = false;
+  }
+
+  private void handleSwipe() {
+    this.selectionMatched = false;
+    this.selectPressed = false;
+
+    if (this.selecting) {
+      this.selectionStarted = false;
+      this.selectionDone = true;
+      this.selEndB = this.cursorCol;
+      this.selEndA = this.cursorRow;
+    } else {
+      this.pointerX = this.cursorX + this.cellSize / 2;
+      this.pointerY = this.cursorY + this.cellSize / 2;
+      this.selecting = true;
+      this.selectionStarted = true;
+      this.matchBlinks = 0;
+      this.roundDone = false;
+      this.selStartB = this.cursorCol;
+      this.selStartA = this.cursorRow;
+    }
+
+    if (this.selecting && this.selectionDone) {
+      this.selecting = false;
+      this.selectionDone = false;
+      this.selectionMatched = this.checkMatch();
+      if (!this.selectionMatched) {
+        for (int r = 0; r < this.gridRows; ++r) {
+          for (int c = 0; c < this.gridCols; ++c) {
+            this.pathMarks[r][c] = false;
+          }
+        }
+      }
+
+      if (this.selectionMatched) {
+        if (!this.goalCrossed) {
+          ++this.foundCount;
+        }
+
+        this.goalCrossed = false;
+        this.markLine(this.selStartB - 1, this.selStartA - 1,
+            this.selEndB - 1, this.selEndA - 1, (byte) 1);
+        this.selStartB = 0;
+        this.selStartA = 0;
+        this.selEndB = 0;
+        this.selEndA = 0;
+        if (this.sectionType == 6) {
+          this.computeBonus();
+        }
+
+        if (this.midlet.gameCanvas.soundEnabled) {
+          this.actionQueue.enqueue(1);
+        }
+
+        if (this.foundCount >= this.wordCount - 1) {
+          this.sectionOver = true;
+          return;
+        }
+        if (this.foundCount == 4 && !this.midpointShown && !this.bonusLevel) {
+          this.midlet.gameScreen.textIndex = 13;
+          this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
+              .selectPopupIndex(this.midlet.gameScreen.textIndex);
+          InGameScreen.state = 11;
+          this.midlet.gameScreen.loadThemeImages(this.midlet.menuScreen.selectedSlot);
+
+          this.midpointShown = true;
+        }
+      }
+    }
+
+  }
+
+  private void markPath(int startX, int startY, int endX, int endY) {
+    int col;
+    int row;
+    if (startX == endX) {
+      if (startY < endY) {
+        for (row = startY; row <= endY; ++row) {
+          this.pathCells[startX][row] = true;
+        }
+      } else {
+        for (row = endY; row <= startY; ++row) {
+          this.pathCells[startX][row] = true;
+        }
+      }
+    } else if (startY == endY) {
+      if (startX < endX) {
+        for (col = startX; col <= endX; ++col) {
+          this.pathCells[col][startY] = true;
+        }
+      } else {
+        for (col = endX; col <= startX; ++col) {
+          this.pathCells[col][startY] = true;
+        }
+      }
+    } else if (startX < endX && startY < endY) {
+      col = startX;
+      row = startY;
+
+      while (col <= endX) {
+        this.pathCells[col][row] = true;
+        ++col;
+        ++row;
+      }
+    } else if (endX < startX && endY < startY) {
+      col = endX;
+      row = endY;
+
+      while (col <= startX) {
+        this.pathCells[col][row] = true;
+        ++col;
+        ++row;
+      }
+    } else if (endX > startX && startY > endY) {
+      col = startX;
+      row = startY;
+
+      while (col <= endX) {
+        this.pathCells[col][row] = true;
+        ++col;
+        --row;
+      }
+    } else if (startX > endX && endY > startY) {
+      col = endX;
+      row = endY;
+
+      while (col <= startX) {
+        this.pathCells[col][row] = true;
+        ++col;
+        --row;
+      }
+    }
+
+  }
+
+  private void computeBonus() {
+    this.roundPoints = 0;
+    switch (this.midlet.menuScreen.selectedSlot) {
+    case 0:
+    case 1:
+      this.roundPoints += this.foundCount * 50;
+      break;
+    case 2:
+    case 3:
+      this.roundPoints += this.foundCount * 100;
+      break;
+    case 4:
+      this.roundPoints += this.foundCount * 150;
+      break;
+    default:
+      break;
+    }
+
+  }
+
+  public final void awardPoints() {
+    if (this.sectionType == 6) {
+      this.totalPoints += this.roundPoints;
+    } else {
+      if (this.sectionType == 0) {
+        if (this.stepsTaken <= 60 * 2) {
+          this.totalPoints += 400;
+          this.scoreMultiplier = 3;
+        } else if (this.stepsTaken <= 90 * 2) {
+          this.totalPoints += 300;
+          this.scoreMultiplier = 2;
+        } else if (this.stepsTaken > 90 * 2) {
+          this.totalPoints += 150;
+          this.scoreMultiplier = 1;
+        }
+      } else if (this.sectionType == 5) {
+        if (this.midlet.menuScreen.selectedSlot == 0) {
+          if (this.freezeReward) {
+            this.roundPoints += (this.wordCount - 1) * 75;
+          } else {
+            this.roundPoints += (this.wordCount - 1) * 25;
+          }
+
+          this.clueBonus = 15 - this.levelIndex;
+          this.totalPoints += this.clueBonus * 20;
+        } else if (this.midlet.menuScreen.selectedSlot == 1) {
+          if (this.freezeReward) {
+            this.roundPoints += (this.wordCount - 1) * 100;
+          } else {
+            this.roundPoints += (this.wordCount - 1) * 50;
+          }
+
+          this.clueBonus = 15 - this.levelIndex;
+          this.totalPoints += this.clueBonus * 40;
+        } else if (this.midlet.menuScreen.selectedSlot == 2) {
+          if (this.freezeReward) {
+            this.roundPoints += (this.wordCount - 1) * 125;
+          } else {
+            this.roundPoints += (this.wordCount - 1) * 75;
+          }
+
+          this.clueBonus = 15 - this.levelIndex;
+          this.totalPoints += this.clueBonus * 60;
+        } else if (this.midlet.menuScreen.selectedSlot == 3) {
+          if (this.freezeReward) {
+            this.roundPoints += (this.wordCount - 1) * 150;
+          } else {
+            this.roundPoints += (this.wordCount - 1) * 100;
+          }
+
+          this.clueBonus = 15 - this.levelIndex;
+          this.totalPoints += this.clueBonus * 80;
+        } else if (this.midlet.menuScreen.selectedSlot == 4) {
+          if (this.freezeReward) {
+            this.roundPoints += (this.wordCount - 1) * 175;
+          } else {
+            this.roundPoints += (this.wordCount - 1) * 125;
+          }
+
+          this.clueBonus = 15 - this.levelIndex;
+          this.totalPoints += this.clueBonus * 100;
+        }
+      } else if (this.sectionType == 1) {
+        if (this.stepsTaken <= 60 * 2) {
+          this.totalPoints += 400;
+          this.scoreMultiplier = 3;
+        } else if (this.stepsTaken <= 90 * 2) {
+          this.totalPoints += 300;
+          this.scoreMultiplier = 2;
+        } else if (this.stepsTaken > 90 * 2) {
+          this.totalPoints += 150;
+          this.scoreMultiplier = 1;
+        }
+      } else if (this.sectionType == 2) {
+        if (this.stepsTaken <= 60 * 2) {
+          this.totalPoints += 300;
+          this.scoreMultiplier = 3;
+        } else if (this.stepsTaken <= 90 * 2) {
+          this.totalPoints += 200;
+          this.scoreMultiplier = 2;
+        } else if (this.stepsTaken > 90 * 2) {
+          this.totalPoints += 100;
+          this.scoreMultiplier = 1;
+        }
+      } else if (this.sectionType == 3) {
+        if (this.stepsTaken <= 60 * 2) {
+          this.totalPoints += 500;
+          this.scoreMultiplier = 3;
+        } else if (this.stepsTaken <= 90 * 2) {
+          this.totalPoints += 300;
+          this.scoreMultiplier = 2;
+        } else if (this.stepsTaken > 90 * 2) {
+          this.totalPoints += 250;
+          this.scoreMultiplier = 1;
+        }
+      } else if (this.sectionType == 4) {
+        if (this.stepsTaken <= 60 * 2) {
+          this.totalPoints += 300;
+          this.scoreMultiplier = 3;
+        } else if (this.stepsTaken <= 90 * 2) {
+          this.totalPoints += 200;
+          this.scoreMultiplier = 2;
+        } else if (this.stepsTaken > 90 * 2) {
+          this.totalPoints += 100;
+          this.scoreMultiplier = 1;
+        }
+      }
+
+    }
+  }
+
+  private void markLine(int startX, int startY, int endX, int endY, byte mark) {
+    int col;
+    int row;
+    if (startX == endX) {
+      if (startY < endY) {
+        for (row = startY; row <= endY; ++row) {
+          if (mark == 1) {
+            this.markOne[startX][row] = mark;
+          } else if (mark == 2) {
+            this.markTwo[startX][row] = mark;
+          } else if (mark == 3) {
+            this.pathMarks[startX][row] = true;
+          }
+        }
+      } else {
+        for (row = endY; row <= startY; ++row) {
+          if (mark == 1) {
+            this.markOne[startX][row] = mark;
+          } else if (mark == 2) {
+            this.markTwo[startX][row] = mark;
+          } else if (mark == 3) {
+            this.pathMarks[startX][row] = true;
+          }
+        }
+      }
+    } else if (startY == endY) {
+      if (startX < endX) {
+        for (col = startX; col <= endX; ++col) {
+          if (mark == 1) {
+            this.markOne[col][startY] = mark;
+          } else if (mark == 2) {
+            this.markTwo[col][startY] = mark;
+          } else if (mark == 3) {
+            this.pathMarks[col][startY] = true;
+          }
+        }
+      } else {
+        for (col = endX; col <= startX; ++col) {
+          if (mark == 1) {
+            this.markOne[col][startY] = mark;
+          } else if (mark == 2) {
+            this.markTwo[col][startY] = mark;
+          } else if (mark == 3) {
+            this.pathMarks[col][startY] = true;
+          }
+        }
+      }
+    } else if (startX < endX && startY < endY) {
+      col = startX;
+
+      for (row = startY; col <= endX; ++row) {
+        if (mark == 1) {
+          this.markOne[col][row] = mark;
+        } else if (mark == 2) {
+          this.markTwo[col][row] = mark;
+        } else if (mark == 3 && Math.abs(startX - endX) == Math.abs(endY - startY)) {
+          this.pathMarks[col][row] = true;
+        }
+
+        ++col;
+      }
+    } else if (endX < startX && endY < startY) {
+      col = endX;
+
+      for (row = endY; col <= startX; ++row) {
+        if (mark == 1) {
+          this.markOne[col][row] = mark;
+        } else if (mark == 2) {
+          this.markTwo[col][row] = mark;
+        } else if (mark == 3 && Math.abs(startX - endX) == Math.abs(endY - startY)) {
+          this.pathMarks[col][row] = true;
+        }
+
+        ++col;
+      }
+    } else if (endX > startX && startY > endY) {
+      col = startX;
+
+      for (row = startY; col <= endX; --row) {
+        if (mark == 1) {
+          this.markOne[col][row] = mark;
+        } else if (mark == 2) {
+          this.markTwo[col][row] = mark;
+        } else if (mark == 3 && Math.abs(startX - endX) == Math.abs(endY - startY)) {
+          this.pathMarks[col][row] = true;
+        }
+
+        ++col;
+      }
+    } else if (startX > endX && endY > startY) {
+      col = endX;
+
+      for (row = endY; col <= startX; --row) {
+        if (mark == 1) {
+          this.markOne[col][row] = mark;
+        } else if (mark == 2) {
+          this.markTwo[col][row] = mark;
+        } else if (mark == 3 && Math.abs(startX - endX) == Math.abs(endY - startY)) {
+          this.pathMarks[col][row] = true;
+        }
+
+        ++col;
+      }
+    }
+
+  }
+
+  private void rebuildPuzzle() {
+    int valid = 0;
+    this.unsolvedIndices = null;
+
+    int j;
+    for (j = 0; j < this.wordSolved.length - 1; ++j) {
+      if (!this.wordSolved[j]) {
+        ++valid;
+      }
+    }
+
+    if (valid > 0) {
+      this.unsolvedIndices = new int[valid];
+      j = 0;
+
+      for (int i = 0; i < this.wordSolved.length - 1; ++i) {
+        if (!this.wordSolved[i]) {
+          this.unsolvedIndices[j] = i;
+          ++j;
+        }
+      }
+    }
+
+  }
+
+  private void updateBonusEvent() {
+    switch (this.midlet.menuScreen.selectedSlot) {
+    case 0:
+      return;
+    case 1:
+      if (this.bonusTicks % 26 == 0 && this.bonusTicks > 0) {
+        this.midlet.gameScreen.sparkleSkip = false;
+        if (this.unsolvedCursor < this.unsolvedIndices.length - 1) {
+          ++this.unsolvedCursor;
+        } else {
+          this.rebuildPuzzle();
+          this.unsolvedCursor = 0;
+        }
+
+        this.bonusTicks = 0;
+        return;
+      }
+      break;
+    case 2:
+      return;
+    case 3:
+      if (this.bonusTicks % 61 == 0 && this.bonusTicks > 0) {
+        this.midlet.gameScreen.sparkleSkip = false;
+        if (!this.midlet.gameScreen.levelEndPending && this.toggleTier == 0) {
+          this.toggleTier = 1;
+          this.fillRowsOfBonus();
+          this.midlet.gameScreen.levelEndPending = true;
+        } else if (!this.midlet.gameScreen.levelEndPending && this.toggleTier == 1) {
+          this.toggleTier = 0;
+          this.fillRowsOfBonus();
+          this.midlet.gameScreen.levelEndPending = true;
+        }
+
+        this.bonusTicks = 0;
+      }
+      break;
+    default:
+      break;
+    }
+
+  }
+
+  private boolean checkMatch() {
+    int i;
+    if (this.bonusLevel && this.midlet.menuScreen.selectedSlot == 0) {
+      for (i = this.clueSegOffset; i < this.clueSegOffset + 4; i += 4) {
+        this.segA = this.clueSegments[i];
+        this.segB = this.clueSegments[i + 1];
+        this.segC = this.clueSegments[i + 2];
+        this.segD = this.clueSegments[i + 3];
+        if ((this.segA != this.selStartA || this.segB != this.selStartB || this.segC != this.selEndA || this.segD != this.selEndB)
+            && (this.segA != this.selEndA || this.segB != this.selEndB || this.segC != this.selStartA || this.segD != this.selStartB)
+            || this.wordSolved[i / 4]) {
+          return false;
+        }
+
+        this.wordSolved[i / 4] = true;
+        if (this.midlet.menuScreen.selectedSlot == 0) {
+          this.bonusTicks = 0;
+          if (this.clueSegOffset < this.clueSegments.length - 1 && !this.bonusSkipped) {
+            ++this.foundCountA;
+            this.clueSegOffset += 4;
+            return true;
+          }
+
+          return false;
+        }
+      }
+    } else if (this.bonusLevel && this.midlet.menuScreen.selectedSlot == 1) {
+      this.segA = this.clueSegments[this.unsolvedIndices[this.unsolvedCursor] * 4];
+      this.segB = this.clueSegments[this.unsolvedIndices[this.unsolvedCursor] * 4 + 1];
+      this.segC = this.clueSegments[this.unsolvedIndices[this.unsolvedCursor] * 4 + 2];
+      this.segD = this.clueSegments[this.unsolvedIndices[this.unsolvedCursor] * 4 + 3];
+      if ((this.segA != this.selStartA || this.segB != this.selStartB || this.segC != this.selEndA || this.segD != this.selEndB)
+          && (this.segA != this.selEndA || this.segB != this.selEndB || this.segC != this.selStartA || this.segD != this.selStartB)
+          || this.wordSolved[this.unsolvedIndices[this.unsolvedCursor]]) {
+        return false;
+      }
+
+      this.wordSolved[this.unsolvedIndices[this.unsolvedCursor]] = true;
+      if (this.unsolvedCursor < this.unsolvedIndices.length - 1) {
+        ++this.unsolvedCursor;
+      } else {
+        this.rebuildPuzzle();
+        this.unsolvedCursor = 0;
+      }
+
+      this.bonusTicks = 0;
+      return true;
+    } else if (this.bonusLevel && this.midlet.menuScreen.selectedSlot == 3) {
+      for (i = 0; i < this.rosterSlots.length; ++i) {
+        this.segA = this.clueSegments[this.rosterSlots[i] * 4];
+        this.segB = this.clueSegments[this.rosterSlots[i] * 4 + 1];
+        this.segC = this.clueSegments[this.rosterSlots[i] * 4 + 2];
+        this.segD = this.clueSegments[this.rosterSlots[i] * 4 + 3];
+        if ((this.segA != this.selStartA || this.segB != this.selStartB || this.segC != this.selEndA || this.segD != this.selEndB)
+            && (this.segA != this.selEndA || this.segB != this.selEndB || this.segC != this.selStartA || this.segD != this.selStartB)
+            || this.wordSolved[this.rosterSlots[i]]) {
+          continue;
+        }
+
+        this.wordSolved[this.rosterSlots[i]] = true;
+        boolean notAll = false;
+
+        int j;
+        for (j = 0; j < this.rosterSlots.length; ++j) {
+          if (!this.wordSolved[this.rosterSlots[j]]) {
+            notAll = true;
+            break;
+          }
+        }
+
+        if (!notAll) {
+          j = 0;
+
+          for (int m = 0; m < this.wordSolved.length - 1; ++m) {
+            if (!this.wordSolved[m]) {
+              ++j;
+            }
+          }
+
+          if (j == 0) {
+            return true;
+          }
+
+          this.fillRowsOfBonus();
+          this.midlet.gameScreen.levelEndPending = true;
+        }
+
+        return true;
+      }
+    } else {
+      for (i = 0; i < this.clueSegments.length; i += 4) {
+        this.segA = this.clueSegments[i];
+        this.segB = this.clueSegments[i + 1];
+        this.segC = this.clueSegments[i + 2];
+        this.segD = this.clueSegments[i + 3];
+        if (!this.goalLettered) {
+          if (this.goalSegment[0] == this.selStartA && this.goalSegment[1] == this.selStartB
+              && this.goalSegment[2] == this.selEndA && this.goalSegment[3] == this.selEndB
+              || this.goalSegment[0] == this.selEndA && this.goalSegment[1] == this.selEndB
+                  && this.goalSegment[2] == this.selStartA && this.goalSegment[3] == this.selStartB) {
+            return false;
+          }
+        } else if ((this.goalSegment[0] == this.selStartA && this.goalSegment[1] == this.selStartB
+            && this.goalSegment[2] == this.selEndA && this.goalSegment[3] == this.selEndB || this.goalSegment[0] == this.selEndA
+            && this.goalSegment[1] == this.selEndB && this.goalSegment[2] == this.selStartA
+            && this.goalSegment[3] == this.selStartB) && !this.goalMarked) {
+          this.goalCrossed = true;
+          this.goalMarked = true;
+        }
+
+        if ((this.segA != this.selStartA || this.segB != this.selStartB || this.segC != this.selEndA || this.segD != this.selEndB)
+            && (this.segA != this.selEndA || this.segB != this.selEndB || this.segC != this.selStartA || this.segD != this.selStartB)
+            || this.wordSolved[i / 4]) {
+          continue;
+        }
+
+        this.wordSolved[i / 4] = true;
+        if (i / 4 == this.clueWords.length - 1 && this.goalLettered) {
+          if (this.sectionType == 0) {
+            this.roundPoints += 15;
+          } else if (this.sectionType == 1) {
+            this.roundPoints += 30;
+          } else if (this.sectionType == 2) {
+            this.roundPoints += 60;
+          } else if (this.sectionType == 3) {
+            this.roundPoints += 120;
+          } else if (this.sectionType == 4) {
+            this.roundPoints += 180;
+          } else if (this.sectionType == 5) {
+            this.roundPoints += 240;
+          }
+
+          this.awardFreeze();
+          ++this.midlet.gameScreen.hintCount;
+        }
+
+        if (this.midlet.gameScreen.bonusActive && this.wordSolved[this.midlet.gameScreen.hintIndex]) {
+          if (this.sectionType == 0) {
+            this.roundPoints += 50;
+          } else if (this.sectionType == 1) {
+            this.roundPoints += 50;
+          } else if (this.sectionType == 2) {
+            this.roundPoints += 100;
+          } else if (this.sectionType == 3) {
+            this.roundPoints += 100;
+          } else if (this.sectionType == 4) {
+            this.roundPoints += 100;
+          }
+
+          this.awardFreeze();
+          this.midlet.gameScreen.bonusActive = false;
+          this.midlet.gameScreen.pendingSlot = this.clueSegments[this.midlet.gameScreen.hintIndex * 4];
+          this.midlet.gameScreen.tickCounter = this.clueSegments[this.midlet.gameScreen.hintIndex * 4 + 1];
+          this.midlet.gameScreen.selectedSection = this.clueSegments[this.midlet.gameScreen.hintIndex * 4 + 2];
+          this.midlet.gameScreen.lastTick = this.clueSegments[this.midlet.gameScreen.hintIndex * 4 + 3];
+          this.markLine(this.midlet.gameScreen.tickCounter - 1, this.midlet.gameScreen.pendingSlot - 1,
+              this.midlet.gameScreen.lastTick - 1, this.midlet.gameScreen.selectedSection - 1, (byte) 2);
+        }
+
+        return true;
+      }
+    }
+
+    return false;
+  }
+
+  private void awardFreeze() {
+    byte type;
+    if ((type = this.randomByte(2)) == 0) {
+      this.midlet.gameScreen.flashPopupActive = true;
+      return;
+    }
+    this.midlet.gameScreen.showBorderOverlay = true;
+    if (this.midlet.gameScreen.overlayImage == null) {
+      try {
+        this.midlet.gameScreen.overlayImage = Image.createImage("/freeze.png");
+        System.gc();
+      } catch (Exception ex) {
+      }
+    }
+  }
+
+  private int[] loadResourceInts(String filePath, int skipLines) {
+    InputStream stream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(filePath).toString());
+    int[] result = null;
+
+    try {
+      for (int i = 0; i < skipLines; ++i) {
+        readLine(stream);
+      }
+
+      result = this.readInts(stream);
+    } catch (NumberFormatException ex) {
+      ex.printStackTrace();
+    } catch (IOException ex) {
+      ex.printStackTrace();
+    } finally {
+      try {
+        stream.close();
+      } catch (IOException ex) {
+        ex.printStackTrace();
+      }
+
+    }
+
+    return result;
+  }
+
+  private int[] readInts(InputStream stream) throws IOException {
+    int count = Integer.parseInt(this.readToken(stream, ','));
+    int[] values = new int[count];
+
+    for (int i = 0; i < count; ++i) {
+      values[i] = Integer.parseInt(this.readToken(stream, ','));
+      if (this.endOfRecord) {
+        break;
+      }
+    }
+
+    return values;
+  }
+
+  private static String readLine(InputStream stream) throws IOException {
+    StringBuffer buffer = new StringBuffer();
+
+    char ch;
+    while ((ch = (char) stream.read()) != '\n') {
+      buffer.append(ch);
+    }
+
+    return buffer.toString().trim();
+  }
+
+  private String readToken(InputStream stream, char separator) throws IOException {
+    StringBuffer buffer = new StringBuffer();
+
+    char ch;
+    while ((ch = (char) stream.read()) != '$') {
+      if (ch == separator || ch == '\n') {
+        this.endOfRecord = false;
+        return buffer.toString().trim();
+      }
+
+      buffer.append(ch);
+    }
+
+    this.endOfRecord = true;
+    return buffer.toString().trim();
+  }
+
+  private void loadPuzzle(int puzzle, int section) {
+    InputStream stream;
+    if (this.midlet.gameScreen.tutorialActive) {
+      stream = this.getClass().getResourceAsStream("/tutorial.txt");
+    } else {
+      stream = this.getClass().getResourceAsStream("/section" + section + "Puzzle.txt");
+    }
+
+    int lineCount = 0;
+    int wordIndex = 0;
+    String word = "";
+    int puzzleIdx = 0;
+
+    try {
+      char ch;
+      int read;
+      // skip to the requested puzzle; puzzles are separated by '$'
+      while ((ch = (char) (read = stream.read())) != '$' || puzzleIdx != puzzle) {
+        if (ch == '$') {
+          if (puzzleIdx == puzzle) {
+            break;
+          }
+
+          ++puzzleIdx;
+        }
+      }
+
+      while (true) {
+        while ((ch = (char) (read = stream.read())) == '\n' || ch == '~' || ch == ',') {
+          this.gridWords[wordIndex] = new StringBuffer().append("").append(word).toString();
+          word = "";
+          ++wordIndex;
+          if (ch == '~') {
+            stream.close();
+            return;
+          }
+        }
+
+        if (ch != '\r') {
+          word = new StringBuffer().append(word).append(ch).toString();
+        }
+      }
+    } catch (Exception ex) {
+    }
+  }
+
+  public final void keyReleased(int keyCode) {
+  }
+
+  public final void keyRepeated(int keyCode) {
+    if (currentScreen == 4 && InGameScreen.state == 1) {
+      this.midlet.gameScreen.handleKey(keyCode);
+    }
+
+  }
+
+  public final void keyPressed(int keyCode) {
+    if (currentScreen == 2 && (keyCode == -5 || keyCode == 53)) {
+      this.clearCache();
+      this.releaseImages(2);
+      this.midlet.menuScreen.updateSoundLabel();
+      this.loadImages(3);
+      currentScreen = 3;
+      this.splashTimer = 0;
+      if (this.soundEnabled) {
+        this.actionQueue.enqueue(0);
+      }
+    } else if (keyCode != -6 && keyCode != -6) {
+      if (keyCode != -7 && keyCode != -7) {
+        this.handleKey(keyCode);
+      } else {
+        this.handleRightSoftKey();
+      }
+    } else {
+      this.handleLeftSoftKey();
+    }
+
+  }
+
+  private void handleLeftSoftKey() {
+    switch (currentScreen) {
+    case 1:
+      this.loadImages(0);
+      currentScreen = 0;
+      this.soundEnabled = true;
+      this.soundChoice = 2;
+      return;
+    case 3:
+      this.midlet.menuScreen.fire();
+      return;
+    case 4:
+      this.midlet.gameScreen.handleFire();
+      break;
+    default:
+      break;
+    }
+
+  }
+
+  private void handleRightSoftKey() {
+    switch (currentScreen) {
+    case 1:
+      this.loadImages(0);
+      currentScreen = 0;
+      this.soundChoice = 0;
+      this.soundEnabled = false;
+      return;
+    case 3:
+      this.midlet.menuScreen.onBack();
+      return;
+    case 4:
+      this.midlet.gameScreen.handleActionKey();
+      break;
+    default:
+      break;
+    }
+
+  }
+
+  private void handleKey(int keyCode) {
+    switch (currentScreen) {
+    case 1:
+      switch (keyCode) {
+      case -5:
+      case 53:
+        this.handleLeftSoftKey();
+        break;
+      default:
+        break;
+      }
+      return;
+    case 3:
+      this.midlet.menuScreen.onKeyPressed(keyCode);
+      return;
+    case 4:
+      this.midlet.gameScreen.handleKey(keyCode);
+      break;
+    default:
+      break;
+    }
+
+  }
+
+  private void paintHud(Graphics graphics) {
+    switch (currentScreen) {
+    case 1:
+      this.paintStatus(graphics, 1, 3);
+      return;
+    case 2:
+      return;
+    case 3:
+      this.midlet.menuScreen.drawSoftKeys(graphics);
+      return;
+    case 4:
+      this.midlet.gameScreen.paintFlashStar(graphics);
+      break;
+    default:
+      break;
+    }
+
+  }
+
+  public final byte randomByte(int bound) {
+    byte value;
+    return value = (byte) Math.abs((byte) (this.rng.nextInt() % bound));
+  }
+
+  public final int randomInt(int bound) {
+    int abs;
+    return abs = Math.abs(this.rng.nextInt() % bound);
+  }
+
+  public final void paintStatus(Graphics graphics, int leftIndex, int rightIndex) {
+    if (leftIndex != 6) {
+      this.paintIcon(graphics, 2, leftIndex);
+    }
+
+    if (rightIndex != 6) {
+      this.paintIcon(graphics, screenWidth - this.tabWidths[rightIndex] - 2, rightIndex);
+    }
+
+    if (leftIndex == 6 && rightIndex == 6) {
+      if (this.sectionType == 6 || this.sectionType == 5) {
+        graphics.setColor(0);
+      } else {
+        graphics.setColor(255, 255, 255);
+      }
+
+      graphics.fillRect(0, 210, 176, 10);
+    }
+
+  }
+
+  private void paintIcon(Graphics graphics, int x, int index) {
+    if (index != 6) {
+      graphics.setClip(x, screenHeight - this.tabHeights[index], this.tabWidths[index],
+          this.tabHeights[index]);
+      graphics.drawImage(this.buttonImage, x - this.iconBaseX[index],
+          screenHeight - this.tabHeights[index], (1 << 4) | (1 << 2));
+      graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+  }
+}
