@@ -18,8 +18,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   public Image clubLogo;
   public Image gameLogo;
   public Image splashImage;
-  public Image bannerImage;
-  public Image backdropImage;
+  public Image footballSmallImage;
+  public Image greenLineImage;
   public short scrollStep = 40;
   public byte stepIndex;
   public int stripPhase = -10;
@@ -33,20 +33,20 @@ public final class GameCanvas extends Canvas implements Runnable {
       { 0x003300, 0x006600, 0x009900, 0x00CC00 }, { 0x000000, 0x333333, 0x666666, 0x999999 },
       { 0xC19200, 0xE8AE00, 0xFFC109, 0xFFD75E } };
   public boolean introDone;
-  public boolean fadeOut;
+  public boolean repaintNeeded;
   public short fadeY;
   public short fadeStep;
   public short fadeLimit;
   public int clueX = 40;
-  public int spareCounter;
-  public int bannerTicks;
-  public int clueStep;
+  public int scrollTextX;
+  public int visibleWords;
+  public int wordCursor;
   public int clueIndex = 0;
   public int clueGap = 30;
-  public int clueSpacing = 20;
+  public int iconOffset = 20;
   public String[] clueWords;
   public boolean[] wordSolved;
-  public boolean soundEnabled;
+  public boolean soundOn;
   public static int currentScreen;
   public ArrowIcon textRenderer;
   public Thread gameThread;
@@ -55,10 +55,10 @@ public final class GameCanvas extends Canvas implements Runnable {
   public ActionQueue actionQueue;
   public Image buttonImage;
   public int menuOffset;
-  public Image puzzleImage;
-  public Image sideImage;
-  public Image spareImage;
-  public Image tileImage;
+  public Image flamingWordImage;
+  public Image glowingWordImage;
+  public Image freezeWordImage;
+  public Image goalWordImage;
   public short[] bannerOffsets;
   public boolean panelShown;
   public short panelY;
@@ -78,7 +78,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public boolean animFinished;
   public boolean animCancel;
   public int sectionType;
-  public int pendingAction;
+  public int pendingScreen;
   public boolean painting;
   public Font font;
   public int loadBarX;
@@ -129,7 +129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public boolean clueLocked;
   public boolean selectionMatched;
   public int soundChoice;
-  public boolean selectPressed;
+  public boolean firePressed;
   public boolean selectionDone;
   public int selStartA;
   public int selEndA;
@@ -143,16 +143,16 @@ public final class GameCanvas extends Canvas implements Runnable {
   public byte[][] markOne;
   public byte[][] markTwo;
   public int wordCount;
-  public int cursorX;
-  public int cursorY;
+  public int selectorX;
+  public int selectorY;
   public int homeX;
   public int homeY;
   public int gridCols;
   public int gridRows;
-  public int cursorRow;
-  public int cursorCol;
+  public int selectorCol;
+  public int selectorRow;
   public int cellSize;
-  public int levelIndex;
+  public int puzzleIndex;
   public int levelLimit0;
   public int levelLimit1;
   public int levelLimit2;
@@ -168,7 +168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public int segB;
   public int segC;
   public int segD;
-  public boolean bonusSelection;
+  public boolean bonusStarting;
   public boolean rewardWaiting;
   public boolean hintReward;
   public String[] sectionNames;
@@ -190,13 +190,13 @@ public final class GameCanvas extends Canvas implements Runnable {
   public int hiddenCount;
   public int[] reorderedClues;
   public int[] goalSegment;
-  public boolean goalLettered;
+  public boolean pendingFlag;
   public String[] goalLetters;
   public int stepsTaken;
   public int bonusTicks;
   public int scoreMultiplier;
   public int timeBonus;
-  public boolean midpointShown;
+  public boolean wordSelected;
   public byte endCounter;
   public boolean sectionOver;
   public boolean[][] pathCells;
@@ -205,8 +205,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   public boolean[][] pathMarks;
   public int totalPoints;
   public int roundPoints;
-  public boolean bonusLevel;
-  public boolean timerPaused;
+  public boolean bonusRound;
+  public boolean inputLocked;
   public int foundCountA;
   public int clueSegOffset;
   public int[] unsolvedIndices;
@@ -220,6 +220,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   public int[] iconBaseX;
   public int[] tabWidths;
   public int[] tabHeights;
+  public boolean interrupted;
+  public int goodieThreshold = 2500;
 
   static {
     int[] timings = { 321, 332, 342, 352, 362, 371, 379, 390, 400, 402, 410, 420, 428, 439, 449, 460, 469, 480,
@@ -233,7 +235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.menuOffset = 43;
     this.bannerOffsets = new short[11];
     this.sectionType = 0;
-    this.pendingAction = -1;
+    this.pendingScreen = -1;
     this.font = Font.getFont(64, 0, 0);
     this.loadBarX = 15;
     this.loadBarY = 130;
@@ -279,7 +281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.clueLocked = false;
     this.selectionMatched = false;
     this.soundChoice = 2;
-    this.selectPressed = false;
+    this.firePressed = false;
     this.selectionDone = false;
     this.selecting = false;
     this.selectionStarted = false;
@@ -287,16 +289,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.markOne = new byte[10][10];
     this.markTwo = new byte[10][10];
     this.wordCount = 0;
-    this.cursorX = 17;
-    this.cursorY = 32;
+    this.selectorX = 17;
+    this.selectorY = 32;
     this.homeX = 17;
     this.homeY = 32;
     this.gridCols = 10;
     this.gridRows = 10;
-    this.cursorRow = 1;
-    this.cursorCol = 1;
+    this.selectorCol = 1;
+    this.selectorRow = 1;
     this.cellSize = 14;
-    this.levelIndex = 0;
+    this.puzzleIndex = 0;
     this.levelLimit0 = 15;
     this.levelLimit1 = 15;
     this.levelLimit2 = 15;
@@ -309,7 +311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.segB = 0;
     this.segC = 0;
     this.segD = 0;
-    this.bonusSelection = false;
+    this.bonusStarting = false;
     this.rewardWaiting = false;
     this.hintReward = false;
     this.sectionNames = new String[] { "Training Ground", "Player's Lounge", "Changing Room", "Player's Tunnel",
@@ -332,18 +334,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.rosterOffset = 0;
     this.rosterSlots = null;
     this.hiddenCount = 0;
-    this.goalLettered = false;
+    this.pendingFlag = false;
     this.goalLetters = new String[] { "Z", "X", "Z", "X" };
     this.bonusTicks = 1;
     this.timeBonus = 0;
-    this.midpointShown = false;
+    this.wordSelected = false;
     this.endCounter = 0;
     this.sectionOver = false;
     this.pathCells = new boolean[10][10];
     this.startScore = 1000;
     this.pathMarks = new boolean[10][10];
-    this.bonusLevel = false;
-    this.timerPaused = false;
+    this.bonusRound = false;
+    this.inputLocked = false;
     this.foundCountA = 0;
     this.clueSegOffset = 0;
     this.unsolvedIndices = null;
@@ -367,7 +369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     currentScreen = 5;
     this.actionQueue = new ActionQueue(this);
-    this.pendingAction = -1;
+    this.pendingScreen = -1;
     this.gameThread = new Thread(this);
     this.gameThread.start();
   }
@@ -376,7 +378,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.fadeY = 110;
     this.fadeStep = 0;
     this.fadeLimit = 0;
-    this.fadeOut = false;
+    this.repaintNeeded = false;
   }
 
   private void updateState(int state) throws IOException {
@@ -498,7 +500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.bannerOffsets[i] += i % 2 == 0 ? -26 : 26;
       }
       if (this.bannerOffsets[0] <= -220) {
-        this.pendingAction = -1;
+        this.pendingScreen = -1;
       }
     }
     if (!this.panelShown) {
@@ -604,7 +606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     if (this.headY <= -GameCanvas.screenHeight && this.stripPhase == 2) {
       this.stripPhase = -10;
-      this.pendingAction = -1;
+      this.pendingScreen = -1;
     }
   }
 
@@ -621,22 +623,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public final void clearCaches() throws IOException {
     int i;
-    for (i = 0; i < this.imageCache.fontImages.length; i++) {
-      this.imageCache.fontImages[i] = null;
+    for (i = 0; i < this.imageCache.images.length; i++) {
+      this.imageCache.images[i] = null;
     }
 
-    for (i = 0; i < this.imageCache.tenPxFonts.length; i++) {
-      this.imageCache.tenPxFonts[i] = null;
+    for (i = 0; i < this.imageCache.fonts.length; i++) {
+      this.imageCache.fonts[i] = null;
     }
 
-    for (i = 0; i < this.imageCache.themeImages.length; i++) {
-      this.imageCache.themeImages[i] = null;
+    for (i = 0; i < this.imageCache.bandImages.length; i++) {
+      this.imageCache.bandImages[i] = null;
     }
 
-    this.puzzleImage = null;
-    this.spareImage = null;
-    this.sideImage = null;
-    this.tileImage = null;
+    this.flamingWordImage = null;
+    this.freezeWordImage = null;
+    this.glowingWordImage = null;
+    this.goalWordImage = null;
 
     this.ensureCached(18);
   }
@@ -655,7 +657,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       System.gc();
       return;
     case 3:
-      midlet.menuScreen.releaseImages();
+      midlet.menuScreen.freeImages();
       System.gc();
       return;
     case 4:
@@ -663,15 +665,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       System.gc();
       break;
     case 5:
-      this.puzzleImage = null;
-      this.sideImage = null;
-      this.spareImage = null;
-      this.tileImage = null;
-      this.backdropImage = null;
+      this.flamingWordImage = null;
+      this.glowingWordImage = null;
+      this.freezeWordImage = null;
+      this.goalWordImage = null;
+      this.greenLineImage = null;
       this.clubLogo = null;
       this.gameLogo = null;
       this.buttonImage = null;
-      this.bannerImage = null;
+      this.footballSmallImage = null;
       this.ballImage = null;
       this.trademarkImage = null;
       this.splashImage = null;
@@ -779,7 +781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     graphics.setColor(255, 255, 255);
     graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
-    textRenderer.drawText(graphics, this.imageCache.tenPxFonts[0], GameCanvas.centerY, (1 << 0) | (1 << 4), 10);
+    textRenderer.drawNumber(graphics, this.imageCache.fonts[0], GameCanvas.centerY, (1 << 0) | (1 << 4), 10);
 
     graphics.translate(0, 6);
   }
@@ -857,57 +859,57 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public final void clearCache() {
-    for (int i = 0; i < this.imageCache.fontImages.length; i++) {
-      this.imageCache.fontImages[i] = null;
+    for (int i = 0; i < this.imageCache.images.length; i++) {
+      this.imageCache.images[i] = null;
     }
 
-    for (int i = 0; i < this.imageCache.tenPxFonts.length; i++) {
-      this.imageCache.tenPxFonts[i] = null;
+    for (int i = 0; i < this.imageCache.fonts.length; i++) {
+      this.imageCache.fonts[i] = null;
     }
 
     for (int i = 0; i < this.imageCache.cachedImages.length; i++) {
       this.imageCache.cachedImages[i] = null;
     }
 
-    for (int i = 0; i < this.imageCache.themeImages.length; i++) {
-      this.imageCache.themeImages[i] = null;
+    for (int i = 0; i < this.imageCache.bandImages.length; i++) {
+      this.imageCache.bandImages[i] = null;
     }
   }
 
   public final void ensureCached(int key) {
     switch (key) {
     case 0:
-      if (this.imageCache.themeImages[this.midlet.menuScreen.selectedSlot] == null) {
+      if (this.imageCache.bandImages[this.midlet.menuScreen.selectedSlot] == null) {
         this.imageCache.loadImage("theme", this.midlet.menuScreen.selectedSlot, 0);
       }
 
-      if (this.midlet.menuScreen.selectedSlot != 5 && this.imageCache.themeImages[5] == null) {
+      if (this.midlet.menuScreen.selectedSlot != 5 && this.imageCache.bandImages[5] == null) {
         this.imageCache.loadImage("theme", 5, 0);
       }
       break;
     case 8:
-      if (this.imageCache.fontImages[1] == null) {
+      if (this.imageCache.images[1] == null) {
         this.imageCache.loadImage("8px", 1, 8);
       }
       break;
     case 10:
     case 11:
     case 12:
-      if (this.imageCache.tenPxFonts[0] == null) {
+      if (this.imageCache.fonts[0] == null) {
         this.imageCache.loadImage("10px", 0, 10);
       }
-      if (this.imageCache.tenPxFonts[1] == null) {
+      if (this.imageCache.fonts[1] == null) {
         this.imageCache.loadImage("10px", 1, 10);
       }
-      if (this.imageCache.tenPxFonts[2] == null) {
+      if (this.imageCache.fonts[2] == null) {
         this.imageCache.loadImage("10px", 2, 10);
       }
-      if (this.imageCache.tenPxFonts[this.midlet.menuScreen.selectedSlot + 3] == null) {
+      if (this.imageCache.fonts[this.midlet.menuScreen.selectedSlot + 3] == null) {
         this.imageCache.loadImage("10px", this.midlet.menuScreen.selectedSlot + 3, 10);
       }
       break;
     case 18:
-      if (this.imageCache.fontImages[0] == null) {
+      if (this.imageCache.images[0] == null) {
         this.imageCache.loadImage("18px", 0, 18);
       }
       break;
@@ -919,7 +921,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public final void ensureTheme(int slot) {
-    if (this.imageCache.themeImages[slot] == null) {
+    if (this.imageCache.bandImages[slot] == null) {
       this.imageCache.loadImage("theme", slot, 0);
     }
   }
@@ -927,7 +929,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void paintSoundPrompt(Graphics graphics) {
     graphics.setColor(255, 255, 255);
     graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-    textRenderer.drawTextCentered(graphics, this.imageCache.tenPxFonts[0],
+    textRenderer.drawText(graphics, this.imageCache.fonts[0],
         "Activate Sound?",
         GameCanvas.centerX, GameCanvas.centerY,
         (1 << 0) | (1 << 4), 10);
@@ -941,15 +943,15 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private void updateFade() {
-    if (this.fadeStep <= this.fadeLimit && !this.fadeOut) {
+    if (this.fadeStep <= this.fadeLimit && !this.repaintNeeded) {
       this.fadeY = (short) (this.fadeY - 8);
       this.fadeStep = (short) (this.fadeStep + 16);
     }
 
-    if (this.fadeOut && this.fadeStep > 0) {
+    if (this.repaintNeeded && this.fadeStep > 0) {
       this.fadeY = (short) (this.fadeY + 8);
       this.fadeStep = (short) (this.fadeStep - 16);
-    } else if (this.fadeStep <= 0 && this.fadeOut) {
+    } else if (this.fadeStep <= 0 && this.repaintNeeded) {
       this.introDone = false;
       this.clearCache();
       this.midlet.gameScreen.loadThemeImages(this.midlet.menuScreen.selectedSlot);
@@ -964,7 +966,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       System.out.println(" i m in show notify if loop ");
 
       if (this.midlet.gameScreen.flashPopupActive || this.midlet.gameScreen.showBorderOverlay
-          || this.midlet.gameScreen.goalReached
+          || this.midlet.gameScreen.extraHintPending
           || this.midlet.gameScreen.hintRequested
           || this.midlet.gameScreen.bonusLevelUnlocked
           || this.midlet.gameScreen.rewardReady) {
@@ -972,28 +974,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.midlet.gameScreen.countdownValue = 0;
         this.midlet.gameScreen.flashPopupActive = false;
         this.midlet.gameScreen.showBorderOverlay = false;
-        this.pendingAction = -1;
-        this.midlet.gameScreen.goalReached = false;
-        this.midlet.gameScreen.reminderPending = false;
+        this.pendingScreen = -1;
+        this.midlet.gameScreen.extraHintPending = false;
+        this.midlet.gameScreen.tipPending = false;
 
         this.midlet.gameScreen.hintRequested = false;
         this.midlet.gameScreen.helpRequested = false;
         this.midlet.gameScreen.bonusLevelUnlocked = false;
         this.midlet.gameScreen.wordHintPending = false;
         this.midlet.gameScreen.rewardReady = false;
-        this.midlet.gameScreen.bonusActive = false;
+        this.midlet.gameScreen.flameActive = false;
       }
     }
 
     if (currentScreen == 3 && this.midlet.menuScreen.currentMenu != 4) {
       this.midlet.menuScreen.paused = true;
-      this.midlet.gameCanvas.actionQueue.flush();
+      this.midlet.canvas.actionQueue.clear();
     }
   }
 
   public final void hideNotify() {
     this.wasHidden = true;
-    this.midlet.gameCanvas.actionQueue.flush();
+    this.midlet.canvas.actionQueue.clear();
     System.out.println("i m in hide notify ");
   }
 
@@ -1001,11 +1003,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     while (true) {
       try {
         if (this.pendingShow) {
-          if (this.soundEnabled && currentScreen == 3
+          if (this.soundOn && currentScreen == 3
               && this.midlet.menuScreen.currentMenu != 4
-              && !this.midlet.gameScreen.roundOver
+              && !this.midlet.gameScreen.goodieCollected
               && !this.midlet.menuScreen.paused) {
-            this.actionQueue.enqueue(0);
+            this.actionQueue.add(0);
           }
 
           this.pendingShow = false;
@@ -1022,7 +1024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
           if (currentScreen == 0) {
             Thread.sleep(80L);
-          } else if (currentScreen == 4 && this.pendingAction != -1) {
+          } else if (currentScreen == 4 && this.pendingScreen != -1) {
             Thread.sleep(80L);
           } else {
             Thread.sleep(150L);
@@ -1055,10 +1057,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       if (this.iconIndex <= -1) {
         currentScreen = 6;
-        this.textRenderer.copyrightText = "This game and its content are copyright material of Redfield Athletic - \u00a9 2008 Redfield Athletic Holdings";
-        this.textRenderer.setTextArea(GameCanvas.screenWidth - 20, GameCanvas.screenHeight,
+        this.textRenderer.text = "This game and its content are copyright material of Redfield Athletic - \u00a9 2008 Redfield Athletic Holdings";
+        this.textRenderer.layout(GameCanvas.screenWidth - 20, GameCanvas.screenHeight,
             null, 10);
-        this.actionQueue.flush();
+        this.actionQueue.clear();
       }
       break;
     case 2:
@@ -1068,22 +1070,22 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (this.midlet.menuScreen.screenState == 0) {
         this.midlet.menuScreen.updateSlide();
         if (this.midlet.menuScreen.painted) {
-          this.midlet.menuScreen.updateScroll();
+          this.midlet.menuScreen.updateBalls();
         }
       }
-      this.updateState(this.pendingAction);
+      this.updateState(this.pendingScreen);
       break;
     case 4:
       switch (InGameScreen.state) {
       case 0:
       case 2:
       case 3:
-        this.updateState(this.pendingAction);
+        this.updateState(this.pendingScreen);
         break;
       case 1:
-        if (this.pendingAction == 1 || this.pendingAction == 2 || this.pendingAction == 3
-            || this.pendingAction == 4) {
-          this.midlet.gameScreen.updatePanels();
+        if (this.pendingScreen == 1 || this.pendingScreen == 2 || this.pendingScreen == 3
+            || this.pendingScreen == 4) {
+          this.midlet.gameScreen.updateSlideAnimation();
         }
         if (this.selecting) {
           for (i = 0; i < this.gridRows; ++i) {
@@ -1091,7 +1093,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               this.pathMarks[i][j] = false;
             }
           }
-          this.markLine(this.selStartB - 1, this.selStartA - 1, this.cursorCol - 1, this.cursorRow - 1,
+          this.markLine(this.selStartB - 1, this.selStartA - 1, this.selectorRow - 1, this.selectorCol - 1,
               (byte) 3);
         }
         if (this.selectionMatched) {
@@ -1112,7 +1114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
           }
         }
-        if (this.selectPressed && !this.hintReward && !this.bonusSelection) {
+        if (this.firePressed && !this.hintReward && !this.bonusStarting) {
           this.handleSwipe();
         }
         // scroll the clue ticker to the next word once the current one has left the screen
@@ -1127,7 +1129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               this.clueIndex = 0;
             }
           }
-        } else if (this.midlet.gameCanvas.sectionType == 6 && this.midlet.menuScreen.selectedSlot == 2) {
+        } else if (this.midlet.canvas.sectionType == 6 && this.midlet.menuScreen.selectedSlot == 2) {
           if (this.rosterNames != null) {
             if (this.clueX < -this.textRenderer.stringWidth(this.rosterNames[this.clueIndex], 10) - this.clueGap) {
               this.clueX = this.clueX + this.textRenderer.stringWidth(this.rosterNames[this.clueIndex], 10)
@@ -1149,26 +1151,26 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
         }
         if (!this.midlet.gameScreen.showBorderOverlay && !this.midlet.gameScreen.startRequested
-            && this.pendingAction == -1 && !this.midlet.gameScreen.tutorialActive && !this.timerPaused
+            && this.pendingScreen == -1 && !this.midlet.gameScreen.tutorialActive && !this.inputLocked
             && !this.sectionOver) {
           --this.tickDelay;
           if (this.tickDelay <= 0) {
             this.tickDelay = 5;
             --this.timeLeft;
             ++this.stepsTaken;
-            if (this.bonusLevel && !this.midlet.gameScreen.levelEndPending) {
+            if (this.bonusRound && !this.midlet.gameScreen.levelEndPending) {
               ++this.bonusTicks;
             }
           }
           if (!this.midlet.gameScreen.tutorialActive && this.timeLeft <= 0
               && !this.midlet.gameScreen.finishRequested) {
-            this.pendingAction = 6;
+            this.pendingScreen = 6;
             this.midlet.gameScreen.initWave();
             this.midlet.gameScreen.textIndex = 2;
             this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
                 .selectPopupIndex(this.midlet.gameScreen.textIndex);
             this.midlet.gameScreen.finishRequested = true;
-            this.actionQueue.flush();
+            this.actionQueue.clear();
           }
         } else if (!this.midlet.gameScreen.startRequested) {
           if (this.midlet.gameScreen.countdownValue >= -10) {
@@ -1179,60 +1181,60 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.gc();
           }
         }
-        if (this.stepsTaken == 4 && this.midlet.gameScreen.goalReached) {
+        if (this.stepsTaken == 4 && this.midlet.gameScreen.extraHintPending) {
           this.resetBanner(2);
-          this.pendingAction = 2;
+          this.pendingScreen = 2;
           this.midlet.gameScreen.textIndex = 4;
           this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
               .selectPopupIndex(this.midlet.gameScreen.textIndex);
-          this.midlet.gameScreen.goalReached = false;
-          this.updateState(this.pendingAction);
-          this.midlet.gameScreen.reminderPending = true;
+          this.midlet.gameScreen.extraHintPending = false;
+          this.updateState(this.pendingScreen);
+          this.midlet.gameScreen.tipPending = true;
         }
         if (this.stepsTaken == 4 && this.midlet.gameScreen.hintRequested) {
           this.midlet.gameScreen.helpRequested = true;
           this.resetBanner(3);
-          this.pendingAction = 3;
+          this.pendingScreen = 3;
           this.midlet.gameScreen.textIndex = 10;
           this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
               .selectPopupIndex(this.midlet.gameScreen.textIndex);
           this.midlet.gameScreen.hintRequested = false;
-          this.updateState(this.pendingAction);
+          this.updateState(this.pendingScreen);
         }
         if (this.stepsTaken == 4 && this.midlet.gameScreen.bonusLevelUnlocked) {
           this.resetBanner(1);
-          this.pendingAction = 1;
+          this.pendingScreen = 1;
           this.midlet.gameScreen.textIndex = 3;
           this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
               .selectPopupIndex(this.midlet.gameScreen.textIndex);
           this.midlet.gameScreen.bonusLevelUnlocked = false;
-          this.updateState(this.pendingAction);
+          this.updateState(this.pendingScreen);
           this.midlet.gameScreen.wordHintPending = true;
         }
         if (this.stepsTaken == 16 && this.midlet.gameScreen.rewardReady) {
           this.midlet.gameScreen.rewardReady = false;
-          this.midlet.gameScreen.bonusActive = true;
-          this.midlet.gameScreen.hintIndex = this.midlet.gameScreen.pickHintWord();
+          this.midlet.gameScreen.flameActive = true;
+          this.midlet.gameScreen.hintIndex = this.midlet.gameScreen.pickRandomIndex();
         }
-        if (this.stepsTaken == 4 && this.midlet.gameScreen.tipRequested) {
-          this.midlet.gameScreen.tipActive = true;
+        if (this.stepsTaken == 4 && this.midlet.gameScreen.freezeTipPending) {
+          this.midlet.gameScreen.popupPending = true;
           this.resetBanner(4);
-          this.pendingAction = 4;
+          this.pendingScreen = 4;
           this.midlet.gameScreen.textIndex = 12;
           this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
               .selectPopupIndex(this.midlet.gameScreen.textIndex);
-          this.midlet.gameScreen.tipRequested = false;
-          this.updateState(this.pendingAction);
+          this.midlet.gameScreen.freezeTipPending = false;
+          this.updateState(this.pendingScreen);
         }
-        if (this.stepsTaken == 16 && !this.midlet.gameScreen.hintShown) {
+        if (this.stepsTaken == 16 && !this.midlet.gameScreen.hintPending) {
           this.midlet.gameScreen.textIndex = 12;
           this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
               .selectPopupIndex(this.midlet.gameScreen.textIndex);
         }
-        if (this.midlet.gameScreen.hintShown && this.stepsTaken == 10) {
+        if (this.midlet.gameScreen.hintPending && this.stepsTaken == 10) {
           this.flashPending = true;
         }
-        if (this.bonusLevel) {
+        if (this.bonusRound) {
           this.updateBonusEvent();
         }
         if (this.sectionOver) {
@@ -1253,11 +1255,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.cycleTicks > 20) {
           this.cycleTicks = 0;
         }
-        this.updateState(this.pendingAction);
+        this.updateState(this.pendingScreen);
         break;
       case 6:
         if (!this.midlet.gameScreen.showBorderOverlay && !this.midlet.gameScreen.startRequested
-            && this.pendingAction == -1 && !this.sectionOver) {
+            && this.pendingScreen == -1 && !this.sectionOver) {
           --this.tickDelay;
           if (this.tickDelay <= 0) {
             this.tickDelay = 5;
@@ -1266,13 +1268,13 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
           if (this.timeLeft <= 0 && !this.midlet.gameScreen.finishRequested) {
             InGameScreen.state = 1;
-            this.pendingAction = 6;
+            this.pendingScreen = 6;
             this.midlet.gameScreen.initWave();
             this.midlet.gameScreen.textIndex = 2;
             this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
                 .selectPopupIndex(this.midlet.gameScreen.textIndex);
             this.midlet.gameScreen.finishRequested = true;
-            this.actionQueue.flush();
+            this.actionQueue.clear();
           }
         } else if (!this.midlet.gameScreen.startRequested) {
           if (this.midlet.gameScreen.countdownValue >= -10) {
@@ -1289,7 +1291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.finishLevel();
           }
         }
-        this.updateState(this.pendingAction);
+        this.updateState(this.pendingScreen);
         break;
       case 14:
         this.midlet.gameScreen.updateConfetti();
@@ -1325,7 +1327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
     }
 
-    if (this.pendingAction != -1) {
+    if (this.pendingScreen != -1) {
       ++this.idleTicks;
     } else {
       this.idleTicks = 0;
@@ -1390,26 +1392,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     int i;
     int j;
     this.midlet.gameScreen.countdownValue = 150;
-    this.midlet.gameScreen.colourIndex = 0;
+    this.midlet.gameScreen.waveOffset = 0;
     this.clueIndex = 0;
-    this.clueStep = 0;
+    this.wordCursor = 0;
     this.wordCount = 0;
     this.clueX = screenWidth;
     this.clueLocked = false;
     this.selectionMatched = false;
-    this.selectPressed = false;
+    this.firePressed = false;
     this.selectionDone = false;
     this.midlet.gameScreen.startRequested = false;
     this.midlet.gameScreen.finishRequested = false;
     this.roundPoints = 0;
     this.totalPoints = 0;
-    this.midlet.gameCanvas.pendingAction = -1;
-    this.midlet.gameCanvas.clearCache();
-    this.midlet.gameCanvas.ensureCached(0);
-    this.midlet.gameCanvas.ensureCached(10);
+    this.midlet.canvas.pendingScreen = -1;
+    this.midlet.canvas.clearCache();
+    this.midlet.canvas.ensureCached(0);
+    this.midlet.canvas.ensureCached(10);
     this.freezeReward = false;
     if (!continuing) {
-      this.midlet.gameScreen.sparkleSkip = false;
+      this.midlet.gameScreen.barFull = false;
       this.foundCountA = 0;
       this.clueSegOffset = 0;
       this.bonusTicks = 0;
@@ -1418,63 +1420,63 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.rosterSlots = null;
       this.unsolvedCursor = 0;
       this.bonusSkipped = false;
-      if (!this.midlet.gameCanvas.bonusLevel) {
+      if (!this.midlet.canvas.bonusRound) {
         switch (this.midlet.menuScreen.selectedSlot) {
         case 0:
-          if (this.midlet.gameCanvas.levelIndex > 7
+          if (this.midlet.canvas.puzzleIndex > 7
               && !this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot]
-              && (this.midlet.gameCanvas.totalPoints >= 2400 || this.midlet.gameCanvas.levelIndex == 12)) {
+              && (this.midlet.canvas.totalPoints >= 2400 || this.midlet.canvas.puzzleIndex == 12)) {
             this.midlet.gameScreen.showSecondPanel = true;
             this.midlet.gameScreen.showFirstPanel = true;
             this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot] = true;
             this.sectionType = 5;
-            if (this.midlet.gameCanvas.totalPoints >= 2400) {
+            if (this.midlet.canvas.totalPoints >= 2400) {
               this.freezeReward = true;
             }
           }
           break;
         case 1:
-          if ((this.midlet.gameCanvas.levelIndex > 9 || this.midlet.gameCanvas.totalPoints >= 18000)
+          if ((this.midlet.canvas.puzzleIndex > 9 || this.midlet.canvas.totalPoints >= 18000)
               && !this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot]) {
             this.midlet.gameScreen.showFirstPanel = true;
             this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot] = true;
             this.sectionType = 5;
-            if (this.midlet.gameCanvas.totalPoints >= 18000) {
+            if (this.midlet.canvas.totalPoints >= 18000) {
               this.freezeReward = true;
             }
           }
           break;
         case 2:
-          if ((this.midlet.gameCanvas.levelIndex > 6 && this.midlet.gameCanvas.totalPoints >= 45000 || this.midlet.gameCanvas.levelIndex >= 14)
+          if ((this.midlet.canvas.puzzleIndex > 6 && this.midlet.canvas.totalPoints >= 45000 || this.midlet.canvas.puzzleIndex >= 14)
               && !this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot]) {
             this.midlet.gameScreen.showFirstPanel = true;
             this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot] = true;
             this.sectionType = 5;
-            if (this.midlet.gameCanvas.totalPoints >= 45000) {
+            if (this.midlet.canvas.totalPoints >= 45000) {
               this.freezeReward = true;
             }
           }
           break;
         case 3:
-          if ((this.midlet.gameCanvas.levelIndex > 4 && this.midlet.gameCanvas.totalPoints >= 75000 || this.midlet.gameCanvas.levelIndex > 13)
+          if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.canvas.totalPoints >= 75000 || this.midlet.canvas.puzzleIndex > 13)
               && !this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot]) {
             this.midlet.gameScreen.showFirstPanel = true;
             this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot] = true;
             this.sectionType = 5;
             this.midlet.gameScreen.highlightActive = true;
-            if (this.midlet.gameCanvas.totalPoints >= 75000) {
+            if (this.midlet.canvas.totalPoints >= 75000) {
               this.freezeReward = true;
             }
           }
           break;
         case 4:
-          if ((this.midlet.gameCanvas.levelIndex > 4 && this.midlet.gameCanvas.totalPoints >= 100000 || this.midlet.gameCanvas.levelIndex > 13)
+          if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.canvas.totalPoints >= 100000 || this.midlet.canvas.puzzleIndex > 13)
               && !this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot]) {
             this.midlet.gameScreen.showFirstPanel = true;
             this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot] = true;
             this.sectionType = 5;
             this.midlet.gameScreen.highlightActive = true;
-            if (this.midlet.gameCanvas.totalPoints >= 100000) {
+            if (this.midlet.canvas.totalPoints >= 100000) {
               this.freezeReward = true;
             }
           }
@@ -1485,11 +1487,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
 
-    if (!this.midlet.gameScreen.showFirstPanel && !this.bonusLevel) {
+    if (!this.midlet.gameScreen.showFirstPanel && !this.bonusRound) {
       this.sectionType = clampIndex(this.midlet.menuScreen.selectedSlot);
     }
 
-    if (this.sectionType == 5 || this.bonusLevel || this.midlet.gameScreen.tutorialActive) {
+    if (this.sectionType == 5 || this.bonusRound || this.midlet.gameScreen.tutorialActive) {
       this.midlet.gameScreen.resetFlags();
     }
     if (!continuing) {
@@ -1502,19 +1504,19 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.selEndA = 0;
       this.selecting = false;
       this.goalMarked = false;
-      this.cursorX = this.homeX;
-      this.cursorY = this.homeY;
+      this.selectorX = this.homeX;
+      this.selectorY = this.homeY;
       this.foundCount = 0;
-      this.cursorRow = 1;
-      this.cursorCol = 1;
-      if (this.midlet.gameCanvas.sectionType == 5) {
-        if (this.midlet.gameCanvas.levelIndex > 0) {
+      this.selectorCol = 1;
+      this.selectorRow = 1;
+      if (this.midlet.canvas.sectionType == 5) {
+        if (this.midlet.canvas.puzzleIndex > 0) {
           this.timeBonus += this.timeLimit4 - this.stepsTaken;
         }
         this.stepsTaken = 0;
         this.tickDelay = 0;
         this.timeLeft = this.timeLimit4;
-      } else if (this.midlet.gameCanvas.sectionType == 6) {
+      } else if (this.midlet.canvas.sectionType == 6) {
         this.stepsTaken = 0;
         this.tickDelay = 0;
         if (this.timeBonus < 120) {
@@ -1527,35 +1529,35 @@ public final class GameCanvas extends Canvas implements Runnable {
           this.timeLeft = 300;
         }
       } else if (this.midlet.menuScreen.selectedSlot == 0) {
-        if (this.midlet.gameCanvas.levelIndex > 0) {
+        if (this.midlet.canvas.puzzleIndex > 0) {
           this.timeBonus += this.timeLimit0 - this.stepsTaken;
         }
         this.stepsTaken = 0;
         this.tickDelay = 0;
         this.timeLeft = this.timeLimit0;
       } else if (this.midlet.menuScreen.selectedSlot == 1) {
-        if (this.midlet.gameCanvas.levelIndex > 0) {
+        if (this.midlet.canvas.puzzleIndex > 0) {
           this.timeBonus += this.timeLimit1 - this.stepsTaken;
         }
         this.stepsTaken = 0;
         this.tickDelay = 0;
         this.timeLeft = this.timeLimit1;
       } else if (this.midlet.menuScreen.selectedSlot == 2) {
-        if (this.midlet.gameCanvas.levelIndex > 0) {
+        if (this.midlet.canvas.puzzleIndex > 0) {
           this.timeBonus += this.timeLimit2 - this.stepsTaken;
         }
         this.stepsTaken = 0;
         this.tickDelay = 0;
         this.timeLeft = this.timeLimit2;
       } else if (this.midlet.menuScreen.selectedSlot == 3) {
-        if (this.midlet.gameCanvas.levelIndex > 0) {
+        if (this.midlet.canvas.puzzleIndex > 0) {
           this.timeBonus += this.timeLimit3 - this.stepsTaken;
         }
         this.stepsTaken = 0;
         this.tickDelay = 0;
         this.timeLeft = this.timeLimit3;
       } else if (this.midlet.menuScreen.selectedSlot == 4) {
-        if (this.midlet.gameCanvas.levelIndex > 0) {
+        if (this.midlet.canvas.puzzleIndex > 0) {
           this.timeBonus += this.timeLimit4 - this.stepsTaken;
         }
         this.stepsTaken = 0;
@@ -1595,20 +1597,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     default:
       break;
     }
-    if ((!this.midlet.gameScreen.showFirstPanel && !this.bonusLevel)
+    if ((!this.midlet.gameScreen.showFirstPanel && !this.bonusRound)
         || this.midlet.gameScreen.tutorialActive) {
       if (this.midlet.gameScreen.tutorialActive) {
         this.loadPuzzle(0, 0);
-        this.savedCursorX = this.cursorX;
-        this.savedCursorY = this.cursorY;
-        this.savedCursorRow = this.cursorRow;
-        this.savedCursorCol = this.cursorCol;
-        this.cursorRow = 1;
-        this.cursorCol = 1;
-        this.cursorX = this.homeX;
-        this.cursorY = this.homeY;
-      } else if (this.levelIndex <= clueCount) {
-        this.loadPuzzle(this.levelIndex, this.sectionType);
+        this.savedCursorX = this.selectorX;
+        this.savedCursorY = this.selectorY;
+        this.savedCursorRow = this.selectorCol;
+        this.savedCursorCol = this.selectorRow;
+        this.selectorCol = 1;
+        this.selectorRow = 1;
+        this.selectorX = this.homeX;
+        this.selectorY = this.homeY;
+      } else if (this.puzzleIndex <= clueCount) {
+        this.loadPuzzle(this.puzzleIndex, this.sectionType);
       }
     } else {
       this.loadPuzzle(this.midlet.menuScreen.selectedSlot, this.sectionType);
@@ -1627,20 +1629,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         clueCount = this.levelLimit4;
       }
 
-      if ((this.midlet.gameScreen.showFirstPanel || this.bonusLevel)
+      if ((this.midlet.gameScreen.showFirstPanel || this.bonusRound)
           && !this.midlet.gameScreen.tutorialActive) {
         this.clueSegments = this.loadResourceInts(
             "section" + this.sectionType + "Clue.txt",
             this.midlet.menuScreen.selectedSlot);
         this.clueSegments = this.extractGoal(this.clueSegments);
-      } else if (this.levelIndex <= clueCount && !this.midlet.gameScreen.tutorialActive) {
+      } else if (this.puzzleIndex <= clueCount && !this.midlet.gameScreen.tutorialActive) {
         this.clueSegments = this.loadResourceInts(
-            "section" + this.sectionType + "Clue.txt", this.levelIndex);
+            "section" + this.sectionType + "Clue.txt", this.puzzleIndex);
 
         this.clueSegments = this.extractGoal(this.clueSegments);
       }
 
-      if (!this.goalLettered) {
+      if (!this.pendingFlag) {
         this.fillGoalLine();
       }
     }
@@ -1687,12 +1689,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         ++this.wordCount;
       }
 
-      this.midlet.gameScreen.roundOver = false;
+      this.midlet.gameScreen.goodieCollected = false;
       this.midlet.gameScreen.hideWordList = false;
       this.midlet.gameScreen.levelEndPending = false;
       this.randomTier = (byte) this.randomInt(4);
       this.midlet.gameScreen.slideState = 0;
-      if (this.bonusLevel) {
+      if (this.bonusRound) {
         if (this.midlet.menuScreen.selectedSlot == 3) {
           this.fillRowsOfBonus();
         }
@@ -1786,11 +1788,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
 
-    this.textRenderer.markupSource = this.markupBuffer.toString();
-    this.textRenderer.lastText = this.textRenderer.markupSource;
-    this.textRenderer.scrollOffset = 0;
-    this.textRenderer.solvedFlags = this.wordSolved;
-    this.textRenderer.layoutText(176, 90, null, 10);
+    this.textRenderer.text = this.markupBuffer.toString();
+    this.textRenderer.displayItems = this.textRenderer.text;
+    this.textRenderer.scrollPos = 0;
+    this.textRenderer.source = this.wordSolved;
+    this.textRenderer.showText(176, 90, null, 10);
     this.midlet.gameScreen.hideWordList = true;
   }
 
@@ -2029,7 +2031,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.awardPoints();
     this.roundPoints = this.scoreMultiplier * this.timeLeft;
     this.totalPoints += this.roundPoints;
-    this.pendingAction = 0;
+    this.pendingScreen = 0;
     this.resetScroll();
     this.fillRow(this.midlet.menuScreen.selectedSlot);
 
@@ -2037,8 +2039,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
         .selectPopupIndex(this.midlet.gameScreen.textIndex);
     this.midlet.gameScreen.startRequested = true;
-    if (this.midlet.gameCanvas.soundEnabled) {
-      this.actionQueue.enqueue(5);
+    if (this.midlet.canvas.soundOn) {
+      this.actionQueue.add(5);
     }
 
     this.endCounter = 0;
@@ -2047,22 +2049,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void handleSwipe() {
     this.selectionMatched = false;
-    this.selectPressed = false;
+    this.firePressed = false;
 
     if (this.selecting) {
       this.selectionStarted = false;
       this.selectionDone = true;
-      this.selEndB = this.cursorCol;
-      this.selEndA = this.cursorRow;
+      this.selEndB = this.selectorRow;
+      this.selEndA = this.selectorCol;
     } else {
-      this.pointerX = this.cursorX + this.cellSize / 2;
-      this.pointerY = this.cursorY + this.cellSize / 2;
+      this.pointerX = this.selectorX + this.cellSize / 2;
+      this.pointerY = this.selectorY + this.cellSize / 2;
       this.selecting = true;
       this.selectionStarted = true;
       this.matchBlinks = 0;
       this.roundDone = false;
-      this.selStartB = this.cursorCol;
-      this.selStartA = this.cursorRow;
+      this.selStartB = this.selectorRow;
+      this.selStartA = this.selectorCol;
     }
 
     if (this.selecting && this.selectionDone) {
@@ -2093,22 +2095,22 @@ public final class GameCanvas extends Canvas implements Runnable {
           this.computeBonus();
         }
 
-        if (this.midlet.gameCanvas.soundEnabled) {
-          this.actionQueue.enqueue(1);
+        if (this.midlet.canvas.soundOn) {
+          this.actionQueue.add(1);
         }
 
         if (this.foundCount >= this.wordCount - 1) {
           this.sectionOver = true;
           return;
         }
-        if (this.foundCount == 4 && !this.midpointShown && !this.bonusLevel) {
+        if (this.foundCount == 4 && !this.wordSelected && !this.bonusRound) {
           this.midlet.gameScreen.textIndex = 13;
           this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
               .selectPopupIndex(this.midlet.gameScreen.textIndex);
           InGameScreen.state = 11;
           this.midlet.gameScreen.loadThemeImages(this.midlet.menuScreen.selectedSlot);
 
-          this.midpointShown = true;
+          this.wordSelected = true;
         }
       }
     }
@@ -2221,7 +2223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.roundPoints += (this.wordCount - 1) * 25;
           }
 
-          this.clueBonus = 15 - this.levelIndex;
+          this.clueBonus = 15 - this.puzzleIndex;
           this.totalPoints += this.clueBonus * 20;
         } else if (this.midlet.menuScreen.selectedSlot == 1) {
           if (this.freezeReward) {
@@ -2230,7 +2232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.roundPoints += (this.wordCount - 1) * 50;
           }
 
-          this.clueBonus = 15 - this.levelIndex;
+          this.clueBonus = 15 - this.puzzleIndex;
           this.totalPoints += this.clueBonus * 40;
         } else if (this.midlet.menuScreen.selectedSlot == 2) {
           if (this.freezeReward) {
@@ -2239,7 +2241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.roundPoints += (this.wordCount - 1) * 75;
           }
 
-          this.clueBonus = 15 - this.levelIndex;
+          this.clueBonus = 15 - this.puzzleIndex;
           this.totalPoints += this.clueBonus * 60;
         } else if (this.midlet.menuScreen.selectedSlot == 3) {
           if (this.freezeReward) {
@@ -2248,7 +2250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.roundPoints += (this.wordCount - 1) * 100;
           }
 
-          this.clueBonus = 15 - this.levelIndex;
+          this.clueBonus = 15 - this.puzzleIndex;
           this.totalPoints += this.clueBonus * 80;
         } else if (this.midlet.menuScreen.selectedSlot == 4) {
           if (this.freezeReward) {
@@ -2257,7 +2259,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.roundPoints += (this.wordCount - 1) * 125;
           }
 
-          this.clueBonus = 15 - this.levelIndex;
+          this.clueBonus = 15 - this.puzzleIndex;
           this.totalPoints += this.clueBonus * 100;
         }
       } else if (this.sectionType == 1) {
@@ -2447,7 +2449,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       return;
     case 1:
       if (this.bonusTicks % 26 == 0 && this.bonusTicks > 0) {
-        this.midlet.gameScreen.sparkleSkip = false;
+        this.midlet.gameScreen.barFull = false;
         if (this.unsolvedCursor < this.unsolvedIndices.length - 1) {
           ++this.unsolvedCursor;
         } else {
@@ -2463,7 +2465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       return;
     case 3:
       if (this.bonusTicks % 61 == 0 && this.bonusTicks > 0) {
-        this.midlet.gameScreen.sparkleSkip = false;
+        this.midlet.gameScreen.barFull = false;
         if (!this.midlet.gameScreen.levelEndPending && this.toggleTier == 0) {
           this.toggleTier = 1;
           this.fillRowsOfBonus();
@@ -2485,7 +2487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private boolean checkMatch() {
     int i;
-    if (this.bonusLevel && this.midlet.menuScreen.selectedSlot == 0) {
+    if (this.bonusRound && this.midlet.menuScreen.selectedSlot == 0) {
       for (i = this.clueSegOffset; i < this.clueSegOffset + 4; i += 4) {
         this.segA = this.clueSegments[i];
         this.segB = this.clueSegments[i + 1];
@@ -2509,7 +2511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           return false;
         }
       }
-    } else if (this.bonusLevel && this.midlet.menuScreen.selectedSlot == 1) {
+    } else if (this.bonusRound && this.midlet.menuScreen.selectedSlot == 1) {
       this.segA = this.clueSegments[this.unsolvedIndices[this.unsolvedCursor] * 4];
       this.segB = this.clueSegments[this.unsolvedIndices[this.unsolvedCursor] * 4 + 1];
       this.segC = this.clueSegments[this.unsolvedIndices[this.unsolvedCursor] * 4 + 2];
@@ -2530,7 +2532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       this.bonusTicks = 0;
       return true;
-    } else if (this.bonusLevel && this.midlet.menuScreen.selectedSlot == 3) {
+    } else if (this.bonusRound && this.midlet.menuScreen.selectedSlot == 3) {
       for (i = 0; i < this.rosterSlots.length; ++i) {
         this.segA = this.clueSegments[this.rosterSlots[i] * 4];
         this.segB = this.clueSegments[this.rosterSlots[i] * 4 + 1];
@@ -2578,7 +2580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.segB = this.clueSegments[i + 1];
         this.segC = this.clueSegments[i + 2];
         this.segD = this.clueSegments[i + 3];
-        if (!this.goalLettered) {
+        if (!this.pendingFlag) {
           if (this.goalSegment[0] == this.selStartA && this.goalSegment[1] == this.selStartB
               && this.goalSegment[2] == this.selEndA && this.goalSegment[3] == this.selEndB
               || this.goalSegment[0] == this.selEndA && this.goalSegment[1] == this.selEndB
@@ -2600,7 +2602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         this.wordSolved[i / 4] = true;
-        if (i / 4 == this.clueWords.length - 1 && this.goalLettered) {
+        if (i / 4 == this.clueWords.length - 1 && this.pendingFlag) {
           if (this.sectionType == 0) {
             this.roundPoints += 15;
           } else if (this.sectionType == 1) {
@@ -2616,10 +2618,10 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
 
           this.awardFreeze();
-          ++this.midlet.gameScreen.hintCount;
+          ++this.midlet.gameScreen.loopCounter;
         }
 
-        if (this.midlet.gameScreen.bonusActive && this.wordSolved[this.midlet.gameScreen.hintIndex]) {
+        if (this.midlet.gameScreen.flameActive && this.wordSolved[this.midlet.gameScreen.hintIndex]) {
           if (this.sectionType == 0) {
             this.roundPoints += 50;
           } else if (this.sectionType == 1) {
@@ -2633,7 +2635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
 
           this.awardFreeze();
-          this.midlet.gameScreen.bonusActive = false;
+          this.midlet.gameScreen.flameActive = false;
           this.midlet.gameScreen.pendingSlot = this.clueSegments[this.midlet.gameScreen.hintIndex * 4];
           this.midlet.gameScreen.tickCounter = this.clueSegments[this.midlet.gameScreen.hintIndex * 4 + 1];
           this.midlet.gameScreen.selectedSection = this.clueSegments[this.midlet.gameScreen.hintIndex * 4 + 2];
@@ -2797,8 +2799,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.loadImages(3);
       currentScreen = 3;
       this.splashTimer = 0;
-      if (this.soundEnabled) {
-        this.actionQueue.enqueue(0);
+      if (this.soundOn) {
+        this.actionQueue.add(0);
       }
     } else if (keyCode != -6 && keyCode != -6) {
       if (keyCode != -7 && keyCode != -7) {
@@ -2817,11 +2819,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 1:
       this.loadImages(0);
       currentScreen = 0;
-      this.soundEnabled = true;
+      this.soundOn = true;
       this.soundChoice = 2;
       return;
     case 3:
-      this.midlet.menuScreen.fire();
+      this.midlet.menuScreen.select();
       return;
     case 4:
       this.midlet.gameScreen.handleFire();
@@ -2838,10 +2840,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.loadImages(0);
       currentScreen = 0;
       this.soundChoice = 0;
-      this.soundEnabled = false;
+      this.soundOn = false;
       return;
     case 3:
-      this.midlet.menuScreen.onBack();
+      this.midlet.menuScreen.back();
       return;
     case 4:
       this.midlet.gameScreen.handleActionKey();
@@ -2865,7 +2867,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       return;
     case 3:
-      this.midlet.menuScreen.onKeyPressed(keyCode);
+      this.midlet.menuScreen.keyPressed(keyCode);
       return;
     case 4:
       this.midlet.gameScreen.handleKey(keyCode);
@@ -2887,7 +2889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.midlet.menuScreen.drawSoftKeys(graphics);
       return;
     case 4:
-      this.midlet.gameScreen.paintFlashStar(graphics);
+      this.midlet.gameScreen.drawOverlayForState(graphics);
       break;
     default:
       break;

@@ -16,7 +16,7 @@ public final class InGameScreen {
     public int selectedSection;
     public int tickCounter;
     public int lastTick;
-    public boolean puzzleCompleted;
+    public boolean startRequested;
     public boolean finishRequested;
     public boolean wordHintPending;
     public boolean bonusLevelUnlocked;
@@ -131,7 +131,7 @@ public final class InGameScreen {
     public int barY = 26;
     public int barHeight = 3;
     public int barWidth = 166;
-    public int barUnitWidth = 0;
+    public int cellSize = 0;
     public boolean barFull;
     public int goodieBannerTick = 0;
     public boolean levelEndPending = false;
@@ -170,7 +170,7 @@ public final class InGameScreen {
     public int popupTextIndex;
     public int popupImageIndex;
     public boolean aimLineActive;
-    public boolean[] bonusAvailable;
+    public boolean[] tutorialFlags;
     public boolean hintPending;
     public boolean flameActive;
     public boolean rewardReady;
@@ -205,7 +205,7 @@ public final class InGameScreen {
                 {'P', 'Q', 'R', 'S'}, {'T', 'U', 'V'}, {'W', 'X', 'Y', 'Z'}};
         popupImageIndex = 0;
         aimLineActive = false;
-        bonusAvailable = new boolean[]{false, false, false, false, false};
+        tutorialFlags = new boolean[]{false, false, false, false, false};
         rewardReady = true;
         streakCounts = new int[8];
         streakTick = 0;
@@ -219,8 +219,8 @@ public final class InGameScreen {
         pitchRects = new int[][]{{0, 0, 176, 36}, {0, 36, 176, 35}, {0, 105, 33, 137}, {33, 105, 32, 137}, {0, 71, 152, 34}};
         this.midlet = midlet;
         state = 0;
-        inGameText = midlet.canvas.textRenderer.loadText("inGame_5.txt");
-        tutPopUpText = midlet.canvas.textRenderer.loadText("tutPopUp.txt");
+        inGameText = midlet.canvas.textRenderer.loadTable("inGame_5.txt");
+        tutPopUpText = midlet.canvas.textRenderer.loadTable("tutPopUp.txt");
         for (int i = 0; i < tutorialSprites.length; i++) {
             tutorialSprites[i] = new Sprite();
         }
@@ -231,7 +231,7 @@ public final class InGameScreen {
             switch (state) {
                 case 0:
                     drawPopupBackground(g);
-                    if (midlet.canvas.frame % 10 == 0) {
+                    if (midlet.canvas.frameCounter % 10 == 0) {
                         midlet.canvas.pendingScreen = -1;
                         midlet.canvas.clearCache();
                         midlet.canvas.ensureCached(0);
@@ -245,7 +245,7 @@ public final class InGameScreen {
                         g.setColor(255, 255, 255);
                         g.fillRect(0, 0, 176, 220);
                         drawPopupText(g, popupImageIndex);
-                        if (midlet.canvas.frame % 10 == 0) {
+                        if (midlet.canvas.frameCounter % 10 == 0) {
                             midlet.canvas.resetLevel(false);
                         }
                     } else {
@@ -306,16 +306,16 @@ public final class InGameScreen {
         } else if (midlet.menuScreen.selectedSlot == 4) {
             slot = 4;
         }
-        if (midlet.canvas.mode != 5 && midlet.canvas.mode != 6) {
+        if (midlet.canvas.sectionType != 5 && midlet.canvas.sectionType != 6) {
             midlet.progress.puzzlesSolved[slot]++;
         }
         midlet.progress.sectionScores[slot] += midlet.canvas.roundPoints;
         if (midlet.progress.bestTimes[slot] == 0) {
-            midlet.progress.bestTimes[slot] = midlet.canvas.elapsedTime;
-        } else if (midlet.progress.bestTimes[slot] > midlet.canvas.elapsedTime) {
-            midlet.progress.bestTimes[slot] = midlet.canvas.elapsedTime;
+            midlet.progress.bestTimes[slot] = midlet.canvas.stepsTaken;
+        } else if (midlet.progress.bestTimes[slot] > midlet.canvas.stepsTaken) {
+            midlet.progress.bestTimes[slot] = midlet.canvas.stepsTaken;
         }
-        midlet.progress.totalTimes[slot] += midlet.canvas.elapsedTime;
+        midlet.progress.totalTimes[slot] += midlet.canvas.stepsTaken;
         midlet.menuScreen.points = 0;
         for (int i = 0; i < 5; i++) {
             midlet.menuScreen.points += midlet.progress.sectionScores[i];
@@ -467,11 +467,11 @@ public final class InGameScreen {
 
     private void paintWordListScreen(Graphics g) {
         g.drawImage(listBackgroundImage, 0, 0, 0);
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.smallFonts[1],
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.images[1],
                 new StringBuffer().append(midlet.canvas.sectionNames[midlet.menuScreen.selectedSlot].toUpperCase()).append(" > Puzzle ")
                 .append(midlet.canvas.puzzleIndex + 1).toString(), titleX, titleY, 20, 8);
-        midlet.canvas.textRenderer.drawBlock(g, 80, 60, midlet.canvas.imageCache.fonts[1], 20, 10);
-        if (midlet.canvas.wordTotal - 1 > midlet.canvas.textRenderer.visibleLines - 1) {
+        midlet.canvas.textRenderer.drawFrame(g, 80, 60, midlet.canvas.imageCache.fonts[1], 20, 10);
+        if (midlet.canvas.wordCount - 1 > midlet.canvas.textRenderer.visibleLines - 1) {
             int scrollMark = 0;
             g.setColor(255, 0, 0);
             g.fillRect(166, 60, 1, (10 + midlet.canvas.textRenderer.lineGap) * midlet.canvas.textRenderer.visibleLines);
@@ -488,7 +488,7 @@ public final class InGameScreen {
         int seconds = midlet.canvas.timeLeft % 60;
         if (!tutorialActive) {
             if (midlet.canvas.timeLeft < 10) {
-                if (midlet.canvas.blinkTick % 2 == 0) {
+                if (midlet.canvas.frameCounter % 2 == 0) {
                     drawDigitString(g, 10, timeY, new StringBuffer().append("0").append(minutes).append(":").toString(), 1);
                     if (seconds < 10) {
                         drawDigitString(g, 42, timeY, new StringBuffer().append("0").append(seconds).toString(), 1);
@@ -517,16 +517,16 @@ public final class InGameScreen {
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Goal!!", 88, 35, 17, 10);
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], new StringBuffer().append("").append(midlet.canvas.sectionNames[midlet.menuScreen.selectedSlot]).toString(),
                 88, 75, 17, 10);
-        if (midlet.canvas.mode != 5 && !midlet.canvas.bonusRound) {
+        if (midlet.canvas.sectionType != 5 && !midlet.canvas.bonusRound) {
             midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
                     new StringBuffer().append("Puzzle : ").append(midlet.canvas.puzzleIndex + 1).toString(), 88, 90, 17, 10);
         }
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Time Taken ", 30, 110, 20, 10);
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Score ", 30, 125, 20, 10);
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Grand Total ", 30, 140, 20, 10);
-        int minutes = midlet.canvas.elapsedTime / 60;
+        int minutes = midlet.canvas.stepsTaken / 60;
         int seconds;
-        if ((seconds = midlet.canvas.elapsedTime % 60) < 10) {
+        if ((seconds = midlet.canvas.stepsTaken % 60) < 10) {
             midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
                     new StringBuffer().append(": 0").append(minutes).append(":0").append(seconds).toString(), 115, 110, 20, 10);
         } else {
@@ -628,7 +628,7 @@ public final class InGameScreen {
         tickerTapeImage = null;
         midlet.canvas.footballSmallImage = null;
         midlet.canvas.greenLineImage = null;
-        midlet.menuScreen.releaseImages();
+        midlet.menuScreen.freeImages();
         midlet.canvas.clearCache();
         digitImage = null;
         freezeDigitImage = null;
@@ -689,7 +689,7 @@ public final class InGameScreen {
                 case 0:
                 case 1:
                 case 11:
-                    if (midlet.canvas.mode != 5) {
+                    if (midlet.canvas.sectionType != 5) {
                         if (gridImage == null) {
                             gridImage = Image.createImage(new StringBuffer().append("/theme").append(theme).append("/grid")
                                     .append(theme).append(".png").toString());
@@ -760,7 +760,7 @@ public final class InGameScreen {
                         System.gc();
                         return;
                     }
-                    if (midlet.canvas.mode == 5) {
+                    if (midlet.canvas.sectionType == 5) {
                         if (hudImage == null) {
                             hudImage = Image.createImage("/hud.png");
                         }
@@ -1134,39 +1134,39 @@ public final class InGameScreen {
             case 9:
                 // tutorial finished: start the game, or go back to the menu it was opened from
                 if (tutorialActive && !tutorialFromMenu) {
-                    midlet.canvas.inTransition = false;
+                    midlet.canvas.introDone = false;
                     midlet.canvas.puzzleIndex = 0;
                     tutorialActive = false;
                     loadHudImages();
-                    GameCanvas.drawState = 4;
-                    midlet.inGame.resetLevelFlags();
+                    GameCanvas.currentScreen = 4;
+                    midlet.gameScreen.resetLevelFlags();
                     setRewardFlags(midlet.menuScreen.selectedSlot);
                     midlet.canvas.resetLevel(false);
                     midlet.canvas.pendingScreen = 0;
-                    midlet.canvas.loadPuzzle(midlet.menuScreen.selectedSlot);
-                    midlet.canvas.startPuzzle();
+                    midlet.canvas.fillRow(midlet.menuScreen.selectedSlot);
+                    midlet.canvas.resetScroll();
                     state = 0;
-                    midlet.inGame.textIndex = 0;
-                    midlet.inGame.popupImageIndex = midlet.inGame.selectPopupIndex(midlet.inGame.textIndex);
+                    midlet.gameScreen.textIndex = 0;
+                    midlet.gameScreen.popupImageIndex = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
                     midlet.canvas.actionQueue.clear();
                     break;
                 }
                 if (tutorialActive && tutorialFromMenu) {
                     tutorialFromMenu = false;
-                    GameCanvas.drawState = 3;
-                    midlet.menuScreen.menuScroll = 0;
+                    GameCanvas.currentScreen = 3;
+                    midlet.menuScreen.screenState = 0;
                     midlet.menuScreen.currentMenu = 1;
                     releaseImages();
                     midlet.menuScreen.loadMenu();
                     midlet.menuScreen.selectedIndex[midlet.menuScreen.currentMenu] = 2;
                     midlet.menuScreen.currentItems = midlet.menuScreen.menuItems[midlet.menuScreen.currentMenu];
-                    if (midlet.canvas.soundEnabled && !midlet.menuScreen.fromPause) {
+                    if (midlet.canvas.soundOn && !midlet.menuScreen.fromPause) {
                         midlet.canvas.actionQueue.add(0);
                     }
-                    midlet.canvas.selectorX = midlet.canvas.startSelectorX;
-                    midlet.canvas.selectorY = midlet.canvas.startSelectorY;
-                    midlet.canvas.selectorCol = midlet.canvas.startSelectorCol;
-                    midlet.canvas.selectorRow = midlet.canvas.startSelectorRow;
+                    midlet.canvas.selectorX = midlet.canvas.savedCursorX;
+                    midlet.canvas.selectorY = midlet.canvas.savedCursorY;
+                    midlet.canvas.selectorCol = midlet.canvas.savedCursorRow;
+                    midlet.canvas.selectorRow = midlet.canvas.savedCursorCol;
                     tutorialActive = false;
                 }
                 break;
@@ -1197,7 +1197,7 @@ public final class InGameScreen {
     private void drawScoreBar(Graphics g) {
         g.drawImage(bonusHudImage, 88, 0, 17);
         if (midlet.menuScreen.selectedSlot == 1 || midlet.menuScreen.selectedSlot == 3) {
-            if (midlet.menuScreen.selectedSlot == 1 && midlet.canvas.barProgress > 20 || midlet.menuScreen.selectedSlot == 3 && midlet.canvas.barProgress > 60) {
+            if (midlet.menuScreen.selectedSlot == 1 && midlet.canvas.bonusTicks > 20 || midlet.menuScreen.selectedSlot == 3 && midlet.canvas.bonusTicks > 60) {
                 barFull = true;
             }
             g.setColor(0);
@@ -1209,7 +1209,7 @@ public final class InGameScreen {
             g.setColor(3355443);
             g.fillRect(barX, barY + 2, barWidth, barHeight - 4);
             if (barFull) {
-                if (midlet.canvas.blinkTick % 2 == 0) {
+                if (midlet.canvas.frameCounter % 2 == 0) {
                     g.setColor(255, 255, 255);
                 } else {
                     g.setColor(16763955);
@@ -1217,18 +1217,18 @@ public final class InGameScreen {
             } else {
                 g.setColor(16763955);
             }
-            g.fillRect(barX, barY + 2, midlet.canvas.barProgress * barUnitWidth, barHeight - 4);
+            g.fillRect(barX, barY + 2, midlet.canvas.bonusTicks * cellSize, barHeight - 4);
         }
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.smallFonts[1], new StringBuffer().append("SCORE : ").append(midlet.canvas.score).toString(), 107,
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.images[1], new StringBuffer().append("SCORE : ").append(midlet.canvas.roundPoints).toString(), 107,
                 3, 20, 8);
-        if (midlet.canvas.wordsFound < 0) {
-            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.smallFonts[1],
-                    new StringBuffer().append("WORDS : 0").append(midlet.canvas.wordsFound).append("/").append(midlet.canvas.wordTotal - 1).toString(),
+        if (midlet.canvas.foundCount < 0) {
+            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.images[1],
+                    new StringBuffer().append("WORDS : 0").append(midlet.canvas.foundCount).append("/").append(midlet.canvas.wordCount - 1).toString(),
                     107, 16, 20, 8);
             return;
         }
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.smallFonts[1],
-                new StringBuffer().append("WORDS : ").append(midlet.canvas.wordsFound).append("/").append(midlet.canvas.wordTotal - 1).toString(), 107,
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.images[1],
+                new StringBuffer().append("WORDS : ").append(midlet.canvas.foundCount).append("/").append(midlet.canvas.wordCount - 1).toString(), 107,
                 14, 20, 8);
     }
 
@@ -1236,13 +1236,13 @@ public final class InGameScreen {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         try {
-            int startX = midlet.canvas.boardX - 1;
-            int startY = midlet.canvas.boardY;
+            int startX = midlet.canvas.homeX - 1;
+            int startY = midlet.canvas.homeY;
             int cellStartX = 0;
             int letterY = 34;
-            if (!midlet.canvas.hidden && !midlet.canvas.suspended) {
+            if (!midlet.canvas.wasHidden && !midlet.canvas.pendingShow) {
                 if (!midlet.canvas.interrupted || !midlet.canvas.inputLocked) {
-                    if (midlet.canvas.mode == 5 && !tutorialActive) {
+                    if (midlet.canvas.sectionType == 5 && !tutorialActive) {
                         g.setColor(0);
                         g.fillRect(0, podiumPanelY, GameCanvas.screenWidth, 235);
                         g.setColor(38, 38, 38);
@@ -1260,7 +1260,7 @@ public final class InGameScreen {
                     } else {
                         g.drawImage(hudImage, hudX, hudY, 20);
                         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Puzzle", 44, 2, 17, 10);
-                        if (midlet.canvas.mode == 5) {
+                        if (midlet.canvas.sectionType == 5) {
                             midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Podium", 44, 14, 17, 10);
                         } else {
                             midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
@@ -1271,7 +1271,7 @@ public final class InGameScreen {
                         g.setColor(0);
                         g.fillRect(0, gridY + gridImage.getHeight() + 1, GameCanvas.screenWidth, 62);
                     }
-                    if (midlet.canvas.mode == 5 && !tutorialActive) {
+                    if (midlet.canvas.sectionType == 5 && !tutorialActive) {
                         g.drawImage(podiumWatermarkImage, GameCanvas.centerX, GameCanvas.centerY - podiumWatermarkImage.getHeight() / 2, 17);
                         g.drawImage(podiumGridImage, gridX, gridY, 20);
                         g.drawImage(podiumTickerImage, 0, tickerY, 20);
@@ -1291,7 +1291,7 @@ public final class InGameScreen {
                         int minutes = midlet.canvas.timeLeft / 60;
                         int seconds = midlet.canvas.timeLeft % 60;
                         if (midlet.canvas.timeLeft < 10) {
-                            if (midlet.canvas.blinkTick % 2 == 0) {
+                            if (midlet.canvas.frameCounter % 2 == 0) {
                                 drawDigitString(g, timerX, timerY, new StringBuffer().append("0").append(minutes).append(":").toString(), 1);
                                 if (seconds < 10) {
                                     drawDigitString(g, timerX + 25, timerY, new StringBuffer().append("0").append(seconds).toString(), 1);
@@ -1312,19 +1312,19 @@ public final class InGameScreen {
                             g.drawImage(selectionBoxImage, 17 + midlet.canvas.cellSize * 3 + i * midlet.canvas.cellSize, 32 + midlet.canvas.cellSize * 3, 20);
                         }
                     }
-                    for (int row = 0; row < midlet.canvas.rows; row++) {
+                    for (int row = 0; row < midlet.canvas.gridRows; row++) {
                         int letterX = 18;
-                        for (int col = 0; col < midlet.canvas.cols; col++) {
-                            if (midlet.canvas.cellMarks[row][col] == 1 && !tutorialActive) {
-                                if (midlet.canvas.mode == 5) {
+                        for (int col = 0; col < midlet.canvas.gridCols; col++) {
+                            if (midlet.canvas.markOne[row][col] == 1 && !tutorialActive) {
+                                if (midlet.canvas.sectionType == 5) {
                                     g.drawImage(podiumSelectionImage, startX + 2 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize, 20);
                                 } else {
                                     g.drawImage(selectionBoxImage, startX + 2 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize - 2, 20);
                                 }
                             }
-                            if (midlet.canvas.filledCells[row][col] && !tutorialActive) {
-                                if (midlet.canvas.highlightMode) {
-                                    if (midlet.canvas.highlightLevel > 1) {
+                            if (midlet.canvas.pathMarks[row][col] && !tutorialActive) {
+                                if (midlet.canvas.selectionMatched) {
+                                    if (midlet.canvas.matchTicks > 1) {
                                         if (midlet.menuScreen.selectedSlot == 5) {
                                             g.setColor(0);
                                         } else if (midlet.menuScreen.selectedSlot == 0) {
@@ -1340,27 +1340,27 @@ public final class InGameScreen {
                                         }
                                         g.fillRect(startX + 3 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize, 14, 14);
                                     }
-                                } else if (midlet.canvas.mode == 5) {
+                                } else if (midlet.canvas.sectionType == 5) {
                                     g.drawImage(podiumSelectionImage, startX + 2 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize, 20);
                                 } else {
                                     g.drawImage(selectionBoxImage, startX + 2 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize - 2, 20);
                                 }
                             }
-                            if (midlet.canvas.specialCells[row][col] == 2 && !flameActive && midlet.canvas.wordSolved[hintIndex]) {
+                            if (midlet.canvas.markTwo[row][col] == 2 && !flameActive && midlet.canvas.wordSolved[hintIndex]) {
                                 g.drawImage(flamingTileImage, startX + 2 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize, 20);
                             }
-                            if (midlet.canvas.showHighlights && midlet.canvas.blinkPhase % 3 == 0) {
-                                if (midlet.canvas.fullHighlight) {
+                            if (midlet.canvas.flashPending && midlet.canvas.flashTicks % 3 == 0) {
+                                if (midlet.canvas.flashActive) {
                                     g.setColor(255, 255, 255);
                                     g.drawRect(startX + 1 + col * midlet.canvas.cellSize, startY + 1 + row * midlet.canvas.cellSize, midlet.canvas.cellSize - 2,
                                             midlet.canvas.cellSize - 2);
-                                } else if (midlet.canvas.highlightGrid[col][row]) {
+                                } else if (midlet.canvas.pathCells[col][row]) {
                                     g.setColor(255, 255, 255);
                                     g.drawRect(startX + 1 + col * midlet.canvas.cellSize, startY + 1 + row * midlet.canvas.cellSize, midlet.canvas.cellSize - 2,
                                             midlet.canvas.cellSize - 2);
                                 }
                             }
-                            midlet.canvas.textRenderer.drawChar(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.letters[row][col].charAt(0), letterX, letterY, 10);
+                            midlet.canvas.textRenderer.drawChar(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.cellWords[row][col].charAt(0), letterX, letterY, 10);
                             g.setClip(0, 0, 176, 220);
                             g.setColor(255, 255, 255);
                             letterX += midlet.canvas.cellSize;
@@ -1371,7 +1371,7 @@ public final class InGameScreen {
                         highlightRow = midlet.canvas.randomByte(10);
                         highlightCol = midlet.canvas.randomByte(10);
                     }
-                    if (midlet.canvas.cursorTick % 2 == 0 && midlet.canvas.cellMarks[highlightRow][highlightCol] == 0 && highlightActive) {
+                    if (midlet.canvas.cycleTicks % 2 == 0 && midlet.canvas.markOne[highlightRow][highlightCol] == 0 && highlightActive) {
                         highlightActive = false;
                         g.setColor(255, 255, 255);
                         g.drawRect(startX + 1 + highlightCol * midlet.canvas.cellSize, startY + 1 + highlightRow * midlet.canvas.cellSize, midlet.canvas.cellSize - 1, midlet.canvas.cellSize - 1);
@@ -1383,15 +1383,15 @@ public final class InGameScreen {
                     }
                     // scrolling word ticker
                     midlet.canvas.visibleWords = 7;
-                    midlet.canvas.scrollTextX = midlet.canvas.scrollX -= 2;
-                    midlet.canvas.wordCursor = midlet.canvas.wordStart;
+                    midlet.canvas.scrollTextX = midlet.canvas.clueX -= 2;
+                    midlet.canvas.wordCursor = midlet.canvas.clueIndex;
                     if (midlet.canvas.bonusRound && midlet.menuScreen.selectedSlot == 0 && !tutorialActive) {
-                        if (midlet.canvas.clueIndex < midlet.canvas.wordTotal - 1) {
-                            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], midlet.canvas.clueWords[midlet.canvas.clueIndex], GameCanvas.centerX, 198, 17, 10);
+                        if (midlet.canvas.foundCountA < midlet.canvas.wordCount - 1) {
+                            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], midlet.canvas.clueWords[midlet.canvas.foundCountA], GameCanvas.centerX, 198, 17, 10);
                         }
                     } else if (midlet.canvas.bonusRound && midlet.menuScreen.selectedSlot == 1 && !tutorialActive) {
-                        if (midlet.canvas.wordOrder != null) {
-                            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], midlet.canvas.clueWords[midlet.canvas.wordOrder[midlet.canvas.wordPosition]], GameCanvas.centerX, 198, 17, 10);
+                        if (midlet.canvas.unsolvedIndices != null) {
+                            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], midlet.canvas.clueWords[midlet.canvas.unsolvedIndices[midlet.canvas.unsolvedCursor]], GameCanvas.centerX, 198, 17, 10);
                         }
                     } else if (!hideWordList) {
                         for (int i = 0; i < midlet.canvas.visibleWords; i++) {
@@ -1399,27 +1399,27 @@ public final class InGameScreen {
                                 if (midlet.canvas.wordCursor >= midlet.canvas.clueWords.length - 1) {
                                     midlet.canvas.wordCursor = 0;
                                 }
-                            } else if (midlet.canvas.wordCursor >= midlet.canvas.tutorialWords.length - 1) {
+                            } else if (midlet.canvas.wordCursor >= midlet.canvas.goalWords.length - 1) {
                                 midlet.canvas.wordCursor = 0;
                             }
-                            if (midlet.canvas.wordCursor != midlet.canvas.wordTotal - 1) {
+                            if (midlet.canvas.wordCursor != midlet.canvas.wordCount - 1) {
                                 if (tutorialActive) {
                                     if (tutorialStep <= 2) {
-                                        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.tutorialWords[midlet.canvas.wordCursor], midlet.canvas.scrollTextX, 198, 20,
+                                        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.goalWords[midlet.canvas.wordCursor], midlet.canvas.scrollTextX, 198, 20,
                                                 10);
                                     }
                                 } else if (!midlet.canvas.wordSolved[midlet.canvas.wordCursor]) {
                                     if (flameActive && midlet.canvas.wordCursor == hintIndex) {
                                         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], midlet.canvas.clueWords[hintIndex], midlet.canvas.scrollTextX, 198, 20, 10);
-                                    } else if (midlet.canvas.mode == 6 && midlet.menuScreen.selectedSlot == 2) {
-                                        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.alternateClues[midlet.canvas.wordCursor], midlet.canvas.scrollTextX, 198, 20,
+                                    } else if (midlet.canvas.sectionType == 6 && midlet.menuScreen.selectedSlot == 2) {
+                                        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.rosterNames[midlet.canvas.wordCursor], midlet.canvas.scrollTextX, 198, 20,
                                                 10);
                                     } else {
                                         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.clueWords[midlet.canvas.wordCursor], midlet.canvas.scrollTextX, 198, 20,
                                                 10);
                                     }
-                                } else if (midlet.canvas.mode == 6 && midlet.menuScreen.selectedSlot == 2) {
-                                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[midlet.menuScreen.selectedSlot + 3], midlet.canvas.alternateClues[midlet.canvas.wordCursor], midlet.canvas.scrollTextX,
+                                } else if (midlet.canvas.sectionType == 6 && midlet.menuScreen.selectedSlot == 2) {
+                                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[midlet.menuScreen.selectedSlot + 3], midlet.canvas.rosterNames[midlet.canvas.wordCursor], midlet.canvas.scrollTextX,
                                             198, 20, 10);
                                 } else {
                                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[midlet.menuScreen.selectedSlot + 3], midlet.canvas.clueWords[midlet.canvas.wordCursor], midlet.canvas.scrollTextX,
@@ -1437,11 +1437,11 @@ public final class InGameScreen {
                                     g.drawImage(midlet.canvas.footballSmallImage, midlet.canvas.scrollTextX - midlet.canvas.iconOffset, 196, 20);
                                 }
                                 if (tutorialActive) {
-                                    midlet.canvas.scrollTextX = midlet.canvas.scrollTextX + midlet.canvas.textRenderer.measureText(midlet.canvas.tutorialWords[midlet.canvas.wordCursor], 10) + midlet.canvas.wordGap;
-                                } else if (midlet.canvas.mode == 6 && midlet.menuScreen.selectedSlot == 2) {
-                                    midlet.canvas.scrollTextX = midlet.canvas.scrollTextX + midlet.canvas.textRenderer.measureText(midlet.canvas.alternateClues[midlet.canvas.wordCursor], 10) + midlet.canvas.wordGap;
+                                    midlet.canvas.scrollTextX = midlet.canvas.scrollTextX + midlet.canvas.textRenderer.stringWidth(midlet.canvas.goalWords[midlet.canvas.wordCursor], 10) + midlet.canvas.clueGap;
+                                } else if (midlet.canvas.sectionType == 6 && midlet.menuScreen.selectedSlot == 2) {
+                                    midlet.canvas.scrollTextX = midlet.canvas.scrollTextX + midlet.canvas.textRenderer.stringWidth(midlet.canvas.rosterNames[midlet.canvas.wordCursor], 10) + midlet.canvas.clueGap;
                                 } else {
-                                    midlet.canvas.scrollTextX = midlet.canvas.scrollTextX + midlet.canvas.textRenderer.measureText(midlet.canvas.clueWords[midlet.canvas.wordCursor], 10) + midlet.canvas.wordGap;
+                                    midlet.canvas.scrollTextX = midlet.canvas.scrollTextX + midlet.canvas.textRenderer.stringWidth(midlet.canvas.clueWords[midlet.canvas.wordCursor], 10) + midlet.canvas.clueGap;
                                 }
                             }
                             midlet.canvas.wordCursor++;
@@ -1451,8 +1451,8 @@ public final class InGameScreen {
                         GameCanvas.drawClipped(g, midlet.canvas.greenLineImage, 17, 17, midlet.canvas.selectorX - 1, midlet.canvas.selectorY - 1, 0);
                         if (midlet.canvas.selecting) {
                             g.setClip(0, 0, 176, 220);
-                            GameCanvas.drawClipped(g, midlet.canvas.greenLineImage, 17, 17, startX + (midlet.canvas.cursorCol - 1) * midlet.canvas.cellSize,
-                                    startY - 1 + (midlet.canvas.cursorRow - 1) * midlet.canvas.cellSize, 1);
+                            GameCanvas.drawClipped(g, midlet.canvas.greenLineImage, 17, 17, startX + (midlet.canvas.selStartA - 1) * midlet.canvas.cellSize,
+                                    startY - 1 + (midlet.canvas.selStartB - 1) * midlet.canvas.cellSize, 1);
                         }
                         blinkCounter++;
                         if (blinkCounter % 2 == 0) {
@@ -1461,10 +1461,10 @@ public final class InGameScreen {
                             GameCanvas.drawClipped(g, midlet.canvas.greenLineImage, 17, 17, midlet.canvas.selectorX - 1, midlet.canvas.selectorY - 1, 1);
                         }
                     }
-                    if (!tutorialActive && midlet.canvas.selecting && midlet.canvas.aiming) {
+                    if (!tutorialActive && midlet.canvas.selecting && midlet.canvas.selectionStarted) {
                         g.setColor(225, 204, 51);
-                        g.drawLine(midlet.canvas.aimX, midlet.canvas.aimY, midlet.canvas.selectorX + midlet.canvas.cellSize / 2, midlet.canvas.selectorY + midlet.canvas.cellSize / 2);
-                        g.drawLine(midlet.canvas.aimX, midlet.canvas.aimY + 1, midlet.canvas.selectorX + midlet.canvas.cellSize / 2, midlet.canvas.selectorY + midlet.canvas.cellSize / 2);
+                        g.drawLine(midlet.canvas.pointerX, midlet.canvas.pointerY, midlet.canvas.selectorX + midlet.canvas.cellSize / 2, midlet.canvas.selectorY + midlet.canvas.cellSize / 2);
+                        g.drawLine(midlet.canvas.pointerX, midlet.canvas.pointerY + 1, midlet.canvas.selectorX + midlet.canvas.cellSize / 2, midlet.canvas.selectorY + midlet.canvas.cellSize / 2);
                     }
                     if (flameActive && !tutorialActive) {
                         updateStreaks((byte) 30);
@@ -1494,7 +1494,7 @@ public final class InGameScreen {
                 }
                 if (midlet.canvas.bonusStarting && midlet.canvas.pendingScreen == -1 && !tutorialActive) {
                     textIndex = 16;
-                    popupImageIndex = selectPopupIndex(midlet.inGame.textIndex);
+                    popupImageIndex = selectPopupIndex(midlet.gameScreen.textIndex);
                     drawBlackBand(g);
                     drawSectionTitle(g, midlet.menuScreen.selectedSlot, 1);
                 }
@@ -1509,7 +1509,7 @@ public final class InGameScreen {
 
     private void drawGoodieBanner(Graphics g) {
         drawLargeBlackBand(g);
-        midlet.canvas.textRenderer.drawBlock(g, GameCanvas.centerX, popupY, midlet.canvas.imageCache.fonts[1], 20, 10);
+        midlet.canvas.textRenderer.drawFrame(g, GameCanvas.centerX, popupY, midlet.canvas.imageCache.fonts[1], 20, 10);
     }
 
     public final void initWave() {
@@ -1644,7 +1644,7 @@ public final class InGameScreen {
         try {
             switch (id) {
                 case 1:
-                    if (state == 1 && GameCanvas.drawState == 4) {
+                    if (state == 1 && GameCanvas.currentScreen == 4) {
                         if (midlet.canvas.flamingWordImage == null) {
                             midlet.canvas.flamingWordImage = Image.createImage("/flaming_word.png");
                         }
@@ -1653,7 +1653,7 @@ public final class InGameScreen {
                     }
                     return;
                 case 2:
-                    if (state == 1 && GameCanvas.drawState == 4) {
+                    if (state == 1 && GameCanvas.currentScreen == 4) {
                         if (midlet.canvas.freezeWordImage == null) {
                             midlet.canvas.freezeWordImage = Image.createImage("/freeze_word.png");
                         }
@@ -1662,7 +1662,7 @@ public final class InGameScreen {
                     }
                     return;
                 case 3:
-                    if (state == 1 && GameCanvas.drawState == 4) {
+                    if (state == 1 && GameCanvas.currentScreen == 4) {
                         if (midlet.canvas.goalWordImage == null) {
                             midlet.canvas.goalWordImage = Image.createImage("/goal_word.png");
                         }
@@ -1671,7 +1671,7 @@ public final class InGameScreen {
                     }
                     return;
                 case 4:
-                    if (state == 1 && GameCanvas.drawState == 4) {
+                    if (state == 1 && GameCanvas.currentScreen == 4) {
                         if (midlet.canvas.glowingWordImage == null) {
                             midlet.canvas.glowingWordImage = Image.createImage("/glowing_word.png");
                         }
@@ -1699,23 +1699,23 @@ public final class InGameScreen {
                 break;
             case 1:
             case 2:
-                if (midlet.canvas.timeLeft / 5 <= midlet.canvas.elapsedTime) {
+                if (midlet.canvas.timeLeft / 5 <= midlet.canvas.stepsTaken) {
                     popupTextIndex = 0;
                     break;
                 }
-                if (midlet.canvas.timeLeft / 5 * 2 <= midlet.canvas.elapsedTime) {
+                if (midlet.canvas.timeLeft / 5 * 2 <= midlet.canvas.stepsTaken) {
                     popupTextIndex = 1;
                     break;
                 }
-                if (midlet.canvas.timeLeft / 5 * 3 <= midlet.canvas.elapsedTime) {
+                if (midlet.canvas.timeLeft / 5 * 3 <= midlet.canvas.stepsTaken) {
                     popupTextIndex = 2;
                     break;
                 }
-                if (midlet.canvas.timeLeft / 5 * 4 <= midlet.canvas.elapsedTime) {
+                if (midlet.canvas.timeLeft / 5 * 4 <= midlet.canvas.stepsTaken) {
                     popupTextIndex = 3;
                     break;
                 }
-                if (midlet.canvas.timeLeft / 5 * 5 <= midlet.canvas.elapsedTime) {
+                if (midlet.canvas.timeLeft / 5 * 5 <= midlet.canvas.stepsTaken) {
                     popupTextIndex = 4;
                     break;
                 }
@@ -1783,7 +1783,7 @@ public final class InGameScreen {
                     return;
                 }
                 if (midlet.canvas.pendingScreen == -1) {
-                    if (midlet.canvas.mode == 6) {
+                    if (midlet.canvas.sectionType == 6) {
                         if (midlet.canvas.bonusStarting) {
                             break;
                         }
@@ -1794,7 +1794,7 @@ public final class InGameScreen {
                         midlet.canvas.paintStatus(g, 4, 2);
                         return;
                     }
-                    if (midlet.canvas.keysLocked) {
+                    if (midlet.canvas.sectionOver) {
                         break;
                     }
                     midlet.canvas.paintStatus(g, 4, 2);
@@ -1839,7 +1839,7 @@ public final class InGameScreen {
                             midlet.canvas.ensureCached(10);
                             if (midlet.canvas.bonusRound) {
                                 midlet.canvas.bonusRound = false;
-                                midlet.canvas.endBonus();
+                                midlet.canvas.awardPoints();
                                 restartSection();
                                 return;
                             }
@@ -1847,9 +1847,9 @@ public final class InGameScreen {
                             midlet.canvas.wordSelected = false;
                             midlet.canvas.resetLevel(false);
                             midlet.canvas.inputLocked = false;
-                            midlet.canvas.highlightMode = false;
+                            midlet.canvas.selectionMatched = false;
                             midlet.canvas.firePressed = false;
-                            midlet.canvas.restartPuzzle(midlet.menuScreen.selectedSlot);
+                            midlet.canvas.setTimer(midlet.menuScreen.selectedSlot);
                             midlet.canvas.actionQueue.clear();
                             return;
                         }
@@ -1864,13 +1864,13 @@ public final class InGameScreen {
                             tutorialStep = 9;
                             return;
                         }
-                        if (!tutorialActive && !midlet.canvas.keysLocked) {
+                        if (!tutorialActive && !midlet.canvas.sectionOver) {
                             if (midlet.canvas.pendingScreen != -1) {
                                 return;
                             }
                             // open the pause menu
-                            GameCanvas.drawState = 3;
-                            midlet.menuScreen.menuScroll = 0;
+                            GameCanvas.currentScreen = 3;
+                            midlet.menuScreen.screenState = 0;
                             midlet.menuScreen.currentMenu = 4;
                             midlet.menuScreen.selectedIndex[midlet.menuScreen.currentMenu] = 0;
                             midlet.menuScreen.currentItems = midlet.menuScreen.menuItems[midlet.menuScreen.currentMenu];
@@ -1893,8 +1893,8 @@ public final class InGameScreen {
                     }
                     return;
                 case 3:
-                    GameCanvas.drawState = 3;
-                    midlet.menuScreen.menuScroll = 0;
+                    GameCanvas.currentScreen = 3;
+                    midlet.menuScreen.screenState = 0;
                     midlet.menuScreen.currentMenu = 4;
                     midlet.menuScreen.selectedIndex[midlet.menuScreen.currentMenu] = 0;
                     releaseImages();
@@ -2149,12 +2149,12 @@ public final class InGameScreen {
                                 midlet.canvas.ensureCached(10);
                                 if (midlet.canvas.bonusRound) {
                                     midlet.canvas.bonusRound = false;
-                                    midlet.canvas.endBonus();
+                                    midlet.canvas.awardPoints();
                                     restartSection();
                                     break;
                                 }
-                                GameCanvas.drawState = 3;
-                                midlet.menuScreen.menuScroll = 0;
+                                GameCanvas.currentScreen = 3;
+                                midlet.menuScreen.screenState = 0;
                                 midlet.menuScreen.currentMenu = 0;
                                 releaseImages();
                                 midlet.menuScreen.loadMenu();
@@ -2164,17 +2164,17 @@ public final class InGameScreen {
                                 midlet.canvas.repaintNeeded = true;
                                 break;
                             }
-                            if (midlet.canvas.bonusRound && (!midlet.canvas.bonusRound || midlet.menuScreen.selectedSlot != 2 && midlet.menuScreen.selectedSlot != 4) || midlet.canvas.keysLocked) {
+                            if (midlet.canvas.bonusRound && (!midlet.canvas.bonusRound || midlet.menuScreen.selectedSlot != 2 && midlet.menuScreen.selectedSlot != 4) || midlet.canvas.sectionOver) {
                                 return;
                             }
                             if (midlet.canvas.pendingScreen == -1) {
                                 int listStart = 0;
                                 // show the list of words of this puzzle
-                                midlet.canvas.textRenderer.items = midlet.canvas.wordList;
-                                midlet.canvas.textRenderer.displayItems = midlet.canvas.wordList;
+                                midlet.canvas.textRenderer.text = midlet.canvas.clueText;
+                                midlet.canvas.textRenderer.displayItems = midlet.canvas.clueText;
                                 midlet.canvas.textRenderer.scrollPos = 0;
-                                midlet.canvas.textRenderer.checkedItems = midlet.canvas.wordSolved;
-                                midlet.canvas.textRenderer.layoutList(180, 100, null, 10);
+                                midlet.canvas.textRenderer.source = midlet.canvas.wordSolved;
+                                midlet.canvas.textRenderer.showText(180, 100, null, 10);
                                 state = 6;
                                 loadThemeImages(midlet.menuScreen.selectedSlot);
                                 return;
@@ -2188,43 +2188,43 @@ public final class InGameScreen {
                     return;
                 case 3:
                     if (goodieCollected) {
-                        GameCanvas.drawState = 3;
-                        midlet.menuScreen.menuScroll = 6;
+                        GameCanvas.currentScreen = 3;
+                        midlet.menuScreen.screenState = 6;
                         midlet.menuScreen.currentMenu = 6;
                         releaseImages();
                         midlet.menuScreen.loadMenu();
                         midlet.menuScreen.goodieIndex = midlet.menuScreen.selectedSlot * 3 + midlet.menuScreen.goodieClaimed[midlet.menuScreen.selectedSlot];
                     } else {
-                        if (midlet.canvas.mode != 5 && midlet.canvas.mode != 6 && midlet.canvas.puzzleIndex < 15) {
+                        if (midlet.canvas.sectionType != 5 && midlet.canvas.sectionType != 6 && midlet.canvas.puzzleIndex < 15) {
                             midlet.canvas.puzzleIndex = midlet.canvas.puzzleIndex + 1;
                         }
                         resetLevelFlags();
                         if (midlet.canvas.bonusRound) {
-                            midlet.canvas.finishBonusScreen();
+                            midlet.canvas.resetSlide();
                             midlet.canvas.pendingScreen = 7;
-                            midlet.inGame.textIndex = 9;
-                            midlet.inGame.releaseImages();
+                            midlet.gameScreen.textIndex = 9;
+                            midlet.gameScreen.releaseImages();
                             midlet.menuScreen.loadMenu();
                             midlet.canvas.ensureCached(18);
-                            midlet.inGame.popupImageIndex = midlet.inGame.selectPopupIndex(midlet.inGame.textIndex);
+                            midlet.gameScreen.popupImageIndex = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
                             System.out.println("   level  set .....1");
-                        } else if (midlet.canvas.puzzleIndex >= 15 && bonusAvailable[midlet.menuScreen.selectedSlot]) {
+                        } else if (midlet.canvas.puzzleIndex >= 15 && tutorialFlags[midlet.menuScreen.selectedSlot]) {
                             midlet.canvas.bonusRound = true;
                             midlet.canvas.bonusStarting = true;
                             midlet.canvas.pendingScreen = 0;
                             midlet.canvas.firePressed = false;
                             midlet.canvas.wordSelected = false;
-                            midlet.canvas.mode = 6;
+                            midlet.canvas.sectionType = 6;
                             midlet.canvas.resetLevel(false);
                             midlet.canvas.inputLocked = false;
-                            midlet.canvas.highlightMode = false;
+                            midlet.canvas.selectionMatched = false;
                             midlet.canvas.firePressed = false;
-                            midlet.canvas.loadPuzzle(midlet.menuScreen.selectedSlot);
-                            midlet.canvas.startPuzzle();
+                            midlet.canvas.fillRow(midlet.menuScreen.selectedSlot);
+                            midlet.canvas.resetScroll();
                             state = 0;
-                            midlet.inGame.textIndex = 15;
-                            midlet.inGame.popupImageIndex = midlet.inGame.selectPopupIndex(midlet.inGame.textIndex);
-                            if (midlet.canvas.soundEnabled) {
+                            midlet.gameScreen.textIndex = 15;
+                            midlet.gameScreen.popupImageIndex = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
+                            if (midlet.canvas.soundOn) {
                                 midlet.canvas.actionQueue.add(6);
                             }
                             loadThemeImages(midlet.menuScreen.selectedSlot);
@@ -2236,25 +2236,25 @@ public final class InGameScreen {
                             setRewardFlags(midlet.menuScreen.selectedSlot);
                             midlet.canvas.resetLevel(false);
                             midlet.canvas.inputLocked = false;
-                            midlet.canvas.highlightMode = false;
+                            midlet.canvas.selectionMatched = false;
                             midlet.canvas.firePressed = false;
-                            midlet.canvas.loadPuzzle(midlet.menuScreen.selectedSlot);
-                            midlet.canvas.startPuzzle();
-                            if (midlet.canvas.mode == 5) {
+                            midlet.canvas.fillRow(midlet.menuScreen.selectedSlot);
+                            midlet.canvas.resetScroll();
+                            if (midlet.canvas.sectionType == 5) {
                                 state = 0;
-                                midlet.inGame.textIndex = 14;
+                                midlet.gameScreen.textIndex = 14;
                             } else {
                                 state = 0;
-                                midlet.inGame.textIndex = 0;
+                                midlet.gameScreen.textIndex = 0;
                             }
-                            midlet.inGame.popupImageIndex = midlet.inGame.selectPopupIndex(midlet.inGame.textIndex);
-                            if (midlet.canvas.soundEnabled) {
+                            midlet.gameScreen.popupImageIndex = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
+                            if (midlet.canvas.soundOn) {
                                 midlet.canvas.actionQueue.add(6);
                             }
                         }
                         loadThemeImages(midlet.menuScreen.selectedSlot);
                     }
-                    System.out.println(new StringBuffer().append("  midlet.game.showpopupScreen   ").append(midlet.inGame.textIndex)
+                    System.out.println(new StringBuffer().append("  midlet.game.showpopupScreen   ").append(midlet.gameScreen.textIndex)
                             .toString());
                     return;
                 case 6:
@@ -2263,10 +2263,10 @@ public final class InGameScreen {
                     break;
                 case 12:
                     if (showFirstPanel) {
-                        GameCanvas.drawState = 3;
+                        GameCanvas.currentScreen = 3;
                         midlet.menuScreen.currentMenu = 2;
                         midlet.canvas.repaintNeeded = true;
-                        midlet.menuScreen.menuScroll = 0;
+                        midlet.menuScreen.screenState = 0;
                         releaseImages();
                         midlet.menuScreen.loadMenu();
                         return;
@@ -2328,7 +2328,7 @@ public final class InGameScreen {
                         return;
                     }
                     midlet.canvas.selectorRow = 1;
-                    midlet.canvas.selectorY = midlet.canvas.boardY;
+                    midlet.canvas.selectorY = midlet.canvas.homeY;
                     return;
                 }
                 return;
@@ -2387,7 +2387,7 @@ public final class InGameScreen {
                         return;
                     }
                     midlet.canvas.selectorCol = 1;
-                    midlet.canvas.selectorX = midlet.canvas.boardX;
+                    midlet.canvas.selectorX = midlet.canvas.homeX;
                     break;
                 }
                 return;
@@ -2398,15 +2398,15 @@ public final class InGameScreen {
 
     private void startNextPuzzle() {
         midlet.canvas.puzzleIndex = 1;
-        midlet.canvas.sectionBonus = 0;
+        midlet.canvas.timeBonus = 0;
         midlet.canvas.goodieThreshold = 2500;
         midlet.canvas.bonusRound = false;
         System.out.println(new StringBuffer().append("midlet.menu.puzzleSection ").append(midlet.menuScreen.selectedSlot).toString());
         if (midlet.menuScreen.selectedSlot < 4) {
-            GameCanvas.drawState = 3;
+            GameCanvas.currentScreen = 3;
             midlet.menuScreen.currentMenu = 2;
             midlet.menuScreen.currentItems = midlet.menuScreen.menuItems[midlet.menuScreen.currentMenu];
-            midlet.menuScreen.menuScroll = 0;
+            midlet.menuScreen.screenState = 0;
             releaseImages();
             midlet.menuScreen.loadMenu();
             midlet.menuScreen.selectedSlot++;
@@ -2416,10 +2416,10 @@ public final class InGameScreen {
             }
             midlet.menuScreen.selectedIndex[2] = midlet.menuScreen.selectedSlot;
             midlet.menuScreen.allUnlocked = false;
-            midlet.canvas.mode = midlet.menuScreen.selectedSlot;
+            midlet.canvas.sectionType = midlet.menuScreen.selectedSlot;
             midlet.menuScreen.textWidth = midlet.menuScreen.measureText(0, 10);
             midlet.menuScreen.textX = (short) (midlet.menuScreen.listX + 2 + midlet.menuScreen.textWidth);
-            if (midlet.canvas.soundEnabled) {
+            if (midlet.canvas.soundOn) {
                 midlet.canvas.actionQueue.add(0);
             }
         } else {
@@ -2428,7 +2428,7 @@ public final class InGameScreen {
             midlet.canvas.pendingScreen = -1;
             state = 14;
             loadThemeImages(midlet.menuScreen.selectedSlot);
-            if (midlet.canvas.soundEnabled) {
+            if (midlet.canvas.soundOn) {
                 midlet.canvas.actionQueue.add(4);
             }
         }
@@ -2446,7 +2446,7 @@ public final class InGameScreen {
     }
 
     public final void updateState() {
-        if (midlet.canvas.pendingScreen == 0 && (midlet.canvas.loadState == 0 || midlet.canvas.loadState == 2)) {
+        if (midlet.canvas.pendingScreen == 0 && (midlet.canvas.stripPhase == 0 || midlet.canvas.stripPhase == 2)) {
             return;
         }
         if (midlet.canvas.pendingScreen == 6 && (waveState == 0 || waveState == 4 || waveState == 2 || waveState == 1 && bandValues[bandValues.length - 2] < 136)) {
@@ -2455,12 +2455,12 @@ public final class InGameScreen {
         if (midlet.canvas.pendingScreen != 1 && midlet.canvas.pendingScreen != 2 && midlet.canvas.pendingScreen != 3 && midlet.canvas.pendingScreen != 4) {
             switch (state) {
                 case 0:
-                    if (midlet.canvas.loadState == 1 && midlet.canvas.loadProgress >= midlet.canvas.loadTarget) {
+                    if (midlet.canvas.stripPhase == 1 && midlet.canvas.fadeStep >= midlet.canvas.fadeLimit) {
                         midlet.canvas.repaintNeeded = true;
                         state = 1;
                         if (midlet.canvas.bonusRound) {
                             midlet.canvas.bonusStarting = true;
-                            midlet.inGame.textIndex = 16;
+                            midlet.gameScreen.textIndex = 16;
                             return;
                         }
                     }
@@ -2495,32 +2495,32 @@ public final class InGameScreen {
                         }
                         break;
                     }
-                    if (!podiumIntroShown && midlet.canvas.mode == 5) {
+                    if (!podiumIntroShown && midlet.canvas.sectionType == 5) {
                         podiumIntroShown = true;
                         return;
                     }
                     if (helpRequested) {
                         helpRequested = false;
-                        midlet.canvas.hintDelay = 2;
-                        midlet.canvas.dialogDelay = 2;
+                        midlet.canvas.bannerPhase = 2;
+                        midlet.canvas.panelPhase = 2;
                         return;
                     }
                     if (hintRequested) {
                         hintRequested = false;
-                        midlet.canvas.hintDelay = 2;
-                        midlet.canvas.dialogDelay = 2;
+                        midlet.canvas.bannerPhase = 2;
+                        midlet.canvas.panelPhase = 2;
                         return;
                     }
                     if (wordHintPending) {
                         wordHintPending = false;
-                        midlet.canvas.hintDelay = 2;
-                        midlet.canvas.dialogDelay = 2;
+                        midlet.canvas.bannerPhase = 2;
+                        midlet.canvas.panelPhase = 2;
                         return;
                     }
                     if (popupPending) {
                         popupPending = false;
-                        midlet.canvas.hintDelay = 2;
-                        midlet.canvas.dialogDelay = 2;
+                        midlet.canvas.bannerPhase = 2;
+                        midlet.canvas.panelPhase = 2;
                         return;
                     }
                     if (finishRequested) {
@@ -2536,7 +2536,7 @@ public final class InGameScreen {
                         midlet.canvas.ensureCached(10);
                         if (midlet.canvas.bonusRound) {
                             midlet.canvas.bonusRound = false;
-                            midlet.canvas.endBonus();
+                            midlet.canvas.awardPoints();
                             restartSection();
                             return;
                         }
@@ -2544,12 +2544,12 @@ public final class InGameScreen {
                         midlet.canvas.wordSelected = false;
                         midlet.canvas.resetLevel(false);
                         midlet.canvas.inputLocked = false;
-                        midlet.canvas.highlightMode = false;
+                        midlet.canvas.selectionMatched = false;
                         midlet.canvas.firePressed = false;
-                        midlet.canvas.restartPuzzle(midlet.menuScreen.selectedSlot);
+                        midlet.canvas.setTimer(midlet.menuScreen.selectedSlot);
                         return;
                     }
-                    if (puzzleCompleted) {
+                    if (startRequested) {
                         recordPuzzleResult();
                         midlet.canvas.repaintNeeded = true;
                         state = 3;
@@ -2562,21 +2562,21 @@ public final class InGameScreen {
                             midlet.canvas.ensureCached(0);
                             midlet.canvas.ensureCached(11);
                         } catch (Exception e) {}
-                        puzzleCompleted = false;
+                        startRequested = false;
                         return;
                     }
                     if (midlet.canvas.pendingScreen != -1) {
                         return;
                     }
                     midlet.canvas.firePressed = true;
-                    if (midlet.canvas.skipRender) {
-                        midlet.canvas.skipRender = false;
+                    if (midlet.canvas.hintReward) {
+                        midlet.canvas.hintReward = false;
                         return;
                     }
                     break;
                 case 3:
-                    if (midlet.canvas.pendingScreen == 7 && midlet.canvas.endPhase == 1) {
-                        midlet.canvas.endPhase = 2;
+                    if (midlet.canvas.pendingScreen == 7 && midlet.canvas.animPhase == 1) {
+                        midlet.canvas.animPhase = 2;
                         startNextPuzzle();
                         midlet.canvas.repaintNeeded = true;
                         midlet.canvas.pendingScreen = -1;
@@ -2589,14 +2589,14 @@ public final class InGameScreen {
                     loadThemeImages(midlet.menuScreen.selectedSlot);
                     return;
                 case 14:
-                    GameCanvas.drawState = 3;
-                    midlet.menuScreen.menuScroll = 0;
+                    GameCanvas.currentScreen = 3;
+                    midlet.menuScreen.screenState = 0;
                     midlet.menuScreen.currentMenu = 0;
                     releaseImages();
                     midlet.menuScreen.loadMenu();
                     midlet.menuScreen.currentItems = midlet.menuScreen.menuItems[midlet.menuScreen.currentMenu];
                     midlet.menuScreen.updateSoundLabel();
-                    if (midlet.canvas.soundEnabled) {
+                    if (midlet.canvas.soundOn) {
                         midlet.canvas.actionQueue.add(0);
                         return;
                     }
@@ -2613,7 +2613,7 @@ public final class InGameScreen {
             midlet.canvas.clearCaches();
             midlet.canvas.textRenderer.text = inGameText[textIndex][type];
             midlet.canvas.textRenderer.layout(GameCanvas.screenWidth, GameCanvas.screenHeight, null, 18);
-            midlet.canvas.textRenderer.drawImageAt(g, midlet.canvas.imageCache.bannerImages[0], 17, 18);
+            midlet.canvas.textRenderer.drawImageAt(g, midlet.canvas.imageCache.images[0], 17, 18);
             return;
         } catch (IOException e) {
             e.printStackTrace();
@@ -2637,7 +2637,7 @@ public final class InGameScreen {
         if (levelEndPending) {
             return;
         }
-        if (midlet.canvas.keysLocked) {
+        if (midlet.canvas.sectionOver) {
             return;
         }
         // number keys 1, 3, 7 and 9 move the cursor diagonally

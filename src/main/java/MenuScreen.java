@@ -102,7 +102,7 @@ public final class MenuScreen {
     }
 
     // The first main menu entry is skipped until everything is unlocked
-    public final void applyUnlockState() {
+    public final void updateSoundLabel() {
         if (allUnlocked == false) {
             selectedIndex[0] = 1;
             maxVisible[0] = 7;
@@ -150,7 +150,7 @@ public final class MenuScreen {
         }
     }
 
-    public final void loadResources() {
+    public final void loadMenu() {
         try {
 
             freeImages();
@@ -270,7 +270,7 @@ public final class MenuScreen {
     }
 
     public final short measureText(int idx, int fontIdx) {
-        return (short) midlet.canvas.textRenderer.measure(currentItems[idx], fontIdx);
+        return (short) midlet.canvas.textRenderer.stringWidth(currentItems[idx], fontIdx);
     }
 
     private void handleSelect(int menu, int idx) {
@@ -280,7 +280,7 @@ public final class MenuScreen {
 
                 if (aboutOpen) {
                     try {
-                        midlet.saveStore.save();
+                        midlet.progress.save();
                     } catch (Exception e) {
                     }
                     midlet.destroyApp(true);
@@ -290,9 +290,9 @@ public final class MenuScreen {
                 }
                 switch (idx) {
                     case 0: // Continue
-                        GameCanvas.displayMode = 4;
+                        GameCanvas.currentScreen = 4;
                         try {
-                            midlet.saveStore.load();
+                            midlet.progress.load();
                         } catch (RecordStoreException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -303,11 +303,11 @@ public final class MenuScreen {
                         if (InGameScreen.state != 3) {
                             midlet.canvas.resetLevel(allUnlocked);
                         }
-                        midlet.canvas.screenState = -1;
+                        midlet.canvas.pendingScreen = -1;
                         midlet.canvas.textRenderer.source = midlet.canvas.wordSolved;
 
                           midlet.gameScreen.tutorialActive = false;
-                           midlet.canvas.screenState = -1;
+                           midlet.canvas.pendingScreen = -1;
                         break;
 
                     case 1: // Levels
@@ -331,7 +331,7 @@ public final class MenuScreen {
                     case 3: // Gallery
                         screenState = 6;
                         currentMenu = 6;
-                        loadResources();
+                        loadMenu();
                         midlet.gameScreen.loadThemeImages(selectedSlot);
                         fromPause = false;
                         midlet.gameScreen.goodieCollected = false;
@@ -343,18 +343,18 @@ public final class MenuScreen {
                     case 5: // Stats
                         statIndex = 0;
                         screenState = 3;
-                        gamesPlayed = midlet.saveStore.gamesPlayed;
-                        goals = midlet.saveStore.goals;
-                        assists = midlet.saveStore.assists;
+                        gamesPlayed = midlet.progress.puzzlesSolved;
+                        goals = midlet.progress.bestTimes;
+                        assists = midlet.progress.sectionScores;
                         for (int i = 0; i < 5; i++) {
                             if (gamesPlayed[i] != 0) {
-                                averages[i] = midlet.saveStore.totals[i] / gamesPlayed[i];
+                                averages[i] = midlet.progress.totalTimes[i] / gamesPlayed[i];
                             } else {
                                 averages[i] = 0;
                             }
                         }
                         currentMenu = 7;
-                        loadResources();
+                        loadMenu();
                         currentItems = menuItems[currentMenu];
                         break;
                     case 6: // About
@@ -365,7 +365,7 @@ public final class MenuScreen {
                                 + "\u00a9 Sample Studio Co."
                                 + "|Published by: " + midlet.vendor + "|www.publisher.example" + "|For Support Contact: " + "|support@publisher.example|" + "\u00a9 2008 Sample Club Co.|Web: " + midlet.ownererweb + "|Mobile: " + midlet.ownererwap;
 
-                        midlet.canvas.textRenderer.scrollIndex = 0;
+                        midlet.canvas.textRenderer.scrollPos = 0;
                         midlet.canvas.textRenderer.showText(100, 100, null, 8);
 
                         break;
@@ -382,29 +382,29 @@ public final class MenuScreen {
                     case 0: // Controls
                         screenState = 7;
                         midlet.canvas.textRenderer.text = midlet.canvas.textRenderer.loadText("control.txt");
-                        midlet.canvas.textRenderer.scrollIndex = 0;
+                        midlet.canvas.textRenderer.scrollPos = 0;
                         midlet.canvas.textRenderer.showText(100, 100, null, 10);
                         break;
                     case 1: // How to play
                         screenState = 2;
                         midlet.canvas.textRenderer.text = midlet.canvas.textRenderer.loadText("help.txt");
-                        midlet.canvas.textRenderer.scrollIndex = 0;
+                        midlet.canvas.textRenderer.scrollPos = 0;
                         midlet.canvas.textRenderer.showText(100, 100, null, 8);
                         break;
                     case 2: // Start tutorial engine
                         midlet.gameScreen.tutorialStep = 0;
-                        midlet.gameScreen.tutorialAdvance = true;
+                        midlet.gameScreen.tutorialFromMenu = true;
                         midlet.gameScreen.tutorialActive = true;
-                        midlet.gameScreen.tutorialPopupShown = false;
-                        GameCanvas.displayMode = 4;
+                        midlet.gameScreen.tutPopupShown = false;
+                        GameCanvas.currentScreen = 4;
                         midlet.gameScreen.loadThemeImages(0);   // tutorial uses level 0 images
                         midlet.canvas.resetLevel(allUnlocked);
-                        midlet.canvas.screenState = -1;
+                        midlet.canvas.pendingScreen = -1;
                         InGameScreen.state = 1;
                         midlet.canvas.actionQueue.clear();
-                        midlet.canvas.textRenderer.currentText = midlet.gameScreen.tutPopUpText[midlet.gameScreen.tutorialStep][0];
+                        midlet.canvas.textRenderer.text = midlet.gameScreen.tutPopUpText[midlet.gameScreen.tutorialStep][0];
 
-                        midlet.canvas.textRenderer.showPanel(GameCanvas.screenWidth - 10, 100, null, 10);
+                        midlet.canvas.textRenderer.layout(GameCanvas.screenWidth - 10, 100, null, 10);
                         break;
                     default:
                         break;
@@ -412,20 +412,20 @@ public final class MenuScreen {
                 break;
 
             case 2: // level select
-                if (midlet.saveStore.goals[selectedIndex[menu]] <= 0 && allUnlocked == false || hintShown == true) {
+                if (midlet.progress.bestTimes[selectedIndex[menu]] <= 0 && allUnlocked == false || hintShown == true) {
 
                     hintShown = false;
 
                     selectedSlot = selectedIndex[menu];
-                    midlet.canvas.currentLevel = selectedSlot;
+                    midlet.canvas.sectionType = selectedSlot;
                     goodieClaimed[selectedSlot] = 0; // clear claimed status for new level play
                     for (int i = 0; i < 3; i++) {
                         midlet.menuScreen.goodieUnlocked[midlet.menuScreen.selectedSlot * 3 + i] = false;
                     }
 
-                    midlet.gameScreen.resetSectionStats();
-                    midlet.canvas.slideDuration = 2500;
-                    midlet.canvas.levelOver = false;
+                    midlet.gameScreen.clearSectionStats();
+                    midlet.canvas.goodieThreshold = 2500;
+                    midlet.canvas.bonusRound = false;
 
                     // Enable tutorial if user selects Level 1
                     if (selectedSlot == 0) {
@@ -436,29 +436,29 @@ public final class MenuScreen {
                     }
                     if (midlet.gameScreen.tutorialActive) {
                         midlet.gameScreen.tutorialStep = 0;
-                        midlet.canvas.textRenderer.currentText = midlet.gameScreen.tutPopUpText[midlet.gameScreen.tutorialStep][0];
+                        midlet.canvas.textRenderer.text = midlet.gameScreen.tutPopUpText[midlet.gameScreen.tutorialStep][0];
 
-                        midlet.canvas.textRenderer.showPanel(GameCanvas.screenWidth - 10, 100, null, 10);
+                        midlet.canvas.textRenderer.layout(GameCanvas.screenWidth - 10, 100, null, 10);
                         midlet.menuScreen.freeImages();
                         midlet.gameScreen.loadThemeImages(0);
-                        midlet.gameScreen.tutorialPopupShown = false;
-                        GameCanvas.displayMode = 4;
+                        midlet.gameScreen.tutPopupShown = false;
+                        GameCanvas.currentScreen = 4;
                         midlet.canvas.resetLevel(false);
-                        midlet.canvas.screenState = -1;
+                        midlet.canvas.pendingScreen = -1;
                         InGameScreen.state = 1;
                         midlet.canvas.actionQueue.clear();
                         break;
                     }
                     //  Normal level selection (no popup)
-                    midlet.canvas.puzzleTries = 0;
+                    midlet.canvas.puzzleIndex = 0;
                     midlet.gameScreen.loopCounter = 0;
                     midlet.gameScreen.loadThemeImages(selectedSlot);
 
-                    GameCanvas.displayMode = 4;
+                    GameCanvas.currentScreen = 4;
                     midlet.gameScreen.resetLevelFlags();
                     midlet.gameScreen.setRewardFlags(selectedSlot); // Load rewards for selected level
                     midlet.canvas.resetLevel(false);
-                    midlet.canvas.screenState = 0;
+                    midlet.canvas.pendingScreen = 0;
 
                     midlet.canvas.fillRow(selectedSlot);
                     midlet.canvas.resetScroll();
@@ -481,7 +481,7 @@ public final class MenuScreen {
                     currentMenu = 0;
                     currentItems = menuItems[currentMenu];
                     allUnlocked = true;
-                    applyUnlockState();
+                    updateSoundLabel();
                     confirmOpen = false;
                     if (midlet.canvas.soundOn) {
                         midlet.canvas.actionQueue.add(0);
@@ -494,9 +494,9 @@ public final class MenuScreen {
                     case 0: // Resume
 
                         if (fromPause) {
-                            GameCanvas.displayMode = 4;
+                            GameCanvas.currentScreen = 4;
                             try {
-                                midlet.saveStore.load();
+                                midlet.progress.load();
                             } catch (RecordStoreException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
@@ -507,20 +507,20 @@ public final class MenuScreen {
                             if (InGameScreen.state != 3) {
                                 midlet.canvas.resetLevel(allUnlocked);
                             }
-                            midlet.canvas.screenState = -1;
+                            midlet.canvas.pendingScreen = -1;
                             midlet.canvas.textRenderer.source = midlet.canvas.wordSolved;
 
                               midlet.gameScreen.tutorialActive = false;
-                               midlet.canvas.screenState = -1;
+                               midlet.canvas.pendingScreen = -1;
                             break;
                         }
-                        GameCanvas.displayMode = 4;
+                        GameCanvas.currentScreen = 4;
                         midlet.canvas.actionQueue.clear();
                         freeImages(); // free old menu images
                         midlet.gameScreen.loadThemeImages(selectedSlot); // reload popup theme
 
                         if (pendingMenu != -1) {
-                            midlet.canvas.screenState = pendingMenu;
+                            midlet.canvas.pendingScreen = pendingMenu;
                         }
                         pendingMenu = -1;
                         break;
@@ -549,19 +549,19 @@ public final class MenuScreen {
                         midlet.gameScreen.goodieCollected = false;
                         screenState = 6;
                         currentMenu = 6;
-                        loadResources();
+                        loadMenu();
                         goodieIndex = 1;
                         if (midlet.canvas.soundOn) {
                             midlet.canvas.actionQueue.add(0);
                         }
-                        midlet.canvas.screenState = -1;
+                        midlet.canvas.pendingScreen = -1;
                         break;
 
                     case 4: // Back to Main Menu
                         confirmOpen = true;
-                        midlet.canvas.screenState = -1;
+                        midlet.canvas.pendingScreen = -1;
                         try {
-                            midlet.saveStore.save();
+                            midlet.progress.save();
                         } catch (Exception e) {
                         }
                         break;
@@ -571,13 +571,13 @@ public final class MenuScreen {
                 break;
 
             case 5:
-                midlet.canvas.puzzleTries = 0;
+                midlet.canvas.puzzleIndex = 0;
                 midlet.gameScreen.loadThemeImages(selectedSlot);
-                GameCanvas.displayMode = 4;
+                GameCanvas.currentScreen = 4;
                 midlet.gameScreen.resetLevelFlags();
                 midlet.gameScreen.setRewardFlags(selectedSlot); // Load rewards for selected level
                 midlet.canvas.resetLevel(false);
-                midlet.canvas.screenState = 0;
+                midlet.canvas.pendingScreen = 0;
 
                 midlet.canvas.fillRow(selectedSlot);
                 midlet.canvas.resetScroll();
@@ -658,7 +658,7 @@ public final class MenuScreen {
                             if (currentMenu == 2) {
                                 if (i > maxChoice[currentMenu]) {
                                     // locked dark font
-                                    drawLock(g, bottomX - midlet.canvas.textRenderer.textWidth(currentItems[0]) - soundOffset - 20, textY);
+                                    drawLock(g, bottomX - midlet.canvas.textRenderer.stringWidth(currentItems[0], 10) - soundOffset - 20, textY);
                                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], currentItems[i], bottomX - soundOffset, textY, Graphics.TOP | Graphics.RIGHT, 10);
                                 } else {
                                     // unlocked white font
@@ -689,7 +689,7 @@ public final class MenuScreen {
                             if (currentMenu == 2) {
                                 if (i > maxChoice[currentMenu]) {
                                     // locked dark font
-                                    drawLock(g, bottomX - midlet.canvas.textRenderer.textWidth(currentItems[0]) - soundOffset - 20, textY);
+                                    drawLock(g, bottomX - midlet.canvas.textRenderer.stringWidth(currentItems[0], 10) - soundOffset - 20, textY);
                                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], currentItems[i], textX - soundOffset, textY, Graphics.TOP | Graphics.RIGHT, 10);
                                 } else {
                                     // unlocked white font
@@ -723,7 +723,7 @@ public final class MenuScreen {
                             if (currentMenu == 2) {
                                 if (i > maxChoice[currentMenu]) {
                                     // locked dark font
-                                    drawLock(g, bottomX - midlet.canvas.textRenderer.textWidth(currentItems[0]) - soundOffset - 20, textY);
+                                    drawLock(g, bottomX - midlet.canvas.textRenderer.stringWidth(currentItems[0], 10) - soundOffset - 20, textY);
                                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], currentItems[i], previousTextX - soundOffset, textY, Graphics.TOP | Graphics.RIGHT, 10);
                                 } else {
                                     // unlocked white font
@@ -746,7 +746,7 @@ public final class MenuScreen {
                             if (currentMenu == 2) {
                                 if (i > maxChoice[currentMenu]) {
                                     // locked dark font
-                                    drawLock(g, bottomX - midlet.canvas.textRenderer.textWidth(currentItems[0]) - soundOffset - 20, textY);
+                                    drawLock(g, bottomX - midlet.canvas.textRenderer.stringWidth(currentItems[0], 10) - soundOffset - 20, textY);
                                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], currentItems[i], bottomX - soundOffset, textY, Graphics.TOP | Graphics.RIGHT, 10);
                                 } else {
                                     // unlocked white font
@@ -773,12 +773,12 @@ public final class MenuScreen {
                 midlet.canvas.ensureCached(8);
 
                 if (currentMenu != 2) {
-                    midlet.canvas.textRenderer.currentText = currentFacts[selectedIndex[currentMenu]];
+                    midlet.canvas.textRenderer.text = currentFacts[selectedIndex[currentMenu]];
                 } else {
-                    midlet.canvas.textRenderer.currentText = currentFacts[factIndex];
+                    midlet.canvas.textRenderer.text = currentFacts[factIndex];
                 }
 
-                midlet.canvas.textRenderer.showPanel(125, 50, null, 8);
+                midlet.canvas.textRenderer.layout(125, 50, null, 8);
 
                 midlet.canvas.textRenderer.drawFooter(g, 45, 165, midlet.canvas.imageCache.images[1], 20, 8);
 
@@ -831,8 +831,8 @@ public final class MenuScreen {
                 drawSelection(g, 43, 39);
                 midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[0], "HOW TO PLAY", 45, 41, Graphics.TOP | Graphics.LEFT, 10);
                 midlet.canvas.textRenderer.drawFrame(g, 59, 60, midlet.canvas.imageCache.images[1], 20, 8);
-                midlet.canvas.textRenderer.currentText = currentFacts[factIndex];
-                midlet.canvas.textRenderer.showPanel(125, 50, null, 8);
+                midlet.canvas.textRenderer.text = currentFacts[factIndex];
+                midlet.canvas.textRenderer.layout(125, 50, null, 8);
 
                 midlet.canvas.textRenderer.drawFooter(g, 45, 165, midlet.canvas.imageCache.images[1], 20, 8);
                 break;
@@ -929,9 +929,9 @@ public final class MenuScreen {
         g.fillRect(0, 35, 176, 150);
 
         // --- draw section frames ---
-        g.drawImage(midlet.canvas.imageCache.frames[5], 0, 13, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(midlet.canvas.imageCache.bandImages[5], 0, 13, Graphics.TOP | Graphics.LEFT);
 
-        g.drawImage(midlet.canvas.imageCache.frames[5], 0, 165, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(midlet.canvas.imageCache.bandImages[5], 0, 165, Graphics.TOP | Graphics.LEFT);
 
         // --- draw white rectangle behind goodie ---
         g.setColor(255, 255, 255);
@@ -983,7 +983,7 @@ public final class MenuScreen {
             midlet.canvas.textRenderer.drawText(
                     g,
                     midlet.canvas.imageCache.fonts[2],
-                    "Unlock in " + midlet.canvas.tierNames[unlockTier],
+                    "Unlock in " + midlet.canvas.sectionNames[unlockTier],
                     88, // center
                     22, // top position
                     Graphics.HCENTER | Graphics.TOP,
@@ -1022,11 +1022,11 @@ public final class MenuScreen {
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "GAME STATS", 88, 35, Graphics.HCENTER | Graphics.TOP, 10);
 
         g.setColor(255, 0, 0);
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.tierNames[statIndex], 88, 57, Graphics.HCENTER | Graphics.TOP, 10);
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.sectionNames[statIndex], 88, 57, Graphics.HCENTER | Graphics.TOP, 10);
 
         // === Arrow positions ===
-        int centerY = midlet.canvas.statusY + 20;
-        int rightCenterY = midlet.canvas.statusY + 20;
+        int centerY = midlet.canvas.menuOffset + 20;
+        int rightCenterY = midlet.canvas.menuOffset + 20;
         int leftTriX = 23;
         int rightRightX = 148;
 
@@ -1092,13 +1092,13 @@ public final class MenuScreen {
                         if (aboutOpen) {
                             // Close the exit confirmation
                             aboutOpen = false;
-                            loadResources();
+                            loadMenu();
                         }
                         break;
                     case 1:
                         if (fromPause) {
                             System.out.println("from paused help");
-                            GameCanvas.displayMode = 3;
+                            GameCanvas.currentScreen = 3;
                             screenState = 0;
                             currentMenu = 4;
                             selectedIndex[currentMenu] = 2;
@@ -1142,7 +1142,7 @@ public final class MenuScreen {
                 currentMenu = 0;
                 currentItems = menuItems[currentMenu];
                 screenState = 0;
-                loadResources();
+                loadMenu();
                 if (midlet.canvas.soundOn) {
                     midlet.canvas.actionQueue.add(0);
                 }
@@ -1157,11 +1157,11 @@ public final class MenuScreen {
 
             case 6: // gallery
                 if (fromPause) {
-                    GameCanvas.displayMode = 3;
+                    GameCanvas.currentScreen = 3;
                     midlet.menuScreen.screenState = 0;
                     midlet.menuScreen.currentMenu = 4;
-                    midlet.gameScreen.resetAll();
-                    loadResources();
+                    midlet.gameScreen.releaseImages();
+                    loadMenu();
                     fromPause = false;
                     break;
                 }
@@ -1170,49 +1170,49 @@ public final class MenuScreen {
                     currentMenu = 0;
                     currentItems = menuItems[currentMenu];
                     screenState = 0;
-                    loadResources();
+                    loadMenu();
                     if (midlet.canvas.soundOn) {
                         midlet.canvas.actionQueue.add(0);
                     }
                     break;
                 }
-                GameCanvas.displayMode = 4;
-                if (midlet.canvas.currentLevel != 5 && midlet.canvas.currentLevel != 6 && midlet.canvas.puzzleTries < 15) {
-                    midlet.canvas.puzzleTries = midlet.canvas.puzzleTries + 1;
+                GameCanvas.currentScreen = 4;
+                if (midlet.canvas.sectionType != 5 && midlet.canvas.sectionType != 6 && midlet.canvas.puzzleIndex < 15) {
+                    midlet.canvas.puzzleIndex = midlet.canvas.puzzleIndex + 1;
                 }
                 midlet.gameScreen.resetLevelFlags();
-                if (midlet.canvas.levelOver) {
-                    midlet.canvas.clearCaches();
+                if (midlet.canvas.bonusRound) {
+                    midlet.canvas.resetSlide();
 
-                    midlet.canvas.screenState = 7;
+                    midlet.canvas.pendingScreen = 7;
                     midlet.gameScreen.textIndex = 9;
                     midlet.gameScreen.popupImageIndex = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
-                    midlet.canvas.levelOver = false;
-                } else if (midlet.canvas.puzzleTries >= 15 && midlet.gameScreen.tutorialFlags[midlet.menuScreen.selectedSlot]) {
+                    midlet.canvas.bonusRound = false;
+                } else if (midlet.canvas.puzzleIndex >= 15 && midlet.gameScreen.tutorialFlags[midlet.menuScreen.selectedSlot]) {
 
-                    midlet.canvas.levelOver = true;
-                    midlet.canvas.roundStarted = true;
-                    midlet.canvas.resetPending = false;
-                    midlet.canvas.boostActive = false;
+                    midlet.canvas.bonusRound = true;
+                    midlet.canvas.bonusStarting = true;
+                    midlet.canvas.firePressed = false;
+                    midlet.canvas.wordSelected = false;
 
-                    midlet.canvas.currentLevel = 6;
+                    midlet.canvas.sectionType = 6;
                     midlet.canvas.resetLevel(false);
                     midlet.gameScreen.resetLevelFlags();
 
-                    midlet.canvas.timerPaused = false;
-                    midlet.canvas.extraLife = false;
-                    midlet.canvas.resetPending = false;
+                    midlet.canvas.inputLocked = false;
+                    midlet.canvas.selectionMatched = false;
+                    midlet.canvas.firePressed = false;
 
                     midlet.canvas.fillRow(midlet.menuScreen.selectedSlot);
                     midlet.canvas.resetScroll();
 
-                    GameCanvas.displayMode = 4;
+                    GameCanvas.currentScreen = 4;
 
                     InGameScreen.state = 0;
                     midlet.gameScreen.textIndex = 16;
                     midlet.gameScreen.popupImageIndex = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
 
-                    midlet.canvas.screenState = 0;
+                    midlet.canvas.pendingScreen = 0;
 
                     if (midlet.canvas.soundOn) {
                         midlet.canvas.actionQueue.add(6);
@@ -1221,17 +1221,17 @@ public final class MenuScreen {
                     midlet.gameScreen.loadThemeImages(midlet.menuScreen.selectedSlot);
                 } else {
                     // Level is not over: go back to the game screen
-                    midlet.canvas.screenState = 0;
+                    midlet.canvas.pendingScreen = 0;
 
-                    midlet.canvas.resetPending = false;
-                    midlet.canvas.boostActive = false;
+                    midlet.canvas.firePressed = false;
+                    midlet.canvas.wordSelected = false;
                     midlet.gameScreen.setRewardFlags(midlet.menuScreen.selectedSlot);
 
                     midlet.canvas.resetLevel(false);
 
-                    midlet.canvas.timerPaused = false;
-                    midlet.canvas.extraLife = false;
-                    midlet.canvas.resetPending = false;
+                    midlet.canvas.inputLocked = false;
+                    midlet.canvas.selectionMatched = false;
+                    midlet.canvas.firePressed = false;
 
                     midlet.canvas.fillRow(midlet.menuScreen.selectedSlot);
                     midlet.canvas.resetScroll();
