@@ -1,0 +1,76 @@
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+// Test helper: starts the real MainMidlet in headless MicroEmulator (one per test JVM) and drives it with key codes.
+public final class GameDriver {
+  public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+  private static MainMidlet midlet;
+
+  public static synchronized MainMidlet start() {
+    if (midlet == null) {
+      new Thread(new Runnable() {
+        public void run() {
+          Headless.main(new String[] { "--usesystemclassloader", "MainMidlet" });
+        }
+      }).start();
+      long end = System.currentTimeMillis() + 30000;
+      while (!(MIDletBridge.getCurrentMIDlet() instanceof MainMidlet) || ((MainMidlet) MIDletBridge.getCurrentMIDlet()).canvas == null) {
+        sleep(50);
+        if (System.currentTimeMillis() > end) {
+          throw new AssertionError("MainMidlet did not start");
+        }
+      }
+      midlet = (MainMidlet) MIDletBridge.getCurrentMIDlet();
+    }
+    return midlet;
+  }
+
+  // Start-up as a player runs it: sound prompt (F1 yes / F2 no), intro, copyright, splash (Enter), main menu.
+  public static MainMidlet toMenu(boolean sound) {
+    MainMidlet m = start();
+    waitFor("sound prompt", new Condition() { public boolean holds() { return GameCanvas.currentScreen == 1; } });
+    m.canvas.keyPressed(sound ? SOFT_LEFT : SOFT_RIGHT);
+    waitFor("splash", new Condition() { public boolean holds() { return GameCanvas.currentScreen == 2; } });
+    m.canvas.keyPressed(FIRE);
+    waitFor("menu", new Condition() { public boolean holds() { return GameCanvas.currentScreen == 3; } });
+    return m;
+  }
+
+  public interface Condition {
+    boolean holds();
+  }
+
+  public static void waitFor(String what, Condition condition) {
+    long end = System.currentTimeMillis() + 30000;
+    while (!condition.holds()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out waiting for " + what);
+      }
+      sleep(20);
+    }
+  }
+
+  public static void press(int... keys) {
+    for (int key : keys) {
+      midlet.canvas.keyPressed(key);
+      sleep(400);
+    }
+  }
+
+  // Paints the current screen into an off-screen 176x220 image, as the device would.
+  public static Image paint() {
+    Image image = Image.createImage(176, 220);
+    midlet.canvas.paint(image.getGraphics());
+    return image;
+  }
+
+  public static void sleep(long ms) {
+    try {
+      Thread.sleep(ms);
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
+  }
+}
