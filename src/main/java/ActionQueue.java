@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 public final class ActionQueue implements Runnable {
   public GameCanvas canvas;
   private Player player;
-  private int playingId = -1;
+  int playingId = -1;
   private int pendingId = -1;
   private int requests;
 
