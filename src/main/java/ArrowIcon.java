@@ -222,6 +222,15 @@ public final class ArrowIcon {
       } else {
         line = next;
       }
+      while (line.length() > 1 && f.stringWidth(line) > w) {
+        // a word wider than the box (an e-mail address) is broken where the box ends
+        int n = line.length() - 1;
+        while (n > 1 && f.stringWidth(line.substring(0, n)) > w) {
+          n--;
+        }
+        addLine(lines, items, line.substring(0, n), item);
+        line = line.substring(n);
+      }
       start = space + 1;
     }
     addLine(lines, items, line, item);

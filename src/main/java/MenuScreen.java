@@ -366,7 +366,7 @@ public final class MenuScreen {
                                 + "|Published by: " + midlet.vendor + "|www.publisher.example" + "|For Support Contact: " + "|support@publisher.example|" + "\u00a9 2008 Sample Club Co.|Web: " + midlet.ownererweb + "|Mobile: " + midlet.ownererwap;
 
                         midlet.canvas.textRenderer.scrollPos = 0;
-                        midlet.canvas.textRenderer.showText(100, 100, null, 8);
+                        midlet.canvas.textRenderer.showText(100, 80, null, 8);
 
                         break;
                     case 7: // Exit confirmation
@@ -389,7 +389,7 @@ public final class MenuScreen {
                         screenState = 2;
                         midlet.canvas.textRenderer.text = midlet.canvas.textRenderer.loadText("help.txt");
                         midlet.canvas.textRenderer.scrollPos = 0;
-                        midlet.canvas.textRenderer.showText(100, 100, null, 8);
+                        midlet.canvas.textRenderer.showText(100, 80, null, 8);
                         break;
                     case 2: // Start tutorial engine
                         midlet.gameScreen.tutorialStep = 0;
