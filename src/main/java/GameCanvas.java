@@ -1822,7 +1822,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     this.clueText = null;
-    for (int j = 0; j < this.clueWords.length; ++j) {
+    for (int j = 0; j < this.clueWords.length - 1; ++j) {
       this.clueText = this.clueText + "<B>" + this.clueWords[j] + "|";
     }
   }

@@ -42,6 +42,11 @@ public final class MainMidlet extends MIDlet {
     }
     if (this.gameScreen == null) {
       this.gameScreen = new InGameScreen(this);
+      try {
+        this.progress.load(); // a saved game shows CONTINUE and the stats after a restart
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
     }
   }
 
