@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
@@ -31,9 +32,9 @@ public final class GameDriver {
   public static MainMidlet toMenu(boolean sound) {
     MainMidlet m = start();
     waitFor("sound prompt", new Condition() { public boolean holds() { return GameCanvas.currentScreen == 1; } });
-    m.canvas.keyPressed(sound ? SOFT_LEFT : SOFT_RIGHT);
+    press(sound ? SOFT_LEFT : SOFT_RIGHT);
     waitFor("splash", new Condition() { public boolean holds() { return GameCanvas.currentScreen == 2; } });
-    m.canvas.keyPressed(FIRE);
+    press(FIRE);
     waitFor("menu", new Condition() { public boolean holds() { return GameCanvas.currentScreen == 3; } });
     return m;
   }
@@ -52,10 +53,15 @@ public final class GameDriver {
     }
   }
 
+  // Key codes are delivered on the display's event thread, in order with the paints, as on the device.
   public static void press(int... keys) {
-    for (int key : keys) {
-      midlet.canvas.keyPressed(key);
-      sleep(400);
+    for (final int key : keys) {
+      Display.getDisplay(midlet).callSerially(new Runnable() {
+        public void run() {
+          midlet.canvas.keyPressed(key);
+        }
+      });
+      sleep(300);
     }
   }
 
