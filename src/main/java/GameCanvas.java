@@ -1791,7 +1791,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.textRenderer.text = this.markupBuffer.toString();
     this.textRenderer.displayItems = this.textRenderer.text;
     this.textRenderer.scrollPos = 0;
-    this.textRenderer.source = this.wordSolved;
+    this.textRenderer.source = null;
     this.textRenderer.showText(176, 90, null, 10);
     this.midlet.gameScreen.hideWordList = true;
   }

@@ -157,6 +157,7 @@ public class LevelsTest {
         return !m.gameScreen.finishRequested && m.canvas.pendingScreen == -1 && m.canvas.timeLeft > 100;
       }
     });
+    GameDriver.sleep(500); // resetLevel runs on the paint thread: let it finish
     assertEquals(1, m.canvas.puzzleIndex);
     assertTrue(m.canvas.timeLeft > 100);
     assertEquals(0, m.canvas.foundCount);

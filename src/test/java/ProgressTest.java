@@ -11,14 +11,14 @@ import org.junit.runners.MethodSorters;
 // Save/CONTINUE, goodies, section end and the win screen, driven as a player runs them (one MIDlet, tests in order).
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProgressTest {
-  private static MainMidlet m;
+  static MainMidlet m;
 
   private static void until(String what, GameDriver.Condition c) {
     GameDriver.waitFor(what, c);
   }
 
   // In play: the grid takes keys (the headless display does not paint by itself, so paint as the device would).
-  private static void waitPlay() {
+  static void waitPlay() {
     until("play", new GameDriver.Condition() {
       public boolean holds() {
         GameDriver.paint();
@@ -46,7 +46,7 @@ public class ProgressTest {
   }
 
   // Marks word i from its clue coordinates (first and last letter, as a player does).
-  private static void findWord(int i) {
+  static void findWord(int i) {
     waitPlay();
     int[] s = m.canvas.clueSegments;
     fireAt(s[4 * i], s[4 * i + 1]);
@@ -54,7 +54,7 @@ public class ProgressTest {
   }
 
   // The word the running round asks for next.
-  private static int nextWord() {
+  static int nextWord() {
     GameCanvas c = m.canvas;
     if (c.bonusRound && m.menuScreen.selectedSlot == 0) {
       return c.clueSegOffset / 4;
@@ -78,7 +78,7 @@ public class ProgressTest {
   }
 
   // Finds every word, then waits for the results screen.
-  private static void solvePuzzle() {
+  static void solvePuzzle() {
     for (int guard = 0; guard < 30 && InGameScreen.state != 3; guard++) {
       if (!m.canvas.sectionOver && !m.gameScreen.startRequested) {
         findWord(nextWord());

@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// Bonus slot 3 asks for four words at a time: the next four are shown unsolved (ProgressTest's helpers play the words).
+public class BonusRoundTest {
+  @Test
+  public void fourWordsAtATimeShowsTheNextFourUnsolved() {
+    MainMidlet m = ProgressTest.m = GameDriver.toMenu(false);
+    m.menuScreen.maxChoice[2] = 3;
+    GameDriver.press(GameDriver.FIRE, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
+    ProgressTest.waitPlay();
+    m.canvas.puzzleIndex = 14;
+    m.gameScreen.tutorialFlags[3] = true; // the podium round is behind us
+    ProgressTest.solvePuzzle();
+    m.gameScreen.goodieCollected = false;
+    GameDriver.press(GameDriver.FIRE);
+    assertTrue(m.canvas.bonusRound);
+    assertEquals(3, m.menuScreen.selectedSlot);
+    for (int k = 0; k < 4; k++) {
+      ProgressTest.findWord(ProgressTest.nextWord());
+    }
+    assertEquals(4, m.canvas.rosterSlots[0]);
+    assertTrue(m.gameScreen.levelEndPending); // the banner with the next four words
+    ArrowIcon list = m.canvas.textRenderer;
+    for (int k = 0; k < m.canvas.rosterSlots.length; k++) {
+      assertFalse(m.canvas.wordSolved[m.canvas.rosterSlots[k]]);
+      assertFalse("item " + k + " drawn solved", list.source != null && list.source[k]);
+    }
+  }
+}
