@@ -12,12 +12,7 @@ public class BonusRoundTest {
     m.menuScreen.maxChoice[2] = 3;
     GameDriver.press(GameDriver.FIRE, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
     ProgressTest.waitPlay();
-    m.canvas.puzzleIndex = 14;
-    m.gameScreen.tutorialFlags[3] = true; // the podium round is behind us
-    ProgressTest.solvePuzzle();
-    m.gameScreen.goodieCollected = false;
-    GameDriver.press(GameDriver.FIRE);
-    assertTrue(m.canvas.bonusRound);
+    ProgressTest.toBonusRound(3);
     assertEquals(3, m.menuScreen.selectedSlot);
     for (int k = 0; k < 4; k++) {
       ProgressTest.findWord(ProgressTest.nextWord());

@@ -14,10 +14,6 @@ import org.junit.runners.MethodSorters;
 public class LevelsTest {
   private static MainMidlet m;
 
-  private static void keys(int... codes) {
-    GameDriver.press(codes);
-  }
-
   private static void waitPlaying() {
     GameDriver.waitFor("play", new GameDriver.Condition() {
       public boolean holds() {
@@ -44,15 +40,15 @@ public class LevelsTest {
         GameDriver.paint();
       }
     });
-    keys(GameDriver.FIRE); // LEVELS
+    GameDriver.press(GameDriver.FIRE); // LEVELS
     assertEquals(2, m.menuScreen.currentMenu);
     assertEquals(5, m.menuScreen.currentItems.length);
     assertEquals(0, m.menuScreen.maxChoice[2]); // sections 1-4 locked
-    keys(GameDriver.FIRE); // first section, first time: the tutorial
+    GameDriver.press(GameDriver.FIRE); // first section, first time: the tutorial
     assertTrue(m.gameScreen.tutorialActive);
-    keys(GameDriver.FIRE, GameDriver.SOFT_LEFT); // step 1, then "quit the tutorial?"
+    GameDriver.press(GameDriver.FIRE, GameDriver.SOFT_LEFT); // step 1, then "quit the tutorial?"
     assertTrue(m.gameScreen.tutPopupShown);
-    keys(GameDriver.SOFT_LEFT); // yes: the first puzzle starts
+    GameDriver.press(GameDriver.SOFT_LEFT); // yes: the first puzzle starts
     waitPlaying();
     assertEquals(0, m.canvas.puzzleIndex);
     assertEquals(9, m.canvas.wordCount); // 8 words + GOAL
@@ -61,15 +57,15 @@ public class LevelsTest {
 
   @Test
   public void b_findsWordsForwardAndBackward() {
-    keys(GameDriver.RIGHT, GameDriver.RIGHT, GameDriver.FIRE); // V of VOLLEY (3,1)
-    keys(56, 56, 56, 56, 56, GameDriver.FIRE); // 8 moves down to Y (3,6)
+    GameDriver.press(GameDriver.RIGHT, GameDriver.RIGHT, GameDriver.FIRE); // V of VOLLEY (3,1)
+    GameDriver.press(56, 56, 56, 56, 56, GameDriver.FIRE); // 8 moves down to Y (3,6)
     assertTrue(m.canvas.wordSolved[0]);
     assertEquals(1, m.canvas.foundCount);
     // DRIBBLE is listed (8,8)->(8,2); select it backwards from (8,2) to (8,8)
-    keys(54, 54, 54, 54, 54, 50, 50, 50, 50);
+    GameDriver.press(54, 54, 54, 54, 54, 50, 50, 50, 50);
     assertEquals(8, m.canvas.selectorCol);
     assertEquals(2, m.canvas.selectorRow);
-    keys(GameDriver.FIRE, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN,
+    GameDriver.press(GameDriver.FIRE, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN,
         GameDriver.DOWN, GameDriver.FIRE);
     assertTrue(m.canvas.wordSolved[7]);
     assertEquals(2, m.canvas.foundCount);
@@ -78,7 +74,7 @@ public class LevelsTest {
 
   @Test
   public void c_wrongSelectionAndHiddenGoalAreCleared() {
-    keys(GameDriver.FIRE, 57, 57, GameDriver.FIRE); // (8,8) -> diagonally (10,10): no word
+    GameDriver.press(GameDriver.FIRE, 57, 57, GameDriver.FIRE); // (8,8) -> diagonally (10,10): no word
     assertEquals(2, m.canvas.foundCount);
     assertFalse(m.canvas.selecting);
     for (int r = 0; r < 10; r++) {
@@ -87,22 +83,22 @@ public class LevelsTest {
       }
     }
     cursorTo(5, 1); // GOAL (5,1)->(5,4) still shows Z X Z X
-    keys(GameDriver.FIRE);
+    GameDriver.press(GameDriver.FIRE);
     cursorTo(5, 4);
-    keys(GameDriver.FIRE);
+    GameDriver.press(GameDriver.FIRE);
     assertEquals(2, m.canvas.foundCount);
     assertFalse(m.canvas.selecting);
   }
 
   @Test
   public void d_wordListShowsSolvedWordsAndReturns() {
-    keys(GameDriver.SOFT_RIGHT);
+    GameDriver.press(GameDriver.SOFT_RIGHT);
     assertEquals(6, InGameScreen.state);
     assertTrue(m.canvas.textRenderer.source == m.canvas.wordSolved);
     assertTrue(m.canvas.textRenderer.text.startsWith("<B>VOLLEY|"));
-    keys(GameDriver.DOWN);
+    GameDriver.press(GameDriver.DOWN);
     assertEquals(1, m.canvas.textRenderer.scrollPos);
-    keys(GameDriver.SOFT_RIGHT);
+    GameDriver.press(GameDriver.SOFT_RIGHT);
     assertEquals(1, InGameScreen.state);
   }
 
@@ -111,13 +107,13 @@ public class LevelsTest {
     int[] seg = m.canvas.clueSegments;
     for (int i = 0; i < seg.length - 4; i += 4) { // the last entry is GOAL
       if (InGameScreen.state == 11) {
-        keys(GameDriver.FIRE); // close the "4 words found" popup
+        GameDriver.press(GameDriver.FIRE); // close the "4 words found" popup
       }
       if (!m.canvas.wordSolved[i / 4]) {
         cursorTo(seg[i], seg[i + 1]);
-        keys(GameDriver.FIRE);
+        GameDriver.press(GameDriver.FIRE);
         cursorTo(seg[i + 2], seg[i + 3]);
-        keys(GameDriver.FIRE);
+        GameDriver.press(GameDriver.FIRE);
       }
     }
     assertEquals(8, m.canvas.foundCount);
@@ -128,7 +124,7 @@ public class LevelsTest {
     });
     assertTrue(m.canvas.totalPoints > 0);
     assertTrue(m.progress.bestTimes[0] > 0);
-    keys(GameDriver.FIRE);
+    GameDriver.press(GameDriver.FIRE);
     waitPlaying();
     assertEquals(1, m.canvas.puzzleIndex);
     assertEquals(0, m.canvas.foundCount);
@@ -138,9 +134,9 @@ public class LevelsTest {
   public void f_timeUpShowsPopupAndRestartsPuzzle() {
     int[] seg = m.canvas.clueSegments;
     cursorTo(seg[0], seg[1]); // find the first word of puzzle 2, then let the clock run out
-    keys(GameDriver.FIRE);
+    GameDriver.press(GameDriver.FIRE);
     cursorTo(seg[2], seg[3]);
-    keys(GameDriver.FIRE);
+    GameDriver.press(GameDriver.FIRE);
     assertEquals(1, m.canvas.foundCount);
     m.canvas.timeLeft = 1;
     GameDriver.waitFor("time-up popup", new GameDriver.Condition() {
@@ -150,7 +146,7 @@ public class LevelsTest {
     });
     assertEquals(2, m.gameScreen.textIndex); // the time-up text
     if (m.gameScreen.finishRequested) {
-      keys(GameDriver.FIRE);
+      GameDriver.press(GameDriver.FIRE);
     }
     GameDriver.waitFor("restart", new GameDriver.Condition() {
       public boolean holds() {
@@ -166,26 +162,26 @@ public class LevelsTest {
 
   @Test
   public void g_tutorialFromHelpEndsInHelpMenu() {
-    keys(GameDriver.SOFT_LEFT); // pause menu
+    GameDriver.press(GameDriver.SOFT_LEFT); // pause menu
     assertEquals(4, m.menuScreen.currentMenu);
-    keys(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.SOFT_LEFT,
+    GameDriver.press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.SOFT_LEFT,
         GameDriver.SOFT_LEFT); // MAIN MENU, yes
     assertEquals(0, m.menuScreen.currentMenu);
     while (m.menuScreen.selectedIndex[0] < 2) {
-      keys(GameDriver.DOWN);
+      GameDriver.press(GameDriver.DOWN);
     }
-    keys(GameDriver.FIRE, GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE); // HELP > TUTORIAL
+    GameDriver.press(GameDriver.FIRE, GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE); // HELP > TUTORIAL
     assertTrue(m.gameScreen.tutorialActive);
-    keys(GameDriver.FIRE, GameDriver.SOFT_RIGHT, GameDriver.FIRE, GameDriver.SOFT_RIGHT, GameDriver.FIRE,
+    GameDriver.press(GameDriver.FIRE, GameDriver.SOFT_RIGHT, GameDriver.FIRE, GameDriver.SOFT_RIGHT, GameDriver.FIRE,
         GameDriver.FIRE);
     assertEquals(6, m.gameScreen.tutorialStep);
-    keys(GameDriver.FIRE); // waits for the cursor on G
+    GameDriver.press(GameDriver.FIRE); // waits for the cursor on G
     assertEquals(6, m.gameScreen.tutorialStep);
-    keys(54, 54, 54, 56, 56, 56, GameDriver.FIRE); // column 4 of row 4
+    GameDriver.press(54, 54, 54, 56, 56, 56, GameDriver.FIRE); // column 4 of row 4
     assertEquals(7, m.gameScreen.tutorialStep);
-    keys(GameDriver.RIGHT, GameDriver.RIGHT, GameDriver.RIGHT, GameDriver.FIRE); // column 7
+    GameDriver.press(GameDriver.RIGHT, GameDriver.RIGHT, GameDriver.RIGHT, GameDriver.FIRE); // column 7
     assertEquals(8, m.gameScreen.tutorialStep);
-    keys(GameDriver.FIRE);
+    GameDriver.press(GameDriver.FIRE);
     GameDriver.waitFor("help menu", new GameDriver.Condition() {
       public boolean holds() {
         return GameCanvas.currentScreen == 3 && !m.gameScreen.tutorialActive;
@@ -197,15 +193,15 @@ public class LevelsTest {
 
   @Test
   public void h_repickingSectionWithProgressWarnsThenRestarts() {
-    keys(GameDriver.SOFT_RIGHT); // back to the main menu
+    GameDriver.press(GameDriver.SOFT_RIGHT); // back to the main menu
     assertEquals(0, m.menuScreen.currentMenu);
     while (m.menuScreen.selectedIndex[0] > 1) {
-      keys(GameDriver.UP);
+      GameDriver.press(GameDriver.UP);
     }
-    keys(GameDriver.FIRE, GameDriver.FIRE); // LEVELS, first section
+    GameDriver.press(GameDriver.FIRE, GameDriver.FIRE); // LEVELS, first section
     assertTrue(m.menuScreen.hintShown);
     assertEquals(3, GameCanvas.currentScreen);
-    keys(GameDriver.FIRE); // start again
+    GameDriver.press(GameDriver.FIRE); // start again
     assertFalse(m.menuScreen.hintShown);
     assertEquals(4, GameCanvas.currentScreen);
     assertEquals(0, m.progress.puzzlesSolved[0]);

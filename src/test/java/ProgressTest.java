@@ -93,6 +93,28 @@ public class ProgressTest {
     });
   }
 
+  // Plays the section's last puzzle (the podium round behind us); Enter on the results starts the bonus round.
+  static void toBonusRound(int slot) {
+    m.canvas.puzzleIndex = 14;
+    m.gameScreen.tutorialFlags[slot] = true;
+    solvePuzzle();
+    m.gameScreen.goodieCollected = false;
+    GameDriver.press(GameDriver.FIRE);
+    assertTrue(m.canvas.bonusRound);
+  }
+
+  // Waits past the section-end slide, pressing Enter once it has arrived, as a player does.
+  private static void untilAfterSlide(String what, final GameDriver.Condition done) {
+    until(what, new GameDriver.Condition() {
+      public boolean holds() {
+        if (InGameScreen.state == 3 && m.canvas.pendingScreen == 7 && m.canvas.animPhase == 1) {
+          m.canvas.keyPressed(GameDriver.FIRE);
+        }
+        return done.holds();
+      }
+    });
+  }
+
   @Test
   public void a_goodieCollectedOpensGalleryAndBack() {
     m = GameDriver.toMenu(false);
@@ -170,22 +192,14 @@ public class ProgressTest {
 
   @Test
   public void c_sectionEndRunsBonusAndUnlocksNext() {
-    m.canvas.puzzleIndex = 14;
-    m.gameScreen.tutorialFlags[0] = true; // the podium round is behind us
-    solvePuzzle();
-    m.gameScreen.goodieCollected = false;
-    GameDriver.press(GameDriver.FIRE);
-    assertTrue(m.canvas.bonusRound);
+    toBonusRound(0);
     assertEquals(6, m.canvas.sectionType);
     waitPlay();
     assertEquals(0, m.canvas.foundCountA); // slot 0: one word at a time
     solvePuzzle();
     GameDriver.press(GameDriver.FIRE); // results, then the slide
-    until("level list", new GameDriver.Condition() {
+    untilAfterSlide("level list", new GameDriver.Condition() {
       public boolean holds() {
-        if (InGameScreen.state == 3 && m.canvas.pendingScreen == 7 && m.canvas.animPhase == 1) {
-          m.canvas.keyPressed(GameDriver.FIRE);
-        }
         return GameCanvas.currentScreen == 3;
       }
     });
@@ -203,20 +217,12 @@ public class ProgressTest {
     GameDriver.press(GameDriver.FIRE);
     waitPlay();
     assertEquals(4, m.canvas.sectionType);
-    m.canvas.puzzleIndex = 14;
-    m.gameScreen.tutorialFlags[4] = true;
-    solvePuzzle();
-    m.gameScreen.goodieCollected = false;
-    GameDriver.press(GameDriver.FIRE);
-    assertTrue(m.canvas.bonusRound);
+    toBonusRound(4);
     waitPlay();
     solvePuzzle();
     GameDriver.press(GameDriver.FIRE);
-    until("win screen", new GameDriver.Condition() {
+    untilAfterSlide("win screen", new GameDriver.Condition() {
       public boolean holds() {
-        if (InGameScreen.state == 3 && m.canvas.pendingScreen == 7 && m.canvas.animPhase == 1) {
-          m.canvas.keyPressed(GameDriver.FIRE);
-        }
         return InGameScreen.state == 14;
       }
     });
