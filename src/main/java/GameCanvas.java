@@ -115,8 +115,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   public int timeLimit2;
   public int timeLimit3;
   public int timeLimit4;
-  public boolean wasHidden;
-  public boolean pendingShow;
+  public volatile boolean wasHidden;
+  public volatile boolean pendingShow;
   public int splashTimer;
   public int flashTicks;
   public boolean flashPending;

@@ -782,6 +782,7 @@ public final class InGameScreen {
                         }
                         System.gc();
                         midlet.canvas.ensureCached(10);
+                        midlet.canvas.ensureCached(0);
                         return;
                     }
                     if (midlet.canvas.bonusRound) {
@@ -1962,6 +1963,7 @@ public final class InGameScreen {
         hintPending = false;
         aimLineActive = false;
         showSecondPanel = false;
+        showFirstPanel = false;
         podiumIntroShown = false;
         midlet.canvas.pendingScreen = -1;
         highlightActive = false;

@@ -1,4 +1,8 @@
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
@@ -53,16 +57,37 @@ public final class GameDriver {
     }
   }
 
-  // Key codes are delivered on the display's event thread, in order with the paints, as on the device.
+  // Key codes are delivered on the display's event thread, in order with the paints, as on the device; each is
+  // handled (a key may load images for a while) before the next step.
   public static void press(int... keys) {
     for (final int key : keys) {
+      final CountDownLatch handled = new CountDownLatch(1);
       Display.getDisplay(midlet).callSerially(new Runnable() {
         public void run() {
-          midlet.canvas.keyPressed(key);
+          try {
+            midlet.canvas.keyPressed(key);
+          } finally {
+            handled.countDown();
+          }
         }
       });
+      try {
+        handled.await(30, TimeUnit.SECONDS);
+      } catch (InterruptedException e) {
+        throw new RuntimeException(e);
+      }
       sleep(300);
     }
+  }
+
+  // An incoming call: another screen takes the display for 3.5 s, then the canvas is shown again. The host calls
+  // hideNotify and showNotify itself. Returns once the canvas thread has run its resume path.
+  public static void interrupt() {
+    Display display = Display.getDisplay(midlet);
+    display.setCurrent(new Form("Incoming call"));
+    sleep(3500);
+    display.setCurrent(midlet.canvas);
+    waitFor("the game to resume", new Condition() { public boolean holds() { return !midlet.canvas.wasHidden; } });
   }
 
   // Paints the current screen into an off-screen 176x220 image, as the device would.

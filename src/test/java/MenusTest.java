@@ -168,21 +168,31 @@ public class MenusTest {
 
   @Test
   public void suspendAndResumeOnMenu() {
-    m.canvas.hideNotify();
-    int stopped = requests();
-    assertTrue(m.canvas.wasHidden);
-    m.canvas.showNotify();
-    assertTrue(ms.paused);
-    GameDriver.waitFor("shown", new GameDriver.Condition() { public boolean holds() { return !m.canvas.wasHidden; } });
+    GameDriver.interrupt();
+    assertTrue(ms.paused); // "Press 5 To Continue"
     GameDriver.paint();
     GameDriver.press(53);
     assertFalse(ms.paused);
-    assertTrue(requests() > stopped);
+    GameDriver.waitFor("menu music", new GameDriver.Condition() {
+      public boolean holds() { return m.canvas.actionQueue.playingId == 0; }
+    });
   }
 
   @Test
-  public void pauseMenu() {
-    // LEVELS > first section runs the tutorial; leave it with F1 + F1 (yes)
+  public void suspendAndResumeInPlay() {
+    startFirstSection();
+    GameDriver.interrupt();
+    int time = m.canvas.timeLeft;
+    GameDriver.sleep(2500);
+    assertTrue(m.canvas.timeLeft < time);
+    GameDriver.press(F1); // pause menu, MAIN MENU, yes
+    choose(4);
+    GameDriver.press(F1);
+    assertEquals(0, ms.currentMenu);
+  }
+
+  // LEVELS > first section runs the tutorial; leave it with F1 + F1 (yes) and wait for the first puzzle
+  static void startFirstSection() {
     choose(1);
     GameDriver.press(F1);
     if (ms.hintShown) {
@@ -193,6 +203,11 @@ public class MenusTest {
     GameDriver.waitFor("play", new GameDriver.Condition() {
       public boolean holds() { return GameCanvas.currentScreen == 4 && InGameScreen.state == 1 && m.canvas.pendingScreen == -1; }
     });
+  }
+
+  @Test
+  public void pauseMenu() {
+    startFirstSection();
     GameDriver.press(RIGHT, DOWN);
     m.canvas.wordSolved[0] = true; // as if the first word was found
     GameDriver.press(F1);

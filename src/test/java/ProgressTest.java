@@ -173,7 +173,8 @@ public class ProgressTest {
       }
     }
     m.createObjects();
-    m.menuScreen.updateSoundLabel(); // as the splash does on the way to the main menu
+    GameCanvas.currentScreen = 2; // the restarted game's splash: Enter goes on to the main menu
+    GameDriver.press(GameDriver.FIRE);
     assertTrue(m.menuScreen.allUnlocked);
     assertEquals(0, m.menuScreen.selectedIndex[0]); // CONTINUE shown and highlighted
     assertArrayEquals(scores, m.progress.sectionScores);
@@ -190,9 +191,41 @@ public class ProgressTest {
     assertTrue(m.menuScreen.goodieUnlocked[0]);
   }
 
+  // Enter on the results; a new goodie opens the gallery first, F2 goes on to the next round.
+  private static void nextRound() {
+    GameDriver.press(GameDriver.FIRE);
+    if (GameCanvas.currentScreen == 3) {
+      GameDriver.press(GameDriver.SOFT_RIGHT);
+    }
+  }
+
+  // Training Ground by keys from puzzle 2: the podium stands in front of puzzle 13 and is played once, with its
+  // "4 words found" popup; then puzzles 13-15, the bonus round, the section end.
   @Test
-  public void c_sectionEndRunsBonusAndUnlocksNext() {
-    toBonusRound(0);
+  public void c_sectionRunsThroughPodiumAndBonusAndUnlocksNext() {
+    int podiums = 0;
+    while (!m.canvas.bonusRound) {
+      waitPlay();
+      int puzzle = m.canvas.puzzleIndex;
+      boolean podium = m.canvas.sectionType == 5;
+      if (podium) {
+        assertEquals("podium rounds", 0, podiums++);
+        assertEquals(12, puzzle);
+        GameDriver.press(GameDriver.FIRE); // Enter closes the podium's intro
+        assertTrue(m.gameScreen.podiumIntroShown);
+        for (int k = 0; k < 4; k++) {
+          findWord(nextWord());
+        }
+        until("4 words found", new GameDriver.Condition() { public boolean holds() { return InGameScreen.state == 11; } });
+        GameDriver.sleep(500); // the popup's images load after its state is set
+        assertNotNull(m.canvas.imageCache.bandImages[5]); // the popup's band
+        GameDriver.paint();
+      }
+      solvePuzzle();
+      nextRound();
+      assertEquals(podium ? puzzle : Math.min(puzzle + 1, 15), m.canvas.puzzleIndex);
+    }
+    assertEquals(1, podiums);
     assertEquals(6, m.canvas.sectionType);
     waitPlay();
     assertEquals(0, m.canvas.foundCountA); // slot 0: one word at a time
@@ -234,8 +267,8 @@ public class ProgressTest {
     m.menuScreen.selectedIndex[0] = 5; // STATS: the figures the finished puzzles recorded
     GameDriver.press(GameDriver.FIRE);
     assertEquals(3, m.menuScreen.screenState);
-    assertEquals(2, m.menuScreen.gamesPlayed[0]);
-    assertEquals(m.progress.totalTimes[0] / 2, m.menuScreen.averages[0]);
+    assertEquals(15, m.menuScreen.gamesPlayed[0]); // puzzles 1-15; the podium and bonus rounds are not counted
+    assertEquals(m.progress.totalTimes[0] / 15, m.menuScreen.averages[0]);
     assertEquals(m.progress.sectionScores[0] + m.progress.sectionScores[4], m.menuScreen.points);
     GameDriver.paint();
   }
