@@ -2161,6 +2161,7 @@ public final class InGameScreen {
                                 releaseImages();
                                 midlet.menuScreen.loadMenu();
                                 midlet.menuScreen.currentItems = midlet.menuScreen.menuItems[midlet.menuScreen.currentMenu];
+                                midlet.menuScreen.currentFacts = midlet.menuScreen.facts[midlet.menuScreen.currentMenu];
                                 midlet.menuScreen.allUnlocked = false;
                                 midlet.menuScreen.updateSoundLabel();
                                 midlet.canvas.repaintNeeded = true;
@@ -2597,6 +2598,7 @@ public final class InGameScreen {
                     releaseImages();
                     midlet.menuScreen.loadMenu();
                     midlet.menuScreen.currentItems = midlet.menuScreen.menuItems[midlet.menuScreen.currentMenu];
+                    midlet.menuScreen.currentFacts = midlet.menuScreen.facts[midlet.menuScreen.currentMenu];
                     midlet.menuScreen.updateSoundLabel();
                     if (midlet.canvas.soundOn) {
                         midlet.canvas.actionQueue.add(0);

@@ -264,6 +264,9 @@ public class ProgressTest {
     GameDriver.press(GameDriver.FIRE); // Enter: main menu
     assertEquals(3, GameCanvas.currentScreen);
     assertEquals(0, m.menuScreen.currentMenu);
+    assertEquals(1, m.menuScreen.selectedIndex[0]);
+    GameDriver.paint(); // the facts panel of the highlighted LEVELS at once, before any key
+    assertTrue(m.canvas.textRenderer.text, m.canvas.textRenderer.text.startsWith("PICK A SECTION"));
     m.menuScreen.selectedIndex[0] = 5; // STATS: the figures the finished puzzles recorded
     GameDriver.press(GameDriver.FIRE);
     assertEquals(3, m.menuScreen.screenState);
