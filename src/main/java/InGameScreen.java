@@ -2161,7 +2161,6 @@ public final class InGameScreen {
                                 releaseImages();
                                 midlet.menuScreen.loadMenu();
                                 midlet.menuScreen.currentItems = midlet.menuScreen.menuItems[midlet.menuScreen.currentMenu];
-                                midlet.menuScreen.currentFacts = midlet.menuScreen.facts[midlet.menuScreen.currentMenu];
                                 midlet.menuScreen.allUnlocked = false;
                                 midlet.menuScreen.updateSoundLabel();
                                 midlet.canvas.repaintNeeded = true;
