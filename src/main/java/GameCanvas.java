@@ -1404,7 +1404,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.midlet.gameScreen.startRequested = false;
     this.midlet.gameScreen.finishRequested = false;
     this.roundPoints = 0;
-    this.totalPoints = 0;
+    if (this.puzzleIndex == 0) {
+      this.totalPoints = 0;
+    }
     this.midlet.canvas.pendingScreen = -1;
     this.midlet.canvas.clearCache();
     this.midlet.canvas.ensureCached(0);
@@ -1525,7 +1527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           this.timeLeft = 120 + this.timeBonus;
         }
 
-        if (this.timeLeft > 400) {
+        if (this.timeLeft > 300) {
           this.timeLeft = 300;
         }
       } else if (this.midlet.menuScreen.selectedSlot == 0) {
@@ -1700,7 +1702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (this.midlet.menuScreen.selectedSlot == 2) {
-          this.clueText = null;
+          this.clueText = "";
 
           for (j = 0; j < this.rosterNames.length; ++j) {
             this.clueText = this.clueText + "<B>" + this.rosterNames[j] + "|";
@@ -1821,7 +1823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.clueWords[i] = masked.toString();
     }
 
-    this.clueText = null;
+    this.clueText = "";
     for (int j = 0; j < this.clueWords.length - 1; ++j) {
       this.clueText = this.clueText + "<B>" + this.clueWords[j] + "|";
     }

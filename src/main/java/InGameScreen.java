@@ -626,6 +626,7 @@ public final class InGameScreen {
         backgroundImage = null;
         gridImage = null;
         tickerTapeImage = null;
+        selectionBoxImage = null;
         midlet.canvas.footballSmallImage = null;
         midlet.canvas.greenLineImage = null;
         midlet.menuScreen.freeImages();
@@ -1700,24 +1701,24 @@ public final class InGameScreen {
                 break;
             case 1:
             case 2:
-                if (midlet.canvas.timeLeft / 5 <= midlet.canvas.stepsTaken) {
-                    popupTextIndex = 0;
-                    break;
-                }
-                if (midlet.canvas.timeLeft / 5 * 2 <= midlet.canvas.stepsTaken) {
-                    popupTextIndex = 1;
-                    break;
-                }
-                if (midlet.canvas.timeLeft / 5 * 3 <= midlet.canvas.stepsTaken) {
-                    popupTextIndex = 2;
+                if (midlet.canvas.timeLeft / 5 * 5 <= midlet.canvas.stepsTaken) {
+                    popupTextIndex = 4;
                     break;
                 }
                 if (midlet.canvas.timeLeft / 5 * 4 <= midlet.canvas.stepsTaken) {
                     popupTextIndex = 3;
                     break;
                 }
-                if (midlet.canvas.timeLeft / 5 * 5 <= midlet.canvas.stepsTaken) {
-                    popupTextIndex = 4;
+                if (midlet.canvas.timeLeft / 5 * 3 <= midlet.canvas.stepsTaken) {
+                    popupTextIndex = 2;
+                    break;
+                }
+                if (midlet.canvas.timeLeft / 5 * 2 <= midlet.canvas.stepsTaken) {
+                    popupTextIndex = 1;
+                    break;
+                }
+                if (midlet.canvas.timeLeft / 5 <= midlet.canvas.stepsTaken) {
+                    popupTextIndex = 0;
                     break;
                 }
                 popupTextIndex = randomInRange(0, 4);

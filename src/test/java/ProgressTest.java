@@ -199,8 +199,8 @@ public class ProgressTest {
     }
   }
 
-  // Training Ground by keys from puzzle 2: the podium stands in front of puzzle 13 and is played once, with its
-  // "4 words found" popup; then puzzles 13-15, the bonus round, the section end.
+  // Training Ground by keys from puzzle 2: with 2400 points by then, the podium stands in front of puzzle 9 and is
+  // played once, with the freeze reward and its "4 words found" popup; then puzzles 9-15, the bonus round, the end.
   @Test
   public void c_sectionRunsThroughPodiumAndBonusAndUnlocksNext() {
     int podiums = 0;
@@ -210,7 +210,8 @@ public class ProgressTest {
       boolean podium = m.canvas.sectionType == 5;
       if (podium) {
         assertEquals("podium rounds", 0, podiums++);
-        assertEquals(12, puzzle);
+        assertEquals(8, puzzle);
+        assertTrue(m.canvas.freezeReward);
         GameDriver.press(GameDriver.FIRE); // Enter closes the podium's intro
         assertTrue(m.gameScreen.podiumIntroShown);
         for (int k = 0; k < 4; k++) {
@@ -252,6 +253,7 @@ public class ProgressTest {
     assertEquals(4, m.canvas.sectionType);
     toBonusRound(4);
     waitPlay();
+    assertTrue(m.canvas.clueText, m.canvas.clueText.startsWith("<B>")); // the masked words' list
     solvePuzzle();
     GameDriver.press(GameDriver.FIRE);
     untilAfterSlide("win screen", new GameDriver.Condition() {
