@@ -8,11 +8,7 @@ import org.junit.Test;
 public class BonusRoundTest {
   @Test
   public void fourWordsAtATimeShowsTheNextFourUnsolved() {
-    MainMidlet m = ProgressTest.m = GameDriver.toMenu(false);
-    m.menuScreen.maxChoice[2] = 3;
-    GameDriver.press(GameDriver.FIRE, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
-    ProgressTest.waitPlay();
-    ProgressTest.toBonusRound(3);
+    MainMidlet m = ProgressTest.toSectionBonusRound(3);
     assertEquals(3, m.menuScreen.selectedSlot);
     for (int k = 0; k < 4; k++) {
       ProgressTest.findWord(ProgressTest.nextWord());

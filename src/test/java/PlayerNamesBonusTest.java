@@ -7,11 +7,7 @@ import org.junit.Test;
 public class PlayerNamesBonusTest {
   @Test
   public void thirdSectionBonusListsThePlayersNames() {
-    MainMidlet m = ProgressTest.m = GameDriver.toMenu(false);
-    m.menuScreen.maxChoice[2] = 2;
-    GameDriver.press(GameDriver.FIRE, GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
-    ProgressTest.waitPlay();
-    ProgressTest.toBonusRound(2);
+    MainMidlet m = ProgressTest.toSectionBonusRound(2);
     ProgressTest.waitPlay();
     GameDriver.press(GameDriver.SOFT_RIGHT); // F2: the list
     assertEquals(6, InGameScreen.state);

@@ -103,6 +103,20 @@ public class ProgressTest {
     assertTrue(m.canvas.bonusRound);
   }
 
+  // From start-up as a player goes: LEVELS, the section of the slot (unlocked up to it), on to its bonus round.
+  static MainMidlet toSectionBonusRound(int slot) {
+    m = GameDriver.toMenu(false);
+    m.menuScreen.maxChoice[2] = slot;
+    GameDriver.press(GameDriver.FIRE);
+    for (int k = 0; k < slot; k++) {
+      GameDriver.press(GameDriver.DOWN);
+    }
+    GameDriver.press(GameDriver.FIRE);
+    waitPlay();
+    toBonusRound(slot);
+    return m;
+  }
+
   // Waits past the section-end slide, pressing Enter once it has arrived, as a player does.
   private static void untilAfterSlide(String what, final GameDriver.Condition done) {
     until(what, new GameDriver.Condition() {
