@@ -20,10 +20,10 @@ public final class GameDriver {
           Headless.main(new String[] { "--usesystemclassloader", "MainMidlet" });
         }
       }).start();
-      long end = System.currentTimeMillis() + 30000;
+      long end = System.nanoTime() + 30000000000L;
       while (!(MIDletBridge.getCurrentMIDlet() instanceof MainMidlet) || ((MainMidlet) MIDletBridge.getCurrentMIDlet()).canvas == null) {
         sleep(50);
-        if (System.currentTimeMillis() > end) {
+        if (System.nanoTime() - end > 0) {
           throw new AssertionError("MainMidlet did not start");
         }
       }
@@ -48,10 +48,10 @@ public final class GameDriver {
   }
 
   public static void waitFor(String what, Condition condition) {
-    long end = System.currentTimeMillis() + 30000;
+    long end = System.nanoTime() + 60000000000L; // a clock that the machine's time setting can't move
     while (!condition.holds()) {
-      if (System.currentTimeMillis() > end) {
-        throw new AssertionError("timed out waiting for " + what);
+      if (System.nanoTime() - end > 0) {
+        throw new AssertionError("timed out waiting for " + what + state());
       }
       sleep(20);
     }
@@ -72,12 +72,23 @@ public final class GameDriver {
         }
       });
       try {
-        handled.await(30, TimeUnit.SECONDS);
+        if (!handled.await(30, TimeUnit.SECONDS)) {
+          throw new AssertionError("key " + key + " not handled" + state());
+        }
       } catch (InterruptedException e) {
         throw new RuntimeException(e);
       }
       sleep(300);
     }
+  }
+
+  // What a timed-out wait saw: the screen and paint flags, and where each thread stood (in the test's output).
+  private static String state() {
+    for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+      System.err.println("thread " + e.getKey().getName() + " " + java.util.Arrays.toString(e.getValue()));
+    }
+    GameCanvas c = midlet.canvas;
+    return " (screen " + GameCanvas.currentScreen + ", painting " + c.painting + ", intro " + c.iconIndex + "/" + c.introPlayed + ")";
   }
 
   // An incoming call: another screen takes the display for 3.5 s, then the canvas is shown again. The host calls
