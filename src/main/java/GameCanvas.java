@@ -131,17 +131,17 @@ public final class GameCanvas extends Canvas implements Runnable {
   public int soundChoice;
   public boolean firePressed;
   public boolean selectionDone;
-  public int selStartA;
-  public int selEndA;
-  public int selStartB;
-  public int selEndB;
+  public int selStartCol;
+  public int selEndCol;
+  public int selStartRow;
+  public int selEndRow;
   public boolean selecting;
   public boolean selectionStarted;
   public int foundCount;
   public int pointerX;
   public int pointerY;
-  public byte[][] markOne;
-  public byte[][] markTwo;
+  public byte[][] foundMarks;
+  public byte[][] flameMarks;
   public int wordCount;
   public int selectorX;
   public int selectorY;
@@ -160,33 +160,33 @@ public final class GameCanvas extends Canvas implements Runnable {
   public int levelLimit4;
   public int levelLimit5;
   public boolean bonusReady;
-  public String[][] cellWords;
+  public String[][] cellLetters;
   public int[] clueSegments;
   public String clueText;
   public String clueRaw;
-  public int segA;
-  public int segB;
-  public int segC;
-  public int segD;
+  public int segStartCol;
+  public int segStartRow;
+  public int segEndCol;
+  public int segEndRow;
   public boolean bonusStarting;
   public boolean rewardWaiting;
   public boolean hintReward;
   public String[] sectionNames;
   public boolean freezeReward;
   public byte randomTier;
-  public String[] goalWords;
+  public String[] tutorialWords;
   public String[] rosterNames;
   public int savedCursorX;
   public int savedCursorY;
-  public int savedCursorRow;
   public int savedCursorCol;
+  public int savedCursorRow;
   public String[] foundWords;
   public StringBuffer markupBuffer;
   public int foundIndex;
   public byte toggleTier;
   public int pickCount;
-  public int rosterOffset;
-  public int[] rosterSlots;
+  public int bonusListOffset;
+  public int[] bonusListSlots;
   public int hiddenCount;
   public int[] reorderedClues;
   public int[] goalSegment;
@@ -207,7 +207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public int roundPoints;
   public boolean bonusRound;
   public boolean inputLocked;
-  public int foundCountA;
+  public int bonusWordIndex;
   public int clueSegOffset;
   public int[] unsolvedIndices;
   public int unsolvedCursor;
@@ -215,7 +215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public boolean goalCrossed;
   public boolean goalMarked;
   public boolean endOfRecord;
-  public String[] gridWords;
+  public String[] gridLetters;
   public Random rng;
   public int[] iconBaseX;
   public int[] tabWidths;
@@ -286,8 +286,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.selecting = false;
     this.selectionStarted = false;
     this.foundCount = 0;
-    this.markOne = new byte[10][10];
-    this.markTwo = new byte[10][10];
+    this.foundMarks = new byte[10][10];
+    this.flameMarks = new byte[10][10];
     this.wordCount = 0;
     this.selectorX = 17;
     this.selectorY = 32;
@@ -306,11 +306,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.levelLimit4 = 15;
     this.levelLimit5 = 15;
     this.bonusReady = false;
-    this.cellWords = new String[10][10];
-    this.segA = 0;
-    this.segB = 0;
-    this.segC = 0;
-    this.segD = 0;
+    this.cellLetters = new String[10][10];
+    this.segStartCol = 0;
+    this.segStartRow = 0;
+    this.segEndCol = 0;
+    this.segEndRow = 0;
     this.bonusStarting = false;
     this.rewardWaiting = false;
     this.hintReward = false;
@@ -318,21 +318,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             "The Pitch" };
     this.freezeReward = false;
     this.randomTier = 0;
-    this.goalWords = new String[] { "SYLVAN", "GOAL", "CRISTIANO", "GOAL", "LOUIS", "GOAL", "SYLVAN", "GOAL",
+    this.tutorialWords = new String[] { "SYLVAN", "GOAL", "CRISTIANO", "GOAL", "LOUIS", "GOAL", "SYLVAN", "GOAL",
             "TOMASZ" };
     this.rosterNames = new String[] { "DAVID", "SYLVAN", "RYAN", "RIO", "TOMASZ", "KIERAN", "CRISTIANO",
             "WAYNE", "LOUIS" };
     this.savedCursorX = 0;
     this.savedCursorY = 0;
-    this.savedCursorRow = 0;
     this.savedCursorCol = 0;
+    this.savedCursorRow = 0;
     this.foundWords = new String[20];
     this.markupBuffer = new StringBuffer();
     this.foundIndex = 0;
     this.toggleTier = 0;
     this.pickCount = 0;
-    this.rosterOffset = 0;
-    this.rosterSlots = null;
+    this.bonusListOffset = 0;
+    this.bonusListSlots = null;
     this.hiddenCount = 0;
     this.pendingFlag = false;
     this.goalLetters = new String[] { "Z", "X", "Z", "X" };
@@ -346,14 +346,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.pathMarks = new boolean[10][10];
     this.bonusRound = false;
     this.inputLocked = false;
-    this.foundCountA = 0;
+    this.bonusWordIndex = 0;
     this.clueSegOffset = 0;
     this.unsolvedIndices = null;
     this.unsolvedCursor = 0;
     this.goalCrossed = false;
     this.goalMarked = false;
     this.endOfRecord = false;
-    this.gridWords = new String[100];
+    this.gridLetters = new String[100];
     this.rng = new Random();
     this.iconBaseX = new int[] { 0, 11, 23, 34, 45, 54 };
     this.tabWidths = new int[] { 11, 12, 11, 11, 9, 9 };
@@ -1093,7 +1093,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               this.pathMarks[i][j] = false;
             }
           }
-          this.markLine(this.selStartB - 1, this.selStartA - 1, this.selectorRow - 1, this.selectorCol - 1,
+          this.markLine(this.selStartRow - 1, this.selStartCol - 1, this.selectorRow - 1, this.selectorCol - 1,
               (byte) 3);
         }
         if (this.selectionMatched) {
@@ -1119,13 +1119,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // scroll the clue ticker to the next word once the current one has left the screen
         if (this.midlet.gameScreen.tutorialActive) {
-          if (this.goalWords != null) {
-            if (this.clueX < -this.textRenderer.stringWidth(this.goalWords[this.clueIndex], 10) - this.clueGap) {
-              this.clueX = this.clueX + this.textRenderer.stringWidth(this.goalWords[this.clueIndex], 10)
+          if (this.tutorialWords != null) {
+            if (this.clueX < -this.textRenderer.stringWidth(this.tutorialWords[this.clueIndex], 10) - this.clueGap) {
+              this.clueX = this.clueX + this.textRenderer.stringWidth(this.tutorialWords[this.clueIndex], 10)
                   + this.clueGap;
               ++this.clueIndex;
             }
-            if (this.clueIndex >= this.goalWords.length - 1) {
+            if (this.clueIndex >= this.tutorialWords.length - 1) {
               this.clueIndex = 0;
             }
           }
@@ -1414,12 +1414,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.freezeReward = false;
     if (!continuing) {
       this.midlet.gameScreen.barFull = false;
-      this.foundCountA = 0;
+      this.bonusWordIndex = 0;
       this.clueSegOffset = 0;
       this.bonusTicks = 0;
       this.pickCount = 0;
-      this.rosterOffset = 0;
-      this.rosterSlots = null;
+      this.bonusListOffset = 0;
+      this.bonusListSlots = null;
       this.unsolvedCursor = 0;
       this.bonusSkipped = false;
       if (!this.midlet.canvas.bonusRound) {
@@ -1497,13 +1497,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.midlet.gameScreen.resetFlags();
     }
     if (!continuing) {
-      this.foundCountA = 0;
+      this.bonusWordIndex = 0;
       this.clueSegOffset = 0;
       this.bonusTicks = 0;
-      this.selStartB = 0;
-      this.selStartA = 0;
-      this.selEndB = 0;
-      this.selEndA = 0;
+      this.selStartRow = 0;
+      this.selStartCol = 0;
+      this.selEndRow = 0;
+      this.selEndCol = 0;
       this.selecting = false;
       this.goalMarked = false;
       this.selectorX = this.homeX;
@@ -1605,8 +1605,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.loadPuzzle(0, 0);
         this.savedCursorX = this.selectorX;
         this.savedCursorY = this.selectorY;
-        this.savedCursorRow = this.selectorCol;
-        this.savedCursorCol = this.selectorRow;
+        this.savedCursorCol = this.selectorCol;
+        this.savedCursorRow = this.selectorRow;
         this.selectorCol = 1;
         this.selectorRow = 1;
         this.selectorX = this.homeX;
@@ -1651,11 +1651,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     for (i = 0; i < 10; ++i) {
       for (j = 0; j < 10; ++j) {
-        this.cellWords[i][j] = this.gridWords[k];
+        this.cellLetters[i][j] = this.gridLetters[k];
 
         if (!continuing) {
-          this.markOne[i][j] = 0;
-          this.markTwo[i][j] = 0;
+          this.foundMarks[i][j] = 0;
+          this.flameMarks[i][j] = 0;
           this.pathCells[i][j] = false;
         }
 
@@ -1673,15 +1673,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.foundIndex = 0;
 
       for (int seg = 0; seg < this.clueSegments.length; seg += 4) {
-        this.segA = this.clueSegments[seg];
-        this.segB = this.clueSegments[seg + 1];
-        this.segC = this.clueSegments[seg + 2];
-        this.segD = this.clueSegments[seg + 3];
+        this.segStartCol = this.clueSegments[seg];
+        this.segStartRow = this.clueSegments[seg + 1];
+        this.segEndCol = this.clueSegments[seg + 2];
+        this.segEndRow = this.clueSegments[seg + 3];
         if (seg < this.clueSegments.length - 4) {
-          this.markPath(this.segA - 1, this.segB - 1, this.segC - 1, this.segD - 1);
+          this.markPath(this.segStartCol - 1, this.segStartRow - 1, this.segEndCol - 1, this.segEndRow - 1);
         }
 
-        String word = this.readWord(this.segA, this.segB, this.segC, this.segD);
+        String word = this.readWord(this.segStartCol, this.segStartRow, this.segEndCol, this.segEndRow);
         this.foundWords[this.foundIndex] = word;
         ++this.foundIndex;
         buffer.append("<B>" + word + "|");
@@ -1745,15 +1745,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.markupBuffer.delete(0, this.markupBuffer.length());
     }
 
-    if (this.rosterOffset <= 4) {
-      this.rosterSlots = new int[4];
+    if (this.bonusListOffset <= 4) {
+      this.bonusListSlots = new int[4];
       int i = 0;
-      for (int j = this.rosterOffset; j < this.rosterOffset + 4; j++) {
+      for (int j = this.bonusListOffset; j < this.bonusListOffset + 4; j++) {
         this.markupBuffer.append("<B>" + this.clueWords[j] + "|");
-        this.rosterSlots[i] = j;
+        this.bonusListSlots[i] = j;
         ++i;
       }
-      this.rosterOffset += 4;
+      this.bonusListOffset += 4;
     } else {
       int unsolved = 0;
       int i = 0;
@@ -1767,9 +1767,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       if (unsolved > 0) {
         if (unsolved >= 4) {
-          this.rosterSlots = new int[4];
+          this.bonusListSlots = new int[4];
         } else {
-          this.rosterSlots = new int[unsolved];
+          this.bonusListSlots = new int[unsolved];
         }
 
         for (int j = 0; j < this.wordSolved.length - 1; ++j) {
@@ -1781,12 +1781,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             ++this.pickCount;
             this.markupBuffer.append("<B>" + this.clueWords[j] + "|");
-            this.rosterSlots[i] = j;
+            this.bonusListSlots[i] = j;
             ++i;
           }
         }
       } else {
-        this.rosterSlots = null;
+        this.bonusListSlots = null;
       }
     }
 
@@ -1837,13 +1837,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.goalSegment = new int[4];
 
       for (int i = 0; i < segments.length; i += 4) {
-        this.segA = segments[i];
-        this.segB = segments[i + 1];
-        this.segC = segments[i + 2];
-        this.segD = segments[i + 3];
+        this.segStartCol = segments[i];
+        this.segStartRow = segments[i + 1];
+        this.segEndCol = segments[i + 2];
+        this.segEndRow = segments[i + 3];
 
         String word;
-        if ((word = this.readWord(this.segA, this.segB, this.segC, this.segD)).equals("GOAL")
+        if ((word = this.readWord(this.segStartCol, this.segStartRow, this.segEndCol, this.segEndRow)).equals("GOAL")
             || word.equals("LAOG")) {
           // move the GOAL entry to the end of the list and remember its position
           System.arraycopy(segments, 0, this.reorderedClues, 0, i);
@@ -1874,7 +1874,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       row = startY;
       letter = 0;
       while (row <= endY) {
-        this.gridWords[cellIndex(startX, row)] = this.goalLetters[letter];
+        this.gridLetters[cellIndex(startX, row)] = this.goalLetters[letter];
         ++row;
         ++letter;
       }
@@ -1884,7 +1884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       col = startX;
       letter = 0;
       while (col <= endX) {
-        this.gridWords[cellIndex(col, startY)] = this.goalLetters[letter];
+        this.gridLetters[cellIndex(col, startY)] = this.goalLetters[letter];
         ++col;
         ++letter;
       }
@@ -1894,7 +1894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       row = startY;
       letter = 0;
       while (row >= endY) {
-        this.gridWords[cellIndex(startX, row)] = this.goalLetters[letter];
+        this.gridLetters[cellIndex(startX, row)] = this.goalLetters[letter];
         --row;
         ++letter;
       }
@@ -1904,7 +1904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       col = startX;
       letter = 0;
       while (col >= endX) {
-        this.gridWords[cellIndex(col, startY)] = this.goalLetters[letter];
+        this.gridLetters[cellIndex(col, startY)] = this.goalLetters[letter];
         --col;
         ++letter;
       }
@@ -1915,7 +1915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       col = startX;
       letter = 0;
       while (col <= endX) {
-        this.gridWords[cellIndex(col, row)] = this.goalLetters[letter];
+        this.gridLetters[cellIndex(col, row)] = this.goalLetters[letter];
         ++row;
         ++col;
         ++letter;
@@ -1927,7 +1927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       col = startX;
       letter = 0;
       while (col >= endX) {
-        this.gridWords[cellIndex(col, row)] = this.goalLetters[letter];
+        this.gridLetters[cellIndex(col, row)] = this.goalLetters[letter];
         --row;
         --col;
         ++letter;
@@ -1939,7 +1939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       col = startX;
       letter = 0;
       while (col >= endX) {
-        this.gridWords[cellIndex(col, row)] = this.goalLetters[letter];
+        this.gridLetters[cellIndex(col, row)] = this.goalLetters[letter];
         ++row;
         --col;
         ++letter;
@@ -1951,7 +1951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       col = startX;
       letter = 0;
       while (col <= endX) {
-        this.gridWords[cellIndex(col, row)] = this.goalLetters[letter];
+        this.gridLetters[cellIndex(col, row)] = this.goalLetters[letter];
         --row;
         ++col;
         ++letter;
@@ -1970,46 +1970,46 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     if (startX == endX && startY < endY) {
       for (row = startY; row <= endY; ++row) {
-        word = word + this.cellWord(startX, row);
+        word = word + this.cellLetter(startX, row);
       }
     } else if (startY == endY && startX < endX) {
       for (int col = startX; col <= endX; ++col) {
-        word = word + this.cellWord(col, startY);
+        word = word + this.cellLetter(col, startY);
       }
     } else if (startX == endX && startY > endY) {
       for (row = startY; row >= endY; --row) {
-        word = word + this.cellWord(startX, row);
+        word = word + this.cellLetter(startX, row);
       }
     } else if (startY == endY && startX > endX) {
       for (int col = startX; col >= endX; --col) {
-        word = word + this.cellWord(col, startY);
+        word = word + this.cellLetter(col, startY);
       }
     } else if (startX < endX && startY < endY) {
       row = startY;
 
       for (int col = startX; col <= endX; ++col) {
-        word = word + this.cellWord(col, row);
+        word = word + this.cellLetter(col, row);
         ++row;
       }
     } else if (startX > endX && startY > endY) {
       row = startY;
 
       for (int col = startX; col >= endX; --col) {
-        word = word + this.cellWord(col, row);
+        word = word + this.cellLetter(col, row);
         --row;
       }
     } else if (startX > endX && startY < endY) {
       row = startY;
 
       for (int col = startX; col >= endX; --col) {
-        word = word + this.cellWord(col, row);
+        word = word + this.cellLetter(col, row);
         ++row;
       }
     } else if (startX < endX && startY > endY) {
       row = startY;
 
       for (int col = startX; col <= endX; ++col) {
-        word = word + this.cellWord(col, row);
+        word = word + this.cellLetter(col, row);
         --row;
       }
     }
@@ -2017,9 +2017,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     return word;
   }
 
-  private String cellWord(int col, int row) {
+  private String cellLetter(int col, int row) {
     String word;
-    return word = this.gridWords[(row - 1) * 10 + col - 1];
+    return word = this.gridLetters[(row - 1) * 10 + col - 1];
   }
 
   public static void drawClipped(Graphics graphics, Image image, int width, int height, int x, int y, int frame) {
@@ -2056,8 +2056,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (this.selecting) {
       this.selectionStarted = false;
       this.selectionDone = true;
-      this.selEndB = this.selectorRow;
-      this.selEndA = this.selectorCol;
+      this.selEndRow = this.selectorRow;
+      this.selEndCol = this.selectorCol;
     } else {
       this.pointerX = this.selectorX + this.cellSize / 2;
       this.pointerY = this.selectorY + this.cellSize / 2;
@@ -2065,8 +2065,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.selectionStarted = true;
       this.matchBlinks = 0;
       this.roundDone = false;
-      this.selStartB = this.selectorRow;
-      this.selStartA = this.selectorCol;
+      this.selStartRow = this.selectorRow;
+      this.selStartCol = this.selectorCol;
     }
 
     if (this.selecting && this.selectionDone) {
@@ -2087,12 +2087,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         this.goalCrossed = false;
-        this.markLine(this.selStartB - 1, this.selStartA - 1,
-            this.selEndB - 1, this.selEndA - 1, (byte) 1);
-        this.selStartB = 0;
-        this.selStartA = 0;
-        this.selEndB = 0;
-        this.selEndA = 0;
+        this.markLine(this.selStartRow - 1, this.selStartCol - 1,
+            this.selEndRow - 1, this.selEndCol - 1, (byte) 1);
+        this.selStartRow = 0;
+        this.selStartCol = 0;
+        this.selEndRow = 0;
+        this.selEndCol = 0;
         if (this.sectionType == 6) {
           this.computeBonus();
         }
@@ -2313,108 +2313,108 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void markLine(int startX, int startY, int endX, int endY, byte mark) {
-    int col;
+  private void markLine(int startRow, int startCol, int endRow, int endCol, byte mark) {
     int row;
-    if (startX == endX) {
-      if (startY < endY) {
-        for (row = startY; row <= endY; ++row) {
+    int col;
+    if (startRow == endRow) {
+      if (startCol < endCol) {
+        for (col = startCol; col <= endCol; ++col) {
           if (mark == 1) {
-            this.markOne[startX][row] = mark;
+            this.foundMarks[startRow][col] = mark;
           } else if (mark == 2) {
-            this.markTwo[startX][row] = mark;
+            this.flameMarks[startRow][col] = mark;
           } else if (mark == 3) {
-            this.pathMarks[startX][row] = true;
+            this.pathMarks[startRow][col] = true;
           }
         }
       } else {
-        for (row = endY; row <= startY; ++row) {
+        for (col = endCol; col <= startCol; ++col) {
           if (mark == 1) {
-            this.markOne[startX][row] = mark;
+            this.foundMarks[startRow][col] = mark;
           } else if (mark == 2) {
-            this.markTwo[startX][row] = mark;
+            this.flameMarks[startRow][col] = mark;
           } else if (mark == 3) {
-            this.pathMarks[startX][row] = true;
+            this.pathMarks[startRow][col] = true;
           }
         }
       }
-    } else if (startY == endY) {
-      if (startX < endX) {
-        for (col = startX; col <= endX; ++col) {
+    } else if (startCol == endCol) {
+      if (startRow < endRow) {
+        for (row = startRow; row <= endRow; ++row) {
           if (mark == 1) {
-            this.markOne[col][startY] = mark;
+            this.foundMarks[row][startCol] = mark;
           } else if (mark == 2) {
-            this.markTwo[col][startY] = mark;
+            this.flameMarks[row][startCol] = mark;
           } else if (mark == 3) {
-            this.pathMarks[col][startY] = true;
+            this.pathMarks[row][startCol] = true;
           }
         }
       } else {
-        for (col = endX; col <= startX; ++col) {
+        for (row = endRow; row <= startRow; ++row) {
           if (mark == 1) {
-            this.markOne[col][startY] = mark;
+            this.foundMarks[row][startCol] = mark;
           } else if (mark == 2) {
-            this.markTwo[col][startY] = mark;
+            this.flameMarks[row][startCol] = mark;
           } else if (mark == 3) {
-            this.pathMarks[col][startY] = true;
+            this.pathMarks[row][startCol] = true;
           }
         }
       }
-    } else if (startX < endX && startY < endY) {
-      col = startX;
+    } else if (startRow < endRow && startCol < endCol) {
+      row = startRow;
 
-      for (row = startY; col <= endX; ++row) {
+      for (col = startCol; row <= endRow; ++col) {
         if (mark == 1) {
-          this.markOne[col][row] = mark;
+          this.foundMarks[row][col] = mark;
         } else if (mark == 2) {
-          this.markTwo[col][row] = mark;
-        } else if (mark == 3 && Math.abs(startX - endX) == Math.abs(endY - startY)) {
-          this.pathMarks[col][row] = true;
+          this.flameMarks[row][col] = mark;
+        } else if (mark == 3 && Math.abs(startRow - endRow) == Math.abs(endCol - startCol)) {
+          this.pathMarks[row][col] = true;
         }
 
-        ++col;
+        ++row;
       }
-    } else if (endX < startX && endY < startY) {
-      col = endX;
+    } else if (endRow < startRow && endCol < startCol) {
+      row = endRow;
 
-      for (row = endY; col <= startX; ++row) {
+      for (col = endCol; row <= startRow; ++col) {
         if (mark == 1) {
-          this.markOne[col][row] = mark;
+          this.foundMarks[row][col] = mark;
         } else if (mark == 2) {
-          this.markTwo[col][row] = mark;
-        } else if (mark == 3 && Math.abs(startX - endX) == Math.abs(endY - startY)) {
-          this.pathMarks[col][row] = true;
+          this.flameMarks[row][col] = mark;
+        } else if (mark == 3 && Math.abs(startRow - endRow) == Math.abs(endCol - startCol)) {
+          this.pathMarks[row][col] = true;
         }
 
-        ++col;
+        ++row;
       }
-    } else if (endX > startX && startY > endY) {
-      col = startX;
+    } else if (endRow > startRow && startCol > endCol) {
+      row = startRow;
 
-      for (row = startY; col <= endX; --row) {
+      for (col = startCol; row <= endRow; --col) {
         if (mark == 1) {
-          this.markOne[col][row] = mark;
+          this.foundMarks[row][col] = mark;
         } else if (mark == 2) {
-          this.markTwo[col][row] = mark;
-        } else if (mark == 3 && Math.abs(startX - endX) == Math.abs(endY - startY)) {
-          this.pathMarks[col][row] = true;
+          this.flameMarks[row][col] = mark;
+        } else if (mark == 3 && Math.abs(startRow - endRow) == Math.abs(endCol - startCol)) {
+          this.pathMarks[row][col] = true;
         }
 
-        ++col;
+        ++row;
       }
-    } else if (startX > endX && endY > startY) {
-      col = endX;
+    } else if (startRow > endRow && endCol > startCol) {
+      row = endRow;
 
-      for (row = endY; col <= startX; --row) {
+      for (col = endCol; row <= startRow; --col) {
         if (mark == 1) {
-          this.markOne[col][row] = mark;
+          this.foundMarks[row][col] = mark;
         } else if (mark == 2) {
-          this.markTwo[col][row] = mark;
-        } else if (mark == 3 && Math.abs(startX - endX) == Math.abs(endY - startY)) {
-          this.pathMarks[col][row] = true;
+          this.flameMarks[row][col] = mark;
+        } else if (mark == 3 && Math.abs(startRow - endRow) == Math.abs(endCol - startCol)) {
+          this.pathMarks[row][col] = true;
         }
 
-        ++col;
+        ++row;
       }
     }
 
@@ -2491,12 +2491,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     int i;
     if (this.bonusRound && this.midlet.menuScreen.selectedSlot == 0) {
       for (i = this.clueSegOffset; i < this.clueSegOffset + 4; i += 4) {
-        this.segA = this.clueSegments[i];
-        this.segB = this.clueSegments[i + 1];
-        this.segC = this.clueSegments[i + 2];
-        this.segD = this.clueSegments[i + 3];
-        if ((this.segA != this.selStartA || this.segB != this.selStartB || this.segC != this.selEndA || this.segD != this.selEndB)
-            && (this.segA != this.selEndA || this.segB != this.selEndB || this.segC != this.selStartA || this.segD != this.selStartB)
+        this.segStartCol = this.clueSegments[i];
+        this.segStartRow = this.clueSegments[i + 1];
+        this.segEndCol = this.clueSegments[i + 2];
+        this.segEndRow = this.clueSegments[i + 3];
+        if ((this.segStartCol != this.selStartCol || this.segStartRow != this.selStartRow || this.segEndCol != this.selEndCol || this.segEndRow != this.selEndRow)
+            && (this.segStartCol != this.selEndCol || this.segStartRow != this.selEndRow || this.segEndCol != this.selStartCol || this.segEndRow != this.selStartRow)
             || this.wordSolved[i / 4]) {
           return false;
         }
@@ -2505,7 +2505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.midlet.menuScreen.selectedSlot == 0) {
           this.bonusTicks = 0;
           if (this.clueSegOffset < this.clueSegments.length - 1 && !this.bonusSkipped) {
-            ++this.foundCountA;
+            ++this.bonusWordIndex;
             this.clueSegOffset += 4;
             return true;
           }
@@ -2514,12 +2514,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
       }
     } else if (this.bonusRound && this.midlet.menuScreen.selectedSlot == 1) {
-      this.segA = this.clueSegments[this.unsolvedIndices[this.unsolvedCursor] * 4];
-      this.segB = this.clueSegments[this.unsolvedIndices[this.unsolvedCursor] * 4 + 1];
-      this.segC = this.clueSegments[this.unsolvedIndices[this.unsolvedCursor] * 4 + 2];
-      this.segD = this.clueSegments[this.unsolvedIndices[this.unsolvedCursor] * 4 + 3];
-      if ((this.segA != this.selStartA || this.segB != this.selStartB || this.segC != this.selEndA || this.segD != this.selEndB)
-          && (this.segA != this.selEndA || this.segB != this.selEndB || this.segC != this.selStartA || this.segD != this.selStartB)
+      this.segStartCol = this.clueSegments[this.unsolvedIndices[this.unsolvedCursor] * 4];
+      this.segStartRow = this.clueSegments[this.unsolvedIndices[this.unsolvedCursor] * 4 + 1];
+      this.segEndCol = this.clueSegments[this.unsolvedIndices[this.unsolvedCursor] * 4 + 2];
+      this.segEndRow = this.clueSegments[this.unsolvedIndices[this.unsolvedCursor] * 4 + 3];
+      if ((this.segStartCol != this.selStartCol || this.segStartRow != this.selStartRow || this.segEndCol != this.selEndCol || this.segEndRow != this.selEndRow)
+          && (this.segStartCol != this.selEndCol || this.segStartRow != this.selEndRow || this.segEndCol != this.selStartCol || this.segEndRow != this.selStartRow)
           || this.wordSolved[this.unsolvedIndices[this.unsolvedCursor]]) {
         return false;
       }
@@ -2535,23 +2535,23 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.bonusTicks = 0;
       return true;
     } else if (this.bonusRound && this.midlet.menuScreen.selectedSlot == 3) {
-      for (i = 0; i < this.rosterSlots.length; ++i) {
-        this.segA = this.clueSegments[this.rosterSlots[i] * 4];
-        this.segB = this.clueSegments[this.rosterSlots[i] * 4 + 1];
-        this.segC = this.clueSegments[this.rosterSlots[i] * 4 + 2];
-        this.segD = this.clueSegments[this.rosterSlots[i] * 4 + 3];
-        if ((this.segA != this.selStartA || this.segB != this.selStartB || this.segC != this.selEndA || this.segD != this.selEndB)
-            && (this.segA != this.selEndA || this.segB != this.selEndB || this.segC != this.selStartA || this.segD != this.selStartB)
-            || this.wordSolved[this.rosterSlots[i]]) {
+      for (i = 0; i < this.bonusListSlots.length; ++i) {
+        this.segStartCol = this.clueSegments[this.bonusListSlots[i] * 4];
+        this.segStartRow = this.clueSegments[this.bonusListSlots[i] * 4 + 1];
+        this.segEndCol = this.clueSegments[this.bonusListSlots[i] * 4 + 2];
+        this.segEndRow = this.clueSegments[this.bonusListSlots[i] * 4 + 3];
+        if ((this.segStartCol != this.selStartCol || this.segStartRow != this.selStartRow || this.segEndCol != this.selEndCol || this.segEndRow != this.selEndRow)
+            && (this.segStartCol != this.selEndCol || this.segStartRow != this.selEndRow || this.segEndCol != this.selStartCol || this.segEndRow != this.selStartRow)
+            || this.wordSolved[this.bonusListSlots[i]]) {
           continue;
         }
 
-        this.wordSolved[this.rosterSlots[i]] = true;
+        this.wordSolved[this.bonusListSlots[i]] = true;
         boolean notAll = false;
 
         int j;
-        for (j = 0; j < this.rosterSlots.length; ++j) {
-          if (!this.wordSolved[this.rosterSlots[j]]) {
+        for (j = 0; j < this.bonusListSlots.length; ++j) {
+          if (!this.wordSolved[this.bonusListSlots[j]]) {
             notAll = true;
             break;
           }
@@ -2578,27 +2578,27 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     } else {
       for (i = 0; i < this.clueSegments.length; i += 4) {
-        this.segA = this.clueSegments[i];
-        this.segB = this.clueSegments[i + 1];
-        this.segC = this.clueSegments[i + 2];
-        this.segD = this.clueSegments[i + 3];
+        this.segStartCol = this.clueSegments[i];
+        this.segStartRow = this.clueSegments[i + 1];
+        this.segEndCol = this.clueSegments[i + 2];
+        this.segEndRow = this.clueSegments[i + 3];
         if (!this.pendingFlag) {
-          if (this.goalSegment[0] == this.selStartA && this.goalSegment[1] == this.selStartB
-              && this.goalSegment[2] == this.selEndA && this.goalSegment[3] == this.selEndB
-              || this.goalSegment[0] == this.selEndA && this.goalSegment[1] == this.selEndB
-                  && this.goalSegment[2] == this.selStartA && this.goalSegment[3] == this.selStartB) {
+          if (this.goalSegment[0] == this.selStartCol && this.goalSegment[1] == this.selStartRow
+              && this.goalSegment[2] == this.selEndCol && this.goalSegment[3] == this.selEndRow
+              || this.goalSegment[0] == this.selEndCol && this.goalSegment[1] == this.selEndRow
+                  && this.goalSegment[2] == this.selStartCol && this.goalSegment[3] == this.selStartRow) {
             return false;
           }
-        } else if ((this.goalSegment[0] == this.selStartA && this.goalSegment[1] == this.selStartB
-            && this.goalSegment[2] == this.selEndA && this.goalSegment[3] == this.selEndB || this.goalSegment[0] == this.selEndA
-            && this.goalSegment[1] == this.selEndB && this.goalSegment[2] == this.selStartA
-            && this.goalSegment[3] == this.selStartB) && !this.goalMarked) {
+        } else if ((this.goalSegment[0] == this.selStartCol && this.goalSegment[1] == this.selStartRow
+            && this.goalSegment[2] == this.selEndCol && this.goalSegment[3] == this.selEndRow || this.goalSegment[0] == this.selEndCol
+            && this.goalSegment[1] == this.selEndRow && this.goalSegment[2] == this.selStartCol
+            && this.goalSegment[3] == this.selStartRow) && !this.goalMarked) {
           this.goalCrossed = true;
           this.goalMarked = true;
         }
 
-        if ((this.segA != this.selStartA || this.segB != this.selStartB || this.segC != this.selEndA || this.segD != this.selEndB)
-            && (this.segA != this.selEndA || this.segB != this.selEndB || this.segC != this.selStartA || this.segD != this.selStartB)
+        if ((this.segStartCol != this.selStartCol || this.segStartRow != this.selStartRow || this.segEndCol != this.selEndCol || this.segEndRow != this.selEndRow)
+            && (this.segStartCol != this.selEndCol || this.segStartRow != this.selEndRow || this.segEndCol != this.selStartCol || this.segEndRow != this.selStartRow)
             || this.wordSolved[i / 4]) {
           continue;
         }
@@ -2638,12 +2638,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
           this.awardFreeze();
           this.midlet.gameScreen.flameActive = false;
-          this.midlet.gameScreen.pendingSlot = this.clueSegments[this.midlet.gameScreen.hintIndex * 4];
-          this.midlet.gameScreen.tickCounter = this.clueSegments[this.midlet.gameScreen.hintIndex * 4 + 1];
-          this.midlet.gameScreen.selectedSection = this.clueSegments[this.midlet.gameScreen.hintIndex * 4 + 2];
-          this.midlet.gameScreen.lastTick = this.clueSegments[this.midlet.gameScreen.hintIndex * 4 + 3];
-          this.markLine(this.midlet.gameScreen.tickCounter - 1, this.midlet.gameScreen.pendingSlot - 1,
-              this.midlet.gameScreen.lastTick - 1, this.midlet.gameScreen.selectedSection - 1, (byte) 2);
+          this.midlet.gameScreen.flameStartCol = this.clueSegments[this.midlet.gameScreen.hintIndex * 4];
+          this.midlet.gameScreen.flameStartRow = this.clueSegments[this.midlet.gameScreen.hintIndex * 4 + 1];
+          this.midlet.gameScreen.flameEndCol = this.clueSegments[this.midlet.gameScreen.hintIndex * 4 + 2];
+          this.midlet.gameScreen.flameEndRow = this.clueSegments[this.midlet.gameScreen.hintIndex * 4 + 3];
+          this.markLine(this.midlet.gameScreen.flameStartRow - 1, this.midlet.gameScreen.flameStartCol - 1,
+              this.midlet.gameScreen.flameEndRow - 1, this.midlet.gameScreen.flameEndCol - 1, (byte) 2);
         }
 
         return true;
@@ -2766,7 +2766,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       while (true) {
         while ((ch = (char) (read = stream.read())) == '\n' || ch == '~' || ch == ',') {
-          this.gridWords[wordIndex] = new StringBuffer().append("").append(word).toString();
+          this.gridLetters[wordIndex] = new StringBuffer().append("").append(word).toString();
           word = "";
           ++wordIndex;
           if (ch == '~') {

@@ -12,10 +12,10 @@ public final class InGameScreen {
     public Image bonusImage;
     public Image overlayImage;
     public Image flamingTileImage;
-    public int pendingSlot;
-    public int selectedSection;
-    public int tickCounter;
-    public int lastTick;
+    public int flameStartCol;
+    public int flameEndCol;
+    public int flameStartRow;
+    public int flameEndRow;
     public boolean startRequested;
     public boolean finishRequested;
     public boolean wordHintPending;
@@ -1167,8 +1167,8 @@ public final class InGameScreen {
                     }
                     midlet.canvas.selectorX = midlet.canvas.savedCursorX;
                     midlet.canvas.selectorY = midlet.canvas.savedCursorY;
-                    midlet.canvas.selectorCol = midlet.canvas.savedCursorRow;
-                    midlet.canvas.selectorRow = midlet.canvas.savedCursorCol;
+                    midlet.canvas.selectorCol = midlet.canvas.savedCursorCol;
+                    midlet.canvas.selectorRow = midlet.canvas.savedCursorRow;
                     tutorialActive = false;
                 }
                 break;
@@ -1317,7 +1317,7 @@ public final class InGameScreen {
                     for (int row = 0; row < midlet.canvas.gridRows; row++) {
                         int letterX = 18;
                         for (int col = 0; col < midlet.canvas.gridCols; col++) {
-                            if (midlet.canvas.markOne[row][col] == 1 && !tutorialActive) {
+                            if (midlet.canvas.foundMarks[row][col] == 1 && !tutorialActive) {
                                 if (midlet.canvas.sectionType == 5) {
                                     g.drawImage(podiumSelectionImage, startX + 2 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize, 20);
                                 } else {
@@ -1348,7 +1348,7 @@ public final class InGameScreen {
                                     g.drawImage(selectionBoxImage, startX + 2 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize - 2, 20);
                                 }
                             }
-                            if (midlet.canvas.markTwo[row][col] == 2 && !flameActive && midlet.canvas.wordSolved[hintIndex]) {
+                            if (midlet.canvas.flameMarks[row][col] == 2 && !flameActive && midlet.canvas.wordSolved[hintIndex]) {
                                 g.drawImage(flamingTileImage, startX + 2 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize, 20);
                             }
                             if (midlet.canvas.flashPending && midlet.canvas.flashTicks % 3 == 0) {
@@ -1362,7 +1362,7 @@ public final class InGameScreen {
                                             midlet.canvas.cellSize - 2);
                                 }
                             }
-                            midlet.canvas.textRenderer.drawChar(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.cellWords[row][col].charAt(0), letterX, letterY, 10);
+                            midlet.canvas.textRenderer.drawChar(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.cellLetters[row][col].charAt(0), letterX, letterY, 10);
                             g.setClip(0, 0, 176, 220);
                             g.setColor(255, 255, 255);
                             letterX += midlet.canvas.cellSize;
@@ -1373,7 +1373,7 @@ public final class InGameScreen {
                         highlightRow = midlet.canvas.randomByte(10);
                         highlightCol = midlet.canvas.randomByte(10);
                     }
-                    if (midlet.canvas.cycleTicks % 2 == 0 && midlet.canvas.markOne[highlightRow][highlightCol] == 0 && highlightActive) {
+                    if (midlet.canvas.cycleTicks % 2 == 0 && midlet.canvas.foundMarks[highlightRow][highlightCol] == 0 && highlightActive) {
                         highlightActive = false;
                         g.setColor(255, 255, 255);
                         g.drawRect(startX + 1 + highlightCol * midlet.canvas.cellSize, startY + 1 + highlightRow * midlet.canvas.cellSize, midlet.canvas.cellSize - 1, midlet.canvas.cellSize - 1);
@@ -1388,8 +1388,8 @@ public final class InGameScreen {
                     midlet.canvas.scrollTextX = midlet.canvas.clueX -= 2;
                     midlet.canvas.wordCursor = midlet.canvas.clueIndex;
                     if (midlet.canvas.bonusRound && midlet.menuScreen.selectedSlot == 0 && !tutorialActive) {
-                        if (midlet.canvas.foundCountA < midlet.canvas.wordCount - 1) {
-                            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], midlet.canvas.clueWords[midlet.canvas.foundCountA], GameCanvas.centerX, 198, 17, 10);
+                        if (midlet.canvas.bonusWordIndex < midlet.canvas.wordCount - 1) {
+                            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], midlet.canvas.clueWords[midlet.canvas.bonusWordIndex], GameCanvas.centerX, 198, 17, 10);
                         }
                     } else if (midlet.canvas.bonusRound && midlet.menuScreen.selectedSlot == 1 && !tutorialActive) {
                         if (midlet.canvas.unsolvedIndices != null) {
@@ -1401,13 +1401,13 @@ public final class InGameScreen {
                                 if (midlet.canvas.wordCursor >= midlet.canvas.clueWords.length - 1) {
                                     midlet.canvas.wordCursor = 0;
                                 }
-                            } else if (midlet.canvas.wordCursor >= midlet.canvas.goalWords.length - 1) {
+                            } else if (midlet.canvas.wordCursor >= midlet.canvas.tutorialWords.length - 1) {
                                 midlet.canvas.wordCursor = 0;
                             }
                             if (midlet.canvas.wordCursor != midlet.canvas.wordCount - 1) {
                                 if (tutorialActive) {
                                     if (tutorialStep <= 2) {
-                                        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.goalWords[midlet.canvas.wordCursor], midlet.canvas.scrollTextX, 198, 20,
+                                        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.tutorialWords[midlet.canvas.wordCursor], midlet.canvas.scrollTextX, 198, 20,
                                                 10);
                                     }
                                 } else if (!midlet.canvas.wordSolved[midlet.canvas.wordCursor]) {
@@ -1439,7 +1439,7 @@ public final class InGameScreen {
                                     g.drawImage(midlet.canvas.footballSmallImage, midlet.canvas.scrollTextX - midlet.canvas.iconOffset, 196, 20);
                                 }
                                 if (tutorialActive) {
-                                    midlet.canvas.scrollTextX = midlet.canvas.scrollTextX + midlet.canvas.textRenderer.stringWidth(midlet.canvas.goalWords[midlet.canvas.wordCursor], 10) + midlet.canvas.clueGap;
+                                    midlet.canvas.scrollTextX = midlet.canvas.scrollTextX + midlet.canvas.textRenderer.stringWidth(midlet.canvas.tutorialWords[midlet.canvas.wordCursor], 10) + midlet.canvas.clueGap;
                                 } else if (midlet.canvas.sectionType == 6 && midlet.menuScreen.selectedSlot == 2) {
                                     midlet.canvas.scrollTextX = midlet.canvas.scrollTextX + midlet.canvas.textRenderer.stringWidth(midlet.canvas.rosterNames[midlet.canvas.wordCursor], 10) + midlet.canvas.clueGap;
                                 } else {
@@ -1453,8 +1453,8 @@ public final class InGameScreen {
                         GameCanvas.drawClipped(g, midlet.canvas.greenLineImage, 17, 17, midlet.canvas.selectorX - 1, midlet.canvas.selectorY - 1, 0);
                         if (midlet.canvas.selecting) {
                             g.setClip(0, 0, 176, 220);
-                            GameCanvas.drawClipped(g, midlet.canvas.greenLineImage, 17, 17, startX + (midlet.canvas.selStartA - 1) * midlet.canvas.cellSize,
-                                    startY - 1 + (midlet.canvas.selStartB - 1) * midlet.canvas.cellSize, 1);
+                            GameCanvas.drawClipped(g, midlet.canvas.greenLineImage, 17, 17, startX + (midlet.canvas.selStartCol - 1) * midlet.canvas.cellSize,
+                                    startY - 1 + (midlet.canvas.selStartRow - 1) * midlet.canvas.cellSize, 1);
                         }
                         blinkCounter++;
                         if (blinkCounter % 2 == 0) {

@@ -39,8 +39,8 @@ public final class SaveStore {
     out.writeInt(canvas.sectionType);
     out.writeBoolean(canvas.bonusRound);
     writeBooleans(out, canvas.wordSolved);
-    writeGrid(out, canvas.markOne);
-    writeGrid(out, canvas.markTwo);
+    writeGrid(out, canvas.foundMarks);
+    writeGrid(out, canvas.flameMarks);
     out.writeInt(canvas.foundCount);
     out.writeInt(canvas.timeLeft);
     out.writeInt(canvas.stepsTaken);
@@ -53,11 +53,11 @@ public final class SaveStore {
     out.writeBoolean(canvas.pendingFlag);
     out.writeInt(canvas.goodieThreshold);
     out.writeInt(canvas.clueSegOffset);
-    out.writeInt(canvas.foundCountA);
+    out.writeInt(canvas.bonusWordIndex);
     out.writeInt(canvas.bonusTicks);
     out.writeInt(canvas.pickCount);
-    out.writeInt(canvas.rosterOffset);
-    writeInts(out, canvas.rosterSlots);
+    out.writeInt(canvas.bonusListOffset);
+    writeInts(out, canvas.bonusListSlots);
     writeInts(out, canvas.unsolvedIndices);
     out.writeInt(canvas.unsolvedCursor);
     out.writeByte(canvas.toggleTier);
@@ -123,8 +123,8 @@ public final class SaveStore {
     if (solved != null) {
       canvas.wordSolved = solved;
     }
-    canvas.markOne = readGrid(in);
-    canvas.markTwo = readGrid(in);
+    canvas.foundMarks = readGrid(in);
+    canvas.flameMarks = readGrid(in);
     canvas.foundCount = in.readInt();
     canvas.timeLeft = in.readInt();
     canvas.stepsTaken = in.readInt();
@@ -137,11 +137,11 @@ public final class SaveStore {
     canvas.pendingFlag = in.readBoolean();
     canvas.goodieThreshold = in.readInt();
     canvas.clueSegOffset = in.readInt();
-    canvas.foundCountA = in.readInt();
+    canvas.bonusWordIndex = in.readInt();
     canvas.bonusTicks = in.readInt();
     canvas.pickCount = in.readInt();
-    canvas.rosterOffset = in.readInt();
-    canvas.rosterSlots = readInts(in);
+    canvas.bonusListOffset = in.readInt();
+    canvas.bonusListSlots = readInts(in);
     canvas.unsolvedIndices = readInts(in);
     canvas.unsolvedCursor = in.readInt();
     canvas.toggleTier = in.readByte();

@@ -13,11 +13,11 @@ public class BonusRoundTest {
     for (int k = 0; k < 4; k++) {
       ProgressTest.findWord(ProgressTest.nextWord());
     }
-    assertEquals(4, m.canvas.rosterSlots[0]);
+    assertEquals(4, m.canvas.bonusListSlots[0]);
     assertTrue(m.gameScreen.levelEndPending); // the banner with the next four words
     ArrowIcon list = m.canvas.textRenderer;
-    for (int k = 0; k < m.canvas.rosterSlots.length; k++) {
-      assertFalse(m.canvas.wordSolved[m.canvas.rosterSlots[k]]);
+    for (int k = 0; k < m.canvas.bonusListSlots.length; k++) {
+      assertFalse(m.canvas.wordSolved[m.canvas.bonusListSlots[k]]);
       assertFalse("item " + k + " drawn solved", list.source != null && list.source[k]);
     }
   }

@@ -69,7 +69,7 @@ public class LevelsTest {
         GameDriver.DOWN, GameDriver.FIRE);
     assertTrue(m.canvas.wordSolved[7]);
     assertEquals(2, m.canvas.foundCount);
-    assertEquals(1, m.canvas.markOne[1][7]); // marked (row 2, col 8)
+    assertEquals(1, m.canvas.foundMarks[1][7]); // marked (row 2, col 8)
   }
 
   @Test

@@ -63,9 +63,9 @@ public class ProgressTest {
       return c.unsolvedIndices[c.unsolvedCursor];
     }
     if (c.bonusRound && m.menuScreen.selectedSlot == 3) {
-      for (int k = 0; k < c.rosterSlots.length; k++) {
-        if (!c.wordSolved[c.rosterSlots[k]]) {
-          return c.rosterSlots[k];
+      for (int k = 0; k < c.bonusListSlots.length; k++) {
+        if (!c.wordSolved[c.bonusListSlots[k]]) {
+          return c.bonusListSlots[k];
         }
       }
     }
@@ -166,8 +166,8 @@ public class ProgressTest {
     boolean[] solved = c.wordSolved.clone();
     String[] words = c.clueWords.clone();
     String text = c.clueText;
-    String row0 = java.util.Arrays.toString(c.cellWords[0]);
-    byte[] marks = c.markOne[0].clone();
+    String row0 = java.util.Arrays.toString(c.cellLetters[0]);
+    byte[] marks = c.foundMarks[0].clone();
     int[] scores = m.progress.sectionScores.clone();
     // a fresh MIDlet: new screens and save store, the game's state gone
     m.menuScreen = null;
@@ -179,11 +179,11 @@ public class ProgressTest {
     c.wordSolved = null;
     c.clueWords = null;
     c.clueText = null;
-    c.markOne = new byte[10][10];
-    c.markTwo = new byte[10][10];
+    c.foundMarks = new byte[10][10];
+    c.flameMarks = new byte[10][10];
     for (int i = 0; i < 10; i++) {
       for (int j = 0; j < 10; j++) {
-        c.cellWords[i][j] = null;
+        c.cellLetters[i][j] = null;
       }
     }
     m.createObjects();
@@ -200,8 +200,8 @@ public class ProgressTest {
     assertTrue(java.util.Arrays.equals(solved, c.wordSolved));
     assertArrayEquals(words, c.clueWords);
     assertEquals(text, c.clueText);
-    assertEquals(row0, java.util.Arrays.toString(c.cellWords[0]));
-    assertArrayEquals(marks, c.markOne[0]);
+    assertEquals(row0, java.util.Arrays.toString(c.cellLetters[0]));
+    assertArrayEquals(marks, c.foundMarks[0]);
     assertTrue(m.menuScreen.goodieUnlocked[0]);
   }
 
@@ -243,7 +243,7 @@ public class ProgressTest {
     assertEquals(1, podiums);
     assertEquals(6, m.canvas.sectionType);
     waitPlay();
-    assertEquals(0, m.canvas.foundCountA); // slot 0: one word at a time
+    assertEquals(0, m.canvas.bonusWordIndex); // slot 0: one word at a time
     solvePuzzle();
     GameDriver.press(GameDriver.FIRE); // results, then the slide
     untilAfterSlide("level list", new GameDriver.Condition() {
