@@ -32,8 +32,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       { 0x6F0000, 0x990000, 0xCC0000, 0xFF0000 }, { 0x000033, 0x000066, 0x000099, 0x0000CC },
       { 0x003300, 0x006600, 0x009900, 0x00CC00 }, { 0x000000, 0x333333, 0x666666, 0x999999 },
       { 0xC19200, 0xE8AE00, 0xFFC109, 0xFFD75E } };
-  public boolean introDone;
-  public boolean repaintNeeded;
+  public boolean inTransition;
+  public boolean fadeOut;
   public short fadeY;
   public short fadeStep;
   public short fadeLimit;
@@ -190,15 +190,15 @@ public final class GameCanvas extends Canvas implements Runnable {
   public int hiddenCount;
   public int[] reorderedClues;
   public int[] goalSegment;
-  public boolean pendingFlag;
+  public boolean goalPowerup;
   public String[] goalLetters;
-  public int stepsTaken;
+  public int timeTaken;
   public int bonusTicks;
   public int scoreMultiplier;
   public int timeBonus;
-  public boolean wordSelected;
+  public boolean fourWordPopupShown;
   public byte endCounter;
-  public boolean sectionOver;
+  public boolean allWordsFound;
   public boolean[][] pathCells;
   public int clueBonus;
   public int startScore;
@@ -334,13 +334,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.bonusListOffset = 0;
     this.bonusListSlots = null;
     this.hiddenCount = 0;
-    this.pendingFlag = false;
+    this.goalPowerup = false;
     this.goalLetters = new String[] { "Z", "X", "Z", "X" };
     this.bonusTicks = 1;
     this.timeBonus = 0;
-    this.wordSelected = false;
+    this.fourWordPopupShown = false;
     this.endCounter = 0;
-    this.sectionOver = false;
+    this.allWordsFound = false;
     this.pathCells = new boolean[10][10];
     this.startScore = 1000;
     this.pathMarks = new boolean[10][10];
@@ -374,11 +374,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.gameThread.start();
   }
 
-  public final void resetScroll() {
+  public final void resetFade() {
     this.fadeY = 110;
     this.fadeStep = 0;
     this.fadeLimit = 0;
-    this.repaintNeeded = false;
+    this.fadeOut = false;
   }
 
   private void updateState(int state) throws IOException {
@@ -434,7 +434,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         animTrail = animStep;
       } else if (pos >= limit || Math.abs(pos - limit) < 16) {
         animPhase = 1;
-        introDone = true;
+        inTransition = true;
       }
     }
 
@@ -582,7 +582,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.slotY[0] = GameCanvas.screenHeight;
       this.stepIndex++;
       if (this.slotY[7] >= 220) {
-        this.introDone = true;
+        this.inTransition = true;
         this.clearCaches();
       }
 
@@ -733,7 +733,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public final void paint(Graphics graphics) {
-    if (this.introDone) {
+    if (this.inTransition) {
       this.paintLogo(graphics);
     } else {
       this.painting = true;
@@ -790,7 +790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     graphics.setColor(255, 255, 255);
     graphics.fillRect(0, 0, 176, 220);
     graphics.setColor(0);
-    this.midlet.gameScreen.drawPopupText(graphics, this.midlet.gameScreen.popupImageIndex);
+    this.midlet.gameScreen.drawPopupText(graphics, this.midlet.gameScreen.popupVariant);
   }
 
   public final void advanceLoad() {
@@ -943,16 +943,16 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private void updateFade() {
-    if (this.fadeStep <= this.fadeLimit && !this.repaintNeeded) {
+    if (this.fadeStep <= this.fadeLimit && !this.fadeOut) {
       this.fadeY = (short) (this.fadeY - 8);
       this.fadeStep = (short) (this.fadeStep + 16);
     }
 
-    if (this.repaintNeeded && this.fadeStep > 0) {
+    if (this.fadeOut && this.fadeStep > 0) {
       this.fadeY = (short) (this.fadeY + 8);
       this.fadeStep = (short) (this.fadeStep - 16);
-    } else if (this.fadeStep <= 0 && this.repaintNeeded) {
-      this.introDone = false;
+    } else if (this.fadeStep <= 0 && this.fadeOut) {
+      this.inTransition = false;
       this.clearCache();
       this.midlet.gameScreen.loadThemeImages(this.midlet.menuScreen.selectedSlot);
       this.stripPhase = 2;
@@ -966,22 +966,22 @@ public final class GameCanvas extends Canvas implements Runnable {
       System.out.println(" i m in show notify if loop ");
 
       if (this.midlet.gameScreen.flashPopupActive || this.midlet.gameScreen.showBorderOverlay
-          || this.midlet.gameScreen.extraHintPending
-          || this.midlet.gameScreen.hintRequested
-          || this.midlet.gameScreen.bonusLevelUnlocked
+          || this.midlet.gameScreen.freezeBannerPending
+          || this.midlet.gameScreen.goalBannerPending
+          || this.midlet.gameScreen.flameBannerPending
           || this.midlet.gameScreen.rewardReady) {
         this.midlet.gameScreen.flashStep = 0;
         this.midlet.gameScreen.countdownValue = 0;
         this.midlet.gameScreen.flashPopupActive = false;
         this.midlet.gameScreen.showBorderOverlay = false;
         this.pendingScreen = -1;
-        this.midlet.gameScreen.extraHintPending = false;
-        this.midlet.gameScreen.tipPending = false;
+        this.midlet.gameScreen.freezeBannerPending = false;
+        this.midlet.gameScreen.freezeBannerShown = false;
 
-        this.midlet.gameScreen.hintRequested = false;
-        this.midlet.gameScreen.helpRequested = false;
-        this.midlet.gameScreen.bonusLevelUnlocked = false;
-        this.midlet.gameScreen.wordHintPending = false;
+        this.midlet.gameScreen.goalBannerPending = false;
+        this.midlet.gameScreen.goalBannerShown = false;
+        this.midlet.gameScreen.flameBannerPending = false;
+        this.midlet.gameScreen.flameBannerShown = false;
         this.midlet.gameScreen.rewardReady = false;
         this.midlet.gameScreen.flameActive = false;
       }
@@ -1017,7 +1017,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (!this.wasHidden) {
           this.updateGame();
-          if (this.introDone && currentScreen != 3
+          if (this.inTransition && currentScreen != 3
               && !this.midlet.gameScreen.tutorialActive) {
             this.updateFade();
           }
@@ -1150,29 +1150,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.clueIndex = 0;
           }
         }
-        if (!this.midlet.gameScreen.showBorderOverlay && !this.midlet.gameScreen.startRequested
+        if (!this.midlet.gameScreen.showBorderOverlay && !this.midlet.gameScreen.puzzleCompleted
             && this.pendingScreen == -1 && !this.midlet.gameScreen.tutorialActive && !this.inputLocked
-            && !this.sectionOver) {
+            && !this.allWordsFound) {
           --this.tickDelay;
           if (this.tickDelay <= 0) {
             this.tickDelay = 5;
             --this.timeLeft;
-            ++this.stepsTaken;
-            if (this.bonusRound && !this.midlet.gameScreen.levelEndPending) {
+            ++this.timeTaken;
+            if (this.bonusRound && !this.midlet.gameScreen.wordBannerShown) {
               ++this.bonusTicks;
             }
           }
           if (!this.midlet.gameScreen.tutorialActive && this.timeLeft <= 0
-              && !this.midlet.gameScreen.finishRequested) {
+              && !this.midlet.gameScreen.timeUp) {
             this.pendingScreen = 6;
             this.midlet.gameScreen.initWave();
             this.midlet.gameScreen.textIndex = 2;
-            this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
+            this.midlet.gameScreen.popupVariant = this.midlet.gameScreen
                 .selectPopupIndex(this.midlet.gameScreen.textIndex);
-            this.midlet.gameScreen.finishRequested = true;
+            this.midlet.gameScreen.timeUp = true;
             this.actionQueue.clear();
           }
-        } else if (!this.midlet.gameScreen.startRequested) {
+        } else if (!this.midlet.gameScreen.puzzleCompleted) {
           if (this.midlet.gameScreen.countdownValue >= -10) {
             --this.midlet.gameScreen.countdownValue;
           } else {
@@ -1181,63 +1181,63 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.gc();
           }
         }
-        if (this.stepsTaken == 4 && this.midlet.gameScreen.extraHintPending) {
+        if (this.timeTaken == 4 && this.midlet.gameScreen.freezeBannerPending) {
           this.resetBanner(2);
           this.pendingScreen = 2;
           this.midlet.gameScreen.textIndex = 4;
-          this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
+          this.midlet.gameScreen.popupVariant = this.midlet.gameScreen
               .selectPopupIndex(this.midlet.gameScreen.textIndex);
-          this.midlet.gameScreen.extraHintPending = false;
+          this.midlet.gameScreen.freezeBannerPending = false;
           this.updateState(this.pendingScreen);
-          this.midlet.gameScreen.tipPending = true;
+          this.midlet.gameScreen.freezeBannerShown = true;
         }
-        if (this.stepsTaken == 4 && this.midlet.gameScreen.hintRequested) {
-          this.midlet.gameScreen.helpRequested = true;
+        if (this.timeTaken == 4 && this.midlet.gameScreen.goalBannerPending) {
+          this.midlet.gameScreen.goalBannerShown = true;
           this.resetBanner(3);
           this.pendingScreen = 3;
           this.midlet.gameScreen.textIndex = 10;
-          this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
+          this.midlet.gameScreen.popupVariant = this.midlet.gameScreen
               .selectPopupIndex(this.midlet.gameScreen.textIndex);
-          this.midlet.gameScreen.hintRequested = false;
+          this.midlet.gameScreen.goalBannerPending = false;
           this.updateState(this.pendingScreen);
         }
-        if (this.stepsTaken == 4 && this.midlet.gameScreen.bonusLevelUnlocked) {
+        if (this.timeTaken == 4 && this.midlet.gameScreen.flameBannerPending) {
           this.resetBanner(1);
           this.pendingScreen = 1;
           this.midlet.gameScreen.textIndex = 3;
-          this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
+          this.midlet.gameScreen.popupVariant = this.midlet.gameScreen
               .selectPopupIndex(this.midlet.gameScreen.textIndex);
-          this.midlet.gameScreen.bonusLevelUnlocked = false;
+          this.midlet.gameScreen.flameBannerPending = false;
           this.updateState(this.pendingScreen);
-          this.midlet.gameScreen.wordHintPending = true;
+          this.midlet.gameScreen.flameBannerShown = true;
         }
-        if (this.stepsTaken == 16 && this.midlet.gameScreen.rewardReady) {
+        if (this.timeTaken == 16 && this.midlet.gameScreen.rewardReady) {
           this.midlet.gameScreen.rewardReady = false;
           this.midlet.gameScreen.flameActive = true;
           this.midlet.gameScreen.hintIndex = this.midlet.gameScreen.pickRandomIndex();
         }
-        if (this.stepsTaken == 4 && this.midlet.gameScreen.freezeTipPending) {
-          this.midlet.gameScreen.popupPending = true;
+        if (this.timeTaken == 4 && this.midlet.gameScreen.glowBannerPending) {
+          this.midlet.gameScreen.glowBannerShown = true;
           this.resetBanner(4);
           this.pendingScreen = 4;
           this.midlet.gameScreen.textIndex = 12;
-          this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
+          this.midlet.gameScreen.popupVariant = this.midlet.gameScreen
               .selectPopupIndex(this.midlet.gameScreen.textIndex);
-          this.midlet.gameScreen.freezeTipPending = false;
+          this.midlet.gameScreen.glowBannerPending = false;
           this.updateState(this.pendingScreen);
         }
-        if (this.stepsTaken == 16 && !this.midlet.gameScreen.hintPending) {
+        if (this.timeTaken == 16 && !this.midlet.gameScreen.hintPending) {
           this.midlet.gameScreen.textIndex = 12;
-          this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
+          this.midlet.gameScreen.popupVariant = this.midlet.gameScreen
               .selectPopupIndex(this.midlet.gameScreen.textIndex);
         }
-        if (this.midlet.gameScreen.hintPending && this.stepsTaken == 10) {
+        if (this.midlet.gameScreen.hintPending && this.timeTaken == 10) {
           this.flashPending = true;
         }
         if (this.bonusRound) {
           this.updateBonusEvent();
         }
-        if (this.sectionOver) {
+        if (this.allWordsFound) {
           ++this.endCounter;
           if (this.endCounter > 15) {
             this.finishLevel();
@@ -1258,25 +1258,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.updateState(this.pendingScreen);
         break;
       case 6:
-        if (!this.midlet.gameScreen.showBorderOverlay && !this.midlet.gameScreen.startRequested
-            && this.pendingScreen == -1 && !this.sectionOver) {
+        if (!this.midlet.gameScreen.showBorderOverlay && !this.midlet.gameScreen.puzzleCompleted
+            && this.pendingScreen == -1 && !this.allWordsFound) {
           --this.tickDelay;
           if (this.tickDelay <= 0) {
             this.tickDelay = 5;
             --this.timeLeft;
-            ++this.stepsTaken;
+            ++this.timeTaken;
           }
-          if (this.timeLeft <= 0 && !this.midlet.gameScreen.finishRequested) {
+          if (this.timeLeft <= 0 && !this.midlet.gameScreen.timeUp) {
             InGameScreen.state = 1;
             this.pendingScreen = 6;
             this.midlet.gameScreen.initWave();
             this.midlet.gameScreen.textIndex = 2;
-            this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
+            this.midlet.gameScreen.popupVariant = this.midlet.gameScreen
                 .selectPopupIndex(this.midlet.gameScreen.textIndex);
-            this.midlet.gameScreen.finishRequested = true;
+            this.midlet.gameScreen.timeUp = true;
             this.actionQueue.clear();
           }
-        } else if (!this.midlet.gameScreen.startRequested) {
+        } else if (!this.midlet.gameScreen.puzzleCompleted) {
           if (this.midlet.gameScreen.countdownValue >= -10) {
             --this.midlet.gameScreen.countdownValue;
           } else {
@@ -1285,7 +1285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.gc();
           }
         }
-        if (this.sectionOver) {
+        if (this.allWordsFound) {
           ++this.endCounter;
           if (this.endCounter > 15) {
             this.finishLevel();
@@ -1361,27 +1361,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public final void setTimer(int section) {
     if (section == 0) {
-      this.stepsTaken = 0;
+      this.timeTaken = 0;
       this.tickDelay = 0;
       this.timeLeft = this.timeLimit0;
     } else if (section == 1) {
-      this.stepsTaken = 0;
+      this.timeTaken = 0;
       this.tickDelay = 0;
       this.timeLeft = this.timeLimit1;
     } else if (section == 2) {
-      this.stepsTaken = 0;
+      this.timeTaken = 0;
       this.tickDelay = 0;
       this.timeLeft = this.timeLimit2;
     } else if (section == 3) {
-      this.stepsTaken = 0;
+      this.timeTaken = 0;
       this.tickDelay = 0;
       this.timeLeft = this.timeLimit3;
     } else if (section == 4) {
-      this.stepsTaken = 0;
+      this.timeTaken = 0;
       this.tickDelay = 0;
       this.timeLeft = this.timeLimit4;
     } else if (section == 5) {
-      this.stepsTaken = 0;
+      this.timeTaken = 0;
       this.tickDelay = 0;
       this.timeLeft = this.timeLimit4;
     }
@@ -1401,8 +1401,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.selectionMatched = false;
     this.firePressed = false;
     this.selectionDone = false;
-    this.midlet.gameScreen.startRequested = false;
-    this.midlet.gameScreen.finishRequested = false;
+    this.midlet.gameScreen.puzzleCompleted = false;
+    this.midlet.gameScreen.timeUp = false;
     this.roundPoints = 0;
     if (this.puzzleIndex == 0) {
       this.totalPoints = 0;
@@ -1426,11 +1426,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (this.midlet.menuScreen.selectedSlot) {
         case 0:
           if (this.midlet.canvas.puzzleIndex > 7
-              && !this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot]
+              && !this.midlet.gameScreen.podiumReached[this.midlet.menuScreen.selectedSlot]
               && (this.midlet.canvas.totalPoints >= 2400 || this.midlet.canvas.puzzleIndex == 12)) {
             this.midlet.gameScreen.showSecondPanel = true;
-            this.midlet.gameScreen.showFirstPanel = true;
-            this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot] = true;
+            this.midlet.gameScreen.podiumRound = true;
+            this.midlet.gameScreen.podiumReached[this.midlet.menuScreen.selectedSlot] = true;
             this.sectionType = 5;
             if (this.midlet.canvas.totalPoints >= 2400) {
               this.freezeReward = true;
@@ -1439,9 +1439,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
         case 1:
           if ((this.midlet.canvas.puzzleIndex > 9 || this.midlet.canvas.totalPoints >= 18000)
-              && !this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot]) {
-            this.midlet.gameScreen.showFirstPanel = true;
-            this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot] = true;
+              && !this.midlet.gameScreen.podiumReached[this.midlet.menuScreen.selectedSlot]) {
+            this.midlet.gameScreen.podiumRound = true;
+            this.midlet.gameScreen.podiumReached[this.midlet.menuScreen.selectedSlot] = true;
             this.sectionType = 5;
             if (this.midlet.canvas.totalPoints >= 18000) {
               this.freezeReward = true;
@@ -1450,9 +1450,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
         case 2:
           if ((this.midlet.canvas.puzzleIndex > 6 && this.midlet.canvas.totalPoints >= 45000 || this.midlet.canvas.puzzleIndex >= 14)
-              && !this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot]) {
-            this.midlet.gameScreen.showFirstPanel = true;
-            this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot] = true;
+              && !this.midlet.gameScreen.podiumReached[this.midlet.menuScreen.selectedSlot]) {
+            this.midlet.gameScreen.podiumRound = true;
+            this.midlet.gameScreen.podiumReached[this.midlet.menuScreen.selectedSlot] = true;
             this.sectionType = 5;
             if (this.midlet.canvas.totalPoints >= 45000) {
               this.freezeReward = true;
@@ -1461,9 +1461,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
         case 3:
           if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.canvas.totalPoints >= 75000 || this.midlet.canvas.puzzleIndex > 13)
-              && !this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot]) {
-            this.midlet.gameScreen.showFirstPanel = true;
-            this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot] = true;
+              && !this.midlet.gameScreen.podiumReached[this.midlet.menuScreen.selectedSlot]) {
+            this.midlet.gameScreen.podiumRound = true;
+            this.midlet.gameScreen.podiumReached[this.midlet.menuScreen.selectedSlot] = true;
             this.sectionType = 5;
             this.midlet.gameScreen.highlightActive = true;
             if (this.midlet.canvas.totalPoints >= 75000) {
@@ -1473,9 +1473,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
         case 4:
           if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.canvas.totalPoints >= 100000 || this.midlet.canvas.puzzleIndex > 13)
-              && !this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot]) {
-            this.midlet.gameScreen.showFirstPanel = true;
-            this.midlet.gameScreen.tutorialFlags[this.midlet.menuScreen.selectedSlot] = true;
+              && !this.midlet.gameScreen.podiumReached[this.midlet.menuScreen.selectedSlot]) {
+            this.midlet.gameScreen.podiumRound = true;
+            this.midlet.gameScreen.podiumReached[this.midlet.menuScreen.selectedSlot] = true;
             this.sectionType = 5;
             this.midlet.gameScreen.highlightActive = true;
             if (this.midlet.canvas.totalPoints >= 100000) {
@@ -1489,7 +1489,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
 
-    if (!this.midlet.gameScreen.showFirstPanel && !this.bonusRound) {
+    if (!this.midlet.gameScreen.podiumRound && !this.bonusRound) {
       this.sectionType = clampIndex(this.midlet.menuScreen.selectedSlot);
     }
 
@@ -1513,13 +1513,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.selectorRow = 1;
       if (this.midlet.canvas.sectionType == 5) {
         if (this.midlet.canvas.puzzleIndex > 0) {
-          this.timeBonus += this.timeLimit4 - this.stepsTaken;
+          this.timeBonus += this.timeLimit4 - this.timeTaken;
         }
-        this.stepsTaken = 0;
+        this.timeTaken = 0;
         this.tickDelay = 0;
         this.timeLeft = this.timeLimit4;
       } else if (this.midlet.canvas.sectionType == 6) {
-        this.stepsTaken = 0;
+        this.timeTaken = 0;
         this.tickDelay = 0;
         if (this.timeBonus < 120) {
           this.timeLeft = 120;
@@ -1532,37 +1532,37 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
       } else if (this.midlet.menuScreen.selectedSlot == 0) {
         if (this.midlet.canvas.puzzleIndex > 0) {
-          this.timeBonus += this.timeLimit0 - this.stepsTaken;
+          this.timeBonus += this.timeLimit0 - this.timeTaken;
         }
-        this.stepsTaken = 0;
+        this.timeTaken = 0;
         this.tickDelay = 0;
         this.timeLeft = this.timeLimit0;
       } else if (this.midlet.menuScreen.selectedSlot == 1) {
         if (this.midlet.canvas.puzzleIndex > 0) {
-          this.timeBonus += this.timeLimit1 - this.stepsTaken;
+          this.timeBonus += this.timeLimit1 - this.timeTaken;
         }
-        this.stepsTaken = 0;
+        this.timeTaken = 0;
         this.tickDelay = 0;
         this.timeLeft = this.timeLimit1;
       } else if (this.midlet.menuScreen.selectedSlot == 2) {
         if (this.midlet.canvas.puzzleIndex > 0) {
-          this.timeBonus += this.timeLimit2 - this.stepsTaken;
+          this.timeBonus += this.timeLimit2 - this.timeTaken;
         }
-        this.stepsTaken = 0;
+        this.timeTaken = 0;
         this.tickDelay = 0;
         this.timeLeft = this.timeLimit2;
       } else if (this.midlet.menuScreen.selectedSlot == 3) {
         if (this.midlet.canvas.puzzleIndex > 0) {
-          this.timeBonus += this.timeLimit3 - this.stepsTaken;
+          this.timeBonus += this.timeLimit3 - this.timeTaken;
         }
-        this.stepsTaken = 0;
+        this.timeTaken = 0;
         this.tickDelay = 0;
         this.timeLeft = this.timeLimit3;
       } else if (this.midlet.menuScreen.selectedSlot == 4) {
         if (this.midlet.canvas.puzzleIndex > 0) {
-          this.timeBonus += this.timeLimit4 - this.stepsTaken;
+          this.timeBonus += this.timeLimit4 - this.timeTaken;
         }
-        this.stepsTaken = 0;
+        this.timeTaken = 0;
         this.tickDelay = 0;
         this.timeLeft = this.timeLimit4;
       }
@@ -1599,7 +1599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     default:
       break;
     }
-    if ((!this.midlet.gameScreen.showFirstPanel && !this.bonusRound)
+    if ((!this.midlet.gameScreen.podiumRound && !this.bonusRound)
         || this.midlet.gameScreen.tutorialActive) {
       if (this.midlet.gameScreen.tutorialActive) {
         this.loadPuzzle(0, 0);
@@ -1631,7 +1631,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         clueCount = this.levelLimit4;
       }
 
-      if ((this.midlet.gameScreen.showFirstPanel || this.bonusRound)
+      if ((this.midlet.gameScreen.podiumRound || this.bonusRound)
           && !this.midlet.gameScreen.tutorialActive) {
         this.clueSegments = this.loadResourceInts(
             "section" + this.sectionType + "Clue.txt",
@@ -1644,7 +1644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.clueSegments = this.extractGoal(this.clueSegments);
       }
 
-      if (!this.pendingFlag) {
+      if (!this.goalPowerup) {
         this.fillGoalLine();
       }
     }
@@ -1693,7 +1693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       this.midlet.gameScreen.goodieCollected = false;
       this.midlet.gameScreen.hideWordList = false;
-      this.midlet.gameScreen.levelEndPending = false;
+      this.midlet.gameScreen.wordBannerShown = false;
       this.randomTier = (byte) this.randomInt(4);
       this.midlet.gameScreen.slideState = 0;
       if (this.bonusRound) {
@@ -1718,12 +1718,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.midlet.gameScreen.timerX = 11;
         this.midlet.gameScreen.timerY = 10;
         if (this.midlet.menuScreen.selectedSlot == 1) {
-          this.midlet.gameScreen.cellSize = 4;
+          this.midlet.gameScreen.barUnitWidth = 4;
           this.midlet.gameScreen.barWidth = 160;
           this.midlet.gameScreen.barX = 8;
           this.rebuildPuzzle();
         } else if (this.midlet.menuScreen.selectedSlot == 3) {
-          this.midlet.gameScreen.cellSize = 2;
+          this.midlet.gameScreen.barUnitWidth = 2;
           this.midlet.gameScreen.barWidth = 160;
           this.midlet.gameScreen.barX = 8;
         }
@@ -2034,19 +2034,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.roundPoints = this.scoreMultiplier * this.timeLeft;
     this.totalPoints += this.roundPoints;
     this.pendingScreen = 0;
-    this.resetScroll();
+    this.resetFade();
     this.fillRow(this.midlet.menuScreen.selectedSlot);
 
     this.midlet.gameScreen.textIndex = 1;
-    this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
+    this.midlet.gameScreen.popupVariant = this.midlet.gameScreen
         .selectPopupIndex(this.midlet.gameScreen.textIndex);
-    this.midlet.gameScreen.startRequested = true;
+    this.midlet.gameScreen.puzzleCompleted = true;
     if (this.midlet.canvas.soundOn) {
       this.actionQueue.add(5);
     }
 
     this.endCounter = 0;
-    this.sectionOver = false;
+    this.allWordsFound = false;
   }
 
   private void handleSwipe() {
@@ -2102,17 +2102,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (this.foundCount >= this.wordCount - 1) {
-          this.sectionOver = true;
+          this.allWordsFound = true;
           return;
         }
-        if (this.foundCount == 4 && !this.wordSelected && !this.bonusRound) {
+        if (this.foundCount == 4 && !this.fourWordPopupShown && !this.bonusRound) {
           this.midlet.gameScreen.textIndex = 13;
-          this.midlet.gameScreen.popupImageIndex = this.midlet.gameScreen
+          this.midlet.gameScreen.popupVariant = this.midlet.gameScreen
               .selectPopupIndex(this.midlet.gameScreen.textIndex);
           InGameScreen.state = 11;
           this.midlet.gameScreen.loadThemeImages(this.midlet.menuScreen.selectedSlot);
 
-          this.wordSelected = true;
+          this.fourWordPopupShown = true;
         }
       }
     }
@@ -2207,13 +2207,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.totalPoints += this.roundPoints;
     } else {
       if (this.sectionType == 0) {
-        if (this.stepsTaken <= 60 * 2) {
+        if (this.timeTaken <= 60 * 2) {
           this.totalPoints += 400;
           this.scoreMultiplier = 3;
-        } else if (this.stepsTaken <= 90 * 2) {
+        } else if (this.timeTaken <= 90 * 2) {
           this.totalPoints += 300;
           this.scoreMultiplier = 2;
-        } else if (this.stepsTaken > 90 * 2) {
+        } else if (this.timeTaken > 90 * 2) {
           this.totalPoints += 150;
           this.scoreMultiplier = 1;
         }
@@ -2265,46 +2265,46 @@ public final class GameCanvas extends Canvas implements Runnable {
           this.totalPoints += this.clueBonus * 100;
         }
       } else if (this.sectionType == 1) {
-        if (this.stepsTaken <= 60 * 2) {
+        if (this.timeTaken <= 60 * 2) {
           this.totalPoints += 400;
           this.scoreMultiplier = 3;
-        } else if (this.stepsTaken <= 90 * 2) {
+        } else if (this.timeTaken <= 90 * 2) {
           this.totalPoints += 300;
           this.scoreMultiplier = 2;
-        } else if (this.stepsTaken > 90 * 2) {
+        } else if (this.timeTaken > 90 * 2) {
           this.totalPoints += 150;
           this.scoreMultiplier = 1;
         }
       } else if (this.sectionType == 2) {
-        if (this.stepsTaken <= 60 * 2) {
+        if (this.timeTaken <= 60 * 2) {
           this.totalPoints += 300;
           this.scoreMultiplier = 3;
-        } else if (this.stepsTaken <= 90 * 2) {
+        } else if (this.timeTaken <= 90 * 2) {
           this.totalPoints += 200;
           this.scoreMultiplier = 2;
-        } else if (this.stepsTaken > 90 * 2) {
+        } else if (this.timeTaken > 90 * 2) {
           this.totalPoints += 100;
           this.scoreMultiplier = 1;
         }
       } else if (this.sectionType == 3) {
-        if (this.stepsTaken <= 60 * 2) {
+        if (this.timeTaken <= 60 * 2) {
           this.totalPoints += 500;
           this.scoreMultiplier = 3;
-        } else if (this.stepsTaken <= 90 * 2) {
+        } else if (this.timeTaken <= 90 * 2) {
           this.totalPoints += 300;
           this.scoreMultiplier = 2;
-        } else if (this.stepsTaken > 90 * 2) {
+        } else if (this.timeTaken > 90 * 2) {
           this.totalPoints += 250;
           this.scoreMultiplier = 1;
         }
       } else if (this.sectionType == 4) {
-        if (this.stepsTaken <= 60 * 2) {
+        if (this.timeTaken <= 60 * 2) {
           this.totalPoints += 300;
           this.scoreMultiplier = 3;
-        } else if (this.stepsTaken <= 90 * 2) {
+        } else if (this.timeTaken <= 90 * 2) {
           this.totalPoints += 200;
           this.scoreMultiplier = 2;
-        } else if (this.stepsTaken > 90 * 2) {
+        } else if (this.timeTaken > 90 * 2) {
           this.totalPoints += 100;
           this.scoreMultiplier = 1;
         }
@@ -2468,14 +2468,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 3:
       if (this.bonusTicks % 61 == 0 && this.bonusTicks > 0) {
         this.midlet.gameScreen.barFull = false;
-        if (!this.midlet.gameScreen.levelEndPending && this.toggleTier == 0) {
+        if (!this.midlet.gameScreen.wordBannerShown && this.toggleTier == 0) {
           this.toggleTier = 1;
           this.fillRowsOfBonus();
-          this.midlet.gameScreen.levelEndPending = true;
-        } else if (!this.midlet.gameScreen.levelEndPending && this.toggleTier == 1) {
+          this.midlet.gameScreen.wordBannerShown = true;
+        } else if (!this.midlet.gameScreen.wordBannerShown && this.toggleTier == 1) {
           this.toggleTier = 0;
           this.fillRowsOfBonus();
-          this.midlet.gameScreen.levelEndPending = true;
+          this.midlet.gameScreen.wordBannerShown = true;
         }
 
         this.bonusTicks = 0;
@@ -2571,7 +2571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
 
           this.fillRowsOfBonus();
-          this.midlet.gameScreen.levelEndPending = true;
+          this.midlet.gameScreen.wordBannerShown = true;
         }
 
         return true;
@@ -2582,7 +2582,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.segStartRow = this.clueSegments[i + 1];
         this.segEndCol = this.clueSegments[i + 2];
         this.segEndRow = this.clueSegments[i + 3];
-        if (!this.pendingFlag) {
+        if (!this.goalPowerup) {
           if (this.goalSegment[0] == this.selStartCol && this.goalSegment[1] == this.selStartRow
               && this.goalSegment[2] == this.selEndCol && this.goalSegment[3] == this.selEndRow
               || this.goalSegment[0] == this.selEndCol && this.goalSegment[1] == this.selEndRow
@@ -2604,7 +2604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         this.wordSolved[i / 4] = true;
-        if (i / 4 == this.clueWords.length - 1 && this.pendingFlag) {
+        if (i / 4 == this.clueWords.length - 1 && this.goalPowerup) {
           if (this.sectionType == 0) {
             this.roundPoints += 15;
           } else if (this.sectionType == 1) {
@@ -2620,7 +2620,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
 
           this.awardFreeze();
-          ++this.midlet.gameScreen.loopCounter;
+          ++this.midlet.gameScreen.goalsFound;
         }
 
         if (this.midlet.gameScreen.flameActive && this.wordSolved[this.midlet.gameScreen.hintIndex]) {

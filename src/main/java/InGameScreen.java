@@ -16,24 +16,24 @@ public final class InGameScreen {
     public int flameEndCol;
     public int flameStartRow;
     public int flameEndRow;
-    public boolean startRequested;
-    public boolean finishRequested;
-    public boolean wordHintPending;
-    public boolean bonusLevelUnlocked;
-    public boolean hintRequested;
-    public boolean tipPending;
-    public boolean helpRequested;
-    public boolean extraHintPending;
-    public byte loopCounter = 0;
-    public byte stepCounterA = 0;
-    public byte stepCounterB = 0;
-    public byte stepCounterC = 0;
-    public boolean popupPending;
-    public boolean freezeTipPending;
+    public boolean puzzleCompleted;
+    public boolean timeUp;
+    public boolean flameBannerShown;
+    public boolean flameBannerPending;
+    public boolean goalBannerPending;
+    public boolean freezeBannerShown;
+    public boolean goalBannerShown;
+    public boolean freezeBannerPending;
+    public byte goalsFound = 0;
+    public byte rewardCounter = 0;
+    public byte hintCounter = 0;
+    public byte goalCounter = 0;
+    public boolean glowBannerShown;
+    public boolean glowBannerPending;
     public boolean tutorialActive = false;
     public boolean tutorialFromMenu;
     public int blinkCounter;
-    public boolean showFirstPanel;
+    public boolean podiumRound;
     public boolean showSecondPanel;
     public MainMidlet midlet;
     public int tutorialStep = 0;
@@ -131,10 +131,10 @@ public final class InGameScreen {
     public int barY = 26;
     public int barHeight = 3;
     public int barWidth = 166;
-    public int cellSize = 0;
+    public int barUnitWidth = 0;
     public boolean barFull;
-    public int goodieBannerTick = 0;
-    public boolean levelEndPending = false;
+    public int wordBannerTick = 0;
+    public boolean wordBannerShown = false;
     public boolean hideWordList = false;
     public boolean podiumIntroShown = false;
     public byte waveState;
@@ -168,9 +168,9 @@ public final class InGameScreen {
     public byte slideState = 0;
     public int textIndex;
     public int popupTextIndex;
-    public int popupImageIndex;
+    public int popupVariant;
     public boolean aimLineActive;
-    public boolean[] tutorialFlags;
+    public boolean[] podiumReached;
     public boolean hintPending;
     public boolean flameActive;
     public boolean rewardReady;
@@ -203,9 +203,9 @@ public final class InGameScreen {
     public InGameScreen(MainMidlet midlet) {
         char[][] keypadLetters = {{'A', 'B', 'C'}, {'D', 'E', 'F'}, {'G', 'H', 'I'}, {'J', 'K', 'L'}, {'M', 'N', 'O'},
                 {'P', 'Q', 'R', 'S'}, {'T', 'U', 'V'}, {'W', 'X', 'Y', 'Z'}};
-        popupImageIndex = 0;
+        popupVariant = 0;
         aimLineActive = false;
-        tutorialFlags = new boolean[]{false, false, false, false, false};
+        podiumReached = new boolean[]{false, false, false, false, false};
         rewardReady = true;
         streakCounts = new int[8];
         streakTick = 0;
@@ -241,10 +241,10 @@ public final class InGameScreen {
                     }
                     return;
                 case 1:
-                    if (finishRequested) {
+                    if (timeUp) {
                         g.setColor(255, 255, 255);
                         g.fillRect(0, 0, 176, 220);
-                        drawPopupText(g, popupImageIndex);
+                        drawPopupText(g, popupVariant);
                         if (midlet.canvas.frameCounter % 10 == 0) {
                             midlet.canvas.resetLevel(false);
                         }
@@ -311,11 +311,11 @@ public final class InGameScreen {
         }
         midlet.progress.sectionScores[slot] += midlet.canvas.roundPoints;
         if (midlet.progress.bestTimes[slot] == 0) {
-            midlet.progress.bestTimes[slot] = midlet.canvas.stepsTaken;
-        } else if (midlet.progress.bestTimes[slot] > midlet.canvas.stepsTaken) {
-            midlet.progress.bestTimes[slot] = midlet.canvas.stepsTaken;
+            midlet.progress.bestTimes[slot] = midlet.canvas.timeTaken;
+        } else if (midlet.progress.bestTimes[slot] > midlet.canvas.timeTaken) {
+            midlet.progress.bestTimes[slot] = midlet.canvas.timeTaken;
         }
-        midlet.progress.totalTimes[slot] += midlet.canvas.stepsTaken;
+        midlet.progress.totalTimes[slot] += midlet.canvas.timeTaken;
         midlet.menuScreen.points = 0;
         for (int i = 0; i < 5; i++) {
             midlet.menuScreen.points += midlet.progress.sectionScores[i];
@@ -335,7 +335,7 @@ public final class InGameScreen {
     }
 
     private void paintCompletionOverlay(Graphics g) {
-        if (showFirstPanel) {
+        if (podiumRound) {
             g.drawImage(midlet.menuScreen.menuBackground, 0, 0, 0);
             drawPowerupText(g, midlet.canvas.pendingScreen);
             return;
@@ -348,7 +348,7 @@ public final class InGameScreen {
 
     private void paintPopupFrame(Graphics g) {
         drawBlackBand(g);
-        drawSectionTitle(g, popupImageIndex, 1);
+        drawSectionTitle(g, popupVariant, 1);
     }
 
     private static int nextRandom() {
@@ -524,9 +524,9 @@ public final class InGameScreen {
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Time Taken ", 30, 110, 20, 10);
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Score ", 30, 125, 20, 10);
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Grand Total ", 30, 140, 20, 10);
-        int minutes = midlet.canvas.stepsTaken / 60;
+        int minutes = midlet.canvas.timeTaken / 60;
         int seconds;
-        if ((seconds = midlet.canvas.stepsTaken % 60) < 10) {
+        if ((seconds = midlet.canvas.timeTaken % 60) < 10) {
             midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
                     new StringBuffer().append(": 0").append(minutes).append(":0").append(seconds).toString(), 115, 110, 20, 10);
         } else {
@@ -925,7 +925,7 @@ public final class InGameScreen {
     private void drawPopupBackground(Graphics g) {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, 176, 220);
-        drawPopupText(g, popupImageIndex);
+        drawPopupText(g, popupVariant);
     }
 
     private void drawTutorialStep(Graphics g, int step) {
@@ -1136,7 +1136,7 @@ public final class InGameScreen {
             case 9:
                 // tutorial finished: start the game, or go back to the menu it was opened from
                 if (tutorialActive && !tutorialFromMenu) {
-                    midlet.canvas.introDone = false;
+                    midlet.canvas.inTransition = false;
                     midlet.canvas.puzzleIndex = 0;
                     tutorialActive = false;
                     loadHudImages();
@@ -1146,10 +1146,10 @@ public final class InGameScreen {
                     midlet.canvas.resetLevel(false);
                     midlet.canvas.pendingScreen = 0;
                     midlet.canvas.fillRow(midlet.menuScreen.selectedSlot);
-                    midlet.canvas.resetScroll();
+                    midlet.canvas.resetFade();
                     state = 0;
                     midlet.gameScreen.textIndex = 0;
-                    midlet.gameScreen.popupImageIndex = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
+                    midlet.gameScreen.popupVariant = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
                     midlet.canvas.actionQueue.clear();
                     break;
                 }
@@ -1219,7 +1219,7 @@ public final class InGameScreen {
             } else {
                 g.setColor(16763955);
             }
-            g.fillRect(barX, barY + 2, midlet.canvas.bonusTicks * cellSize, barHeight - 4);
+            g.fillRect(barX, barY + 2, midlet.canvas.bonusTicks * barUnitWidth, barHeight - 4);
         }
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.images[1], new StringBuffer().append("SCORE : ").append(midlet.canvas.roundPoints).toString(), 107,
                 3, 20, 8);
@@ -1486,17 +1486,17 @@ public final class InGameScreen {
                 if (timerTick != 5 && timerTick == 10) {
                     timerTick = 0;
                 }
-                if (midlet.canvas.pendingScreen == -1 && levelEndPending && !midlet.canvas.bonusStarting && !tutorialActive) {
-                    goodieBannerTick++;
-                    if (goodieBannerTick > 40) {
-                        levelEndPending = false;
-                        goodieBannerTick = 0;
+                if (midlet.canvas.pendingScreen == -1 && wordBannerShown && !midlet.canvas.bonusStarting && !tutorialActive) {
+                    wordBannerTick++;
+                    if (wordBannerTick > 40) {
+                        wordBannerShown = false;
+                        wordBannerTick = 0;
                     }
-                    drawGoodieBanner(g);
+                    drawWordBanner(g);
                 }
                 if (midlet.canvas.bonusStarting && midlet.canvas.pendingScreen == -1 && !tutorialActive) {
                     textIndex = 16;
-                    popupImageIndex = selectPopupIndex(midlet.gameScreen.textIndex);
+                    popupVariant = selectPopupIndex(midlet.gameScreen.textIndex);
                     drawBlackBand(g);
                     drawSectionTitle(g, midlet.menuScreen.selectedSlot, 1);
                 }
@@ -1509,7 +1509,7 @@ public final class InGameScreen {
         }
     }
 
-    private void drawGoodieBanner(Graphics g) {
+    private void drawWordBanner(Graphics g) {
         drawLargeBlackBand(g);
         midlet.canvas.textRenderer.drawFrame(g, GameCanvas.centerX, popupY, midlet.canvas.imageCache.fonts[1], 20, 10);
     }
@@ -1684,7 +1684,7 @@ public final class InGameScreen {
                 case 7:
                     g.setColor(255, 255, 255);
                     g.fillRect(0, 0, 176, 220);
-                    drawPopupText(g, popupImageIndex);
+                    drawPopupText(g, popupVariant);
                     return;
                 default:
                     return;
@@ -1701,23 +1701,23 @@ public final class InGameScreen {
                 break;
             case 1:
             case 2:
-                if (midlet.canvas.timeLeft / 5 * 5 <= midlet.canvas.stepsTaken) {
+                if (midlet.canvas.timeLeft / 5 * 5 <= midlet.canvas.timeTaken) {
                     popupTextIndex = 4;
                     break;
                 }
-                if (midlet.canvas.timeLeft / 5 * 4 <= midlet.canvas.stepsTaken) {
+                if (midlet.canvas.timeLeft / 5 * 4 <= midlet.canvas.timeTaken) {
                     popupTextIndex = 3;
                     break;
                 }
-                if (midlet.canvas.timeLeft / 5 * 3 <= midlet.canvas.stepsTaken) {
+                if (midlet.canvas.timeLeft / 5 * 3 <= midlet.canvas.timeTaken) {
                     popupTextIndex = 2;
                     break;
                 }
-                if (midlet.canvas.timeLeft / 5 * 2 <= midlet.canvas.stepsTaken) {
+                if (midlet.canvas.timeLeft / 5 * 2 <= midlet.canvas.timeTaken) {
                     popupTextIndex = 1;
                     break;
                 }
-                if (midlet.canvas.timeLeft / 5 <= midlet.canvas.stepsTaken) {
+                if (midlet.canvas.timeLeft / 5 <= midlet.canvas.timeTaken) {
                     popupTextIndex = 0;
                     break;
                 }
@@ -1796,7 +1796,7 @@ public final class InGameScreen {
                         midlet.canvas.paintStatus(g, 4, 2);
                         return;
                     }
-                    if (midlet.canvas.sectionOver) {
+                    if (midlet.canvas.allWordsFound) {
                         break;
                     }
                     midlet.canvas.paintStatus(g, 4, 2);
@@ -1827,14 +1827,14 @@ public final class InGameScreen {
             }
             switch (state) {
                 case 1:
-                    if (!midlet.canvas.bonusStarting && !levelEndPending || tutorialActive) {
-                        if (finishRequested) {
+                    if (!midlet.canvas.bonusStarting && !wordBannerShown || tutorialActive) {
+                        if (timeUp) {
                             waveState = 2;
                             for (int i = 0; i < bandValues.length; i++) {
                                 bandValues[i] = waveOffset;
                             }
-                            midlet.canvas.repaintNeeded = true;
-                            finishRequested = false;
+                            midlet.canvas.fadeOut = true;
+                            timeUp = false;
                             midlet.canvas.pendingScreen = -1;
                             midlet.canvas.clearCache();
                             midlet.canvas.ensureCached(0);
@@ -1846,7 +1846,7 @@ public final class InGameScreen {
                                 return;
                             }
                             midlet.canvas.firePressed = false;
-                            midlet.canvas.wordSelected = false;
+                            midlet.canvas.fourWordPopupShown = false;
                             midlet.canvas.resetLevel(false);
                             midlet.canvas.inputLocked = false;
                             midlet.canvas.selectionMatched = false;
@@ -1866,7 +1866,7 @@ public final class InGameScreen {
                             tutorialStep = 9;
                             return;
                         }
-                        if (!tutorialActive && !midlet.canvas.sectionOver) {
+                        if (!tutorialActive && !midlet.canvas.allWordsFound) {
                             if (midlet.canvas.pendingScreen != -1) {
                                 return;
                             }
@@ -1923,8 +1923,8 @@ public final class InGameScreen {
     }
 
     public final void resetFlags() {
-        wordHintPending = false;
-        bonusLevelUnlocked = false;
+        flameBannerShown = false;
+        flameBannerPending = false;
         rewardReady = false;
         flameActive = false;
         randomSlot = 0;
@@ -1935,18 +1935,18 @@ public final class InGameScreen {
         for (int i = 0; i < streakCounts.length; i++) {
             streakCounts[i] = 0;
         }
-        midlet.canvas.pendingFlag = false;
-        helpRequested = false;
+        midlet.canvas.goalPowerup = false;
+        goalBannerShown = false;
         hintPending = false;
-        tipPending = false;
-        extraHintPending = false;
-        freezeTipPending = false;
+        freezeBannerShown = false;
+        freezeBannerPending = false;
+        glowBannerPending = false;
         hintPending = false;
     }
 
     public final void resetLevelFlags() {
-        wordHintPending = false;
-        bonusLevelUnlocked = false;
+        flameBannerShown = false;
+        flameBannerPending = false;
         rewardReady = false;
         flameActive = false;
         randomSlot = 0;
@@ -1957,14 +1957,14 @@ public final class InGameScreen {
         for (int i = 0; i < streakCounts.length; i++) {
             streakCounts[i] = 0;
         }
-        midlet.canvas.pendingFlag = false;
-        helpRequested = false;
-        extraHintPending = false;
-        freezeTipPending = false;
+        midlet.canvas.goalPowerup = false;
+        goalBannerShown = false;
+        freezeBannerPending = false;
+        glowBannerPending = false;
         hintPending = false;
         aimLineActive = false;
         showSecondPanel = false;
-        showFirstPanel = false;
+        podiumRound = false;
         podiumIntroShown = false;
         midlet.canvas.pendingScreen = -1;
         highlightActive = false;
@@ -1975,7 +1975,7 @@ public final class InGameScreen {
             case 0:
                 switch (midlet.canvas.puzzleIndex + 1) {
                     case 13:
-                        bonusLevelUnlocked = true;
+                        flameBannerPending = true;
                     case 14:
                     case 15:
                         rewardReady = true;
@@ -1992,22 +1992,22 @@ public final class InGameScreen {
                         rewardReady = true;
                         return;
                     case 11:
-                        midlet.canvas.pendingFlag = true;
-                        extraHintPending = true;
+                        midlet.canvas.goalPowerup = true;
+                        freezeBannerPending = true;
                         return;
                     case 12:
                     case 13:
-                        midlet.canvas.pendingFlag = true;
+                        midlet.canvas.goalPowerup = true;
                         return;
                     case 14:
-                        if (loopCounter == 3) {
-                            midlet.canvas.pendingFlag = true;
+                        if (goalsFound == 3) {
+                            midlet.canvas.goalPowerup = true;
                             return;
                         }
                         break;
                     default:
-                        if (stepCounterA >= 2) {
-                            stepCounterA = 0;
+                        if (rewardCounter >= 2) {
+                            rewardCounter = 0;
                             rewardReady = true;
                             return;
                         }
@@ -2017,12 +2017,12 @@ public final class InGameScreen {
             case 2:
                 switch (midlet.canvas.puzzleIndex + 1) {
                     case 1:
-                        freezeTipPending = true;
+                        glowBannerPending = true;
                         hintPending = true;
                         return;
                     case 2:
                     case 7:
-                        midlet.canvas.pendingFlag = true;
+                        midlet.canvas.goalPowerup = true;
                         return;
                     case 5:
                     case 9:
@@ -2030,18 +2030,18 @@ public final class InGameScreen {
                         hintPending = true;
                         return;
                     case 15:
-                        if (loopCounter == 2) {
-                            midlet.canvas.pendingFlag = true;
+                        if (goalsFound == 2) {
+                            midlet.canvas.goalPowerup = true;
                             return;
                         }
                         break;
                     default:
-                        if (stepCounterA >= 2) {
-                            stepCounterA = 0;
+                        if (rewardCounter >= 2) {
+                            rewardCounter = 0;
                             rewardReady = true;
                         }
-                        if (stepCounterB >= 2) {
-                            stepCounterB = 0;
+                        if (hintCounter >= 2) {
+                            hintCounter = 0;
                             hintPending = true;
                             return;
                         }
@@ -2061,22 +2061,22 @@ public final class InGameScreen {
                         return;
                     case 3:
                     case 8:
-                        midlet.canvas.pendingFlag = true;
+                        midlet.canvas.goalPowerup = true;
                         return;
                     case 15:
                         hintPending = true;
-                        if (loopCounter == 2) {
-                            midlet.canvas.pendingFlag = true;
+                        if (goalsFound == 2) {
+                            midlet.canvas.goalPowerup = true;
                             return;
                         }
                         break;
                     default:
-                        if (stepCounterA >= 2) {
-                            stepCounterA = 0;
+                        if (rewardCounter >= 2) {
+                            rewardCounter = 0;
                             rewardReady = true;
                         }
-                        if (stepCounterB >= 2) {
-                            stepCounterB = 0;
+                        if (hintCounter >= 2) {
+                            hintCounter = 0;
                             hintPending = true;
                             return;
                         }
@@ -2089,7 +2089,7 @@ public final class InGameScreen {
                     case 5:
                     case 9:
                     case 13:
-                        midlet.canvas.pendingFlag = true;
+                        midlet.canvas.goalPowerup = true;
                         return;
                     case 2:
                     case 6:
@@ -2102,13 +2102,13 @@ public final class InGameScreen {
                         hintPending = true;
                         return;
                     default:
-                        if (stepCounterA >= 2) {
-                            stepCounterA = 0;
+                        if (rewardCounter >= 2) {
+                            rewardCounter = 0;
                             rewardReady = true;
                         }
-                        if (stepCounterC >= 2) {
-                            stepCounterC = 0;
-                            midlet.canvas.pendingFlag = true;
+                        if (goalCounter >= 2) {
+                            goalCounter = 0;
+                            midlet.canvas.goalPowerup = true;
                         }
                         break;
                 }
@@ -2122,7 +2122,7 @@ public final class InGameScreen {
         if (midlet.canvas.pendingScreen == -1) {
             switch (state) {
                 case 1:
-                    if (!midlet.canvas.bonusStarting && !levelEndPending || tutorialActive) {
+                    if (!midlet.canvas.bonusStarting && !wordBannerShown || tutorialActive) {
                         try {
                             if (tutorialActive) {
                                 if (tutPopupShown) {
@@ -2139,13 +2139,13 @@ public final class InGameScreen {
                                 midlet.canvas.textRenderer.layout(GameCanvas.screenWidth - 10, 100, null, 10);
                                 return;
                             }
-                            if (finishRequested) {
+                            if (timeUp) {
                                 waveState = 2;
                                 for (int i = 0; i < bandValues.length; i++) {
                                     bandValues[i] = waveOffset;
                                 }
-                                midlet.canvas.repaintNeeded = true;
-                                finishRequested = false;
+                                midlet.canvas.fadeOut = true;
+                                timeUp = false;
                                 midlet.canvas.pendingScreen = -1;
                                 midlet.canvas.clearCache();
                                 midlet.canvas.ensureCached(0);
@@ -2164,10 +2164,10 @@ public final class InGameScreen {
                                 midlet.menuScreen.currentItems = midlet.menuScreen.menuItems[midlet.menuScreen.currentMenu];
                                 midlet.menuScreen.allUnlocked = false;
                                 midlet.menuScreen.updateSoundLabel();
-                                midlet.canvas.repaintNeeded = true;
+                                midlet.canvas.fadeOut = true;
                                 break;
                             }
-                            if (midlet.canvas.bonusRound && (!midlet.canvas.bonusRound || midlet.menuScreen.selectedSlot != 2 && midlet.menuScreen.selectedSlot != 4) || midlet.canvas.sectionOver) {
+                            if (midlet.canvas.bonusRound && (!midlet.canvas.bonusRound || midlet.menuScreen.selectedSlot != 2 && midlet.menuScreen.selectedSlot != 4) || midlet.canvas.allWordsFound) {
                                 return;
                             }
                             if (midlet.canvas.pendingScreen == -1) {
@@ -2209,24 +2209,24 @@ public final class InGameScreen {
                             midlet.gameScreen.releaseImages();
                             midlet.menuScreen.loadMenu();
                             midlet.canvas.ensureCached(18);
-                            midlet.gameScreen.popupImageIndex = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
+                            midlet.gameScreen.popupVariant = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
                             System.out.println("   level  set .....1");
-                        } else if (midlet.canvas.puzzleIndex >= 15 && tutorialFlags[midlet.menuScreen.selectedSlot]) {
+                        } else if (midlet.canvas.puzzleIndex >= 15 && podiumReached[midlet.menuScreen.selectedSlot]) {
                             midlet.canvas.bonusRound = true;
                             midlet.canvas.bonusStarting = true;
                             midlet.canvas.pendingScreen = 0;
                             midlet.canvas.firePressed = false;
-                            midlet.canvas.wordSelected = false;
+                            midlet.canvas.fourWordPopupShown = false;
                             midlet.canvas.sectionType = 6;
                             midlet.canvas.resetLevel(false);
                             midlet.canvas.inputLocked = false;
                             midlet.canvas.selectionMatched = false;
                             midlet.canvas.firePressed = false;
                             midlet.canvas.fillRow(midlet.menuScreen.selectedSlot);
-                            midlet.canvas.resetScroll();
+                            midlet.canvas.resetFade();
                             state = 0;
                             midlet.gameScreen.textIndex = 15;
-                            midlet.gameScreen.popupImageIndex = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
+                            midlet.gameScreen.popupVariant = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
                             if (midlet.canvas.soundOn) {
                                 midlet.canvas.actionQueue.add(6);
                             }
@@ -2235,14 +2235,14 @@ public final class InGameScreen {
                             tutPopupShown = false;
                             midlet.canvas.pendingScreen = 0;
                             midlet.canvas.firePressed = false;
-                            midlet.canvas.wordSelected = false;
+                            midlet.canvas.fourWordPopupShown = false;
                             setRewardFlags(midlet.menuScreen.selectedSlot);
                             midlet.canvas.resetLevel(false);
                             midlet.canvas.inputLocked = false;
                             midlet.canvas.selectionMatched = false;
                             midlet.canvas.firePressed = false;
                             midlet.canvas.fillRow(midlet.menuScreen.selectedSlot);
-                            midlet.canvas.resetScroll();
+                            midlet.canvas.resetFade();
                             if (midlet.canvas.sectionType == 5) {
                                 state = 0;
                                 midlet.gameScreen.textIndex = 14;
@@ -2250,7 +2250,7 @@ public final class InGameScreen {
                                 state = 0;
                                 midlet.gameScreen.textIndex = 0;
                             }
-                            midlet.gameScreen.popupImageIndex = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
+                            midlet.gameScreen.popupVariant = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
                             if (midlet.canvas.soundOn) {
                                 midlet.canvas.actionQueue.add(6);
                             }
@@ -2265,10 +2265,10 @@ public final class InGameScreen {
                     loadThemeImages(midlet.menuScreen.selectedSlot);
                     break;
                 case 12:
-                    if (showFirstPanel) {
+                    if (podiumRound) {
                         GameCanvas.currentScreen = 3;
                         midlet.menuScreen.currentMenu = 2;
-                        midlet.canvas.repaintNeeded = true;
+                        midlet.canvas.fadeOut = true;
                         midlet.menuScreen.screenState = 0;
                         releaseImages();
                         midlet.menuScreen.loadMenu();
@@ -2293,7 +2293,7 @@ public final class InGameScreen {
                 if (midlet.canvas.bonusStarting) {
                     return;
                 }
-                if (!midlet.canvas.bonusStarting && !levelEndPending || tutorialActive) {
+                if (!midlet.canvas.bonusStarting && !wordBannerShown || tutorialActive) {
                     if (midlet.canvas.selectorRow > 1) {
                         midlet.canvas.selectorRow--;
                         midlet.canvas.selectorY = midlet.canvas.selectorY - midlet.canvas.cellSize;
@@ -2324,7 +2324,7 @@ public final class InGameScreen {
                 if (midlet.canvas.bonusStarting) {
                     return;
                 }
-                if (!midlet.canvas.bonusStarting && !levelEndPending || tutorialActive) {
+                if (!midlet.canvas.bonusStarting && !wordBannerShown || tutorialActive) {
                     if (midlet.canvas.selectorRow < 10) {
                         midlet.canvas.selectorRow++;
                         midlet.canvas.selectorY = midlet.canvas.selectorY + midlet.canvas.cellSize;
@@ -2355,7 +2355,7 @@ public final class InGameScreen {
                 if (midlet.canvas.bonusStarting) {
                     return;
                 }
-                if (!midlet.canvas.bonusStarting && !levelEndPending || tutorialActive) {
+                if (!midlet.canvas.bonusStarting && !wordBannerShown || tutorialActive) {
                     if (midlet.canvas.selectorCol > 1) {
                         midlet.canvas.selectorCol--;
                         midlet.canvas.selectorX = midlet.canvas.selectorX - midlet.canvas.cellSize;
@@ -2383,7 +2383,7 @@ public final class InGameScreen {
                 if (midlet.canvas.bonusStarting) {
                     return;
                 }
-                if (!midlet.canvas.bonusStarting && !levelEndPending || tutorialActive) {
+                if (!midlet.canvas.bonusStarting && !wordBannerShown || tutorialActive) {
                     if (midlet.canvas.selectorCol < 10) {
                         midlet.canvas.selectorCol++;
                         midlet.canvas.selectorX = midlet.canvas.selectorX + midlet.canvas.cellSize;
@@ -2443,9 +2443,9 @@ public final class InGameScreen {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        stepCounterA = 0;
-        stepCounterB = 0;
-        stepCounterC = 0;
+        rewardCounter = 0;
+        hintCounter = 0;
+        goalCounter = 0;
     }
 
     public final void updateState() {
@@ -2459,7 +2459,7 @@ public final class InGameScreen {
             switch (state) {
                 case 0:
                     if (midlet.canvas.stripPhase == 1 && midlet.canvas.fadeStep >= midlet.canvas.fadeLimit) {
-                        midlet.canvas.repaintNeeded = true;
+                        midlet.canvas.fadeOut = true;
                         state = 1;
                         if (midlet.canvas.bonusRound) {
                             midlet.canvas.bonusStarting = true;
@@ -2493,7 +2493,7 @@ public final class InGameScreen {
                     if (midlet.canvas.bonusStarting) {
                         midlet.canvas.bonusStarting = false;
                         if (midlet.menuScreen.selectedSlot == 3) {
-                            levelEndPending = true;
+                            wordBannerShown = true;
                             return;
                         }
                         break;
@@ -2502,37 +2502,37 @@ public final class InGameScreen {
                         podiumIntroShown = true;
                         return;
                     }
-                    if (helpRequested) {
-                        helpRequested = false;
+                    if (goalBannerShown) {
+                        goalBannerShown = false;
                         midlet.canvas.bannerPhase = 2;
                         midlet.canvas.panelPhase = 2;
                         return;
                     }
-                    if (hintRequested) {
-                        hintRequested = false;
+                    if (goalBannerPending) {
+                        goalBannerPending = false;
                         midlet.canvas.bannerPhase = 2;
                         midlet.canvas.panelPhase = 2;
                         return;
                     }
-                    if (wordHintPending) {
-                        wordHintPending = false;
+                    if (flameBannerShown) {
+                        flameBannerShown = false;
                         midlet.canvas.bannerPhase = 2;
                         midlet.canvas.panelPhase = 2;
                         return;
                     }
-                    if (popupPending) {
-                        popupPending = false;
+                    if (glowBannerShown) {
+                        glowBannerShown = false;
                         midlet.canvas.bannerPhase = 2;
                         midlet.canvas.panelPhase = 2;
                         return;
                     }
-                    if (finishRequested) {
+                    if (timeUp) {
                         waveState = 2;
                         for (int i = 0; i < bandValues.length; i++) {
                             bandValues[i] = waveOffset;
                         }
-                        midlet.canvas.repaintNeeded = true;
-                        finishRequested = false;
+                        midlet.canvas.fadeOut = true;
+                        timeUp = false;
                         midlet.canvas.pendingScreen = -1;
                         midlet.canvas.clearCache();
                         midlet.canvas.ensureCached(0);
@@ -2544,7 +2544,7 @@ public final class InGameScreen {
                             return;
                         }
                         midlet.canvas.firePressed = false;
-                        midlet.canvas.wordSelected = false;
+                        midlet.canvas.fourWordPopupShown = false;
                         midlet.canvas.resetLevel(false);
                         midlet.canvas.inputLocked = false;
                         midlet.canvas.selectionMatched = false;
@@ -2552,9 +2552,9 @@ public final class InGameScreen {
                         midlet.canvas.setTimer(midlet.menuScreen.selectedSlot);
                         return;
                     }
-                    if (startRequested) {
+                    if (puzzleCompleted) {
                         recordPuzzleResult();
-                        midlet.canvas.repaintNeeded = true;
+                        midlet.canvas.fadeOut = true;
                         state = 3;
                         try {
                             midlet.canvas.clearCache();
@@ -2565,7 +2565,7 @@ public final class InGameScreen {
                             midlet.canvas.ensureCached(0);
                             midlet.canvas.ensureCached(11);
                         } catch (Exception e) {}
-                        startRequested = false;
+                        puzzleCompleted = false;
                         return;
                     }
                     if (midlet.canvas.pendingScreen != -1) {
@@ -2581,7 +2581,7 @@ public final class InGameScreen {
                     if (midlet.canvas.pendingScreen == 7 && midlet.canvas.animPhase == 1) {
                         midlet.canvas.animPhase = 2;
                         startNextPuzzle();
-                        midlet.canvas.repaintNeeded = true;
+                        midlet.canvas.fadeOut = true;
                         midlet.canvas.pendingScreen = -1;
                         return;
                     }
@@ -2638,10 +2638,10 @@ public final class InGameScreen {
     }
 
     public final void handleKey(int keyCode) {
-        if (levelEndPending) {
+        if (wordBannerShown) {
             return;
         }
-        if (midlet.canvas.sectionOver) {
+        if (midlet.canvas.allWordsFound) {
             return;
         }
         // number keys 1, 3, 7 and 9 move the cursor diagonally
@@ -2676,7 +2676,7 @@ public final class InGameScreen {
                 if (midlet.canvas.bonusStarting) {
                     return;
                 }
-                if (!midlet.canvas.bonusStarting && !levelEndPending || tutorialActive) {
+                if (!midlet.canvas.bonusStarting && !wordBannerShown || tutorialActive) {
                     if (state == 1 && midlet.canvas.selectorRow > 1 && midlet.canvas.selectorCol > 1) {
                         midlet.canvas.selectorRow--;
                         midlet.canvas.selectorCol--;
@@ -2697,7 +2697,7 @@ public final class InGameScreen {
                 if (midlet.canvas.bonusStarting) {
                     return;
                 }
-                if (!midlet.canvas.bonusStarting && !levelEndPending || tutorialActive) {
+                if (!midlet.canvas.bonusStarting && !wordBannerShown || tutorialActive) {
                     if (state == 1 && midlet.canvas.selectorRow > 1 && midlet.canvas.selectorCol < 10) {
                         midlet.canvas.selectorRow--;
                         midlet.canvas.selectorCol++;
@@ -2718,7 +2718,7 @@ public final class InGameScreen {
                 if (midlet.canvas.bonusStarting) {
                     return;
                 }
-                if (!midlet.canvas.bonusStarting && !levelEndPending || tutorialActive) {
+                if (!midlet.canvas.bonusStarting && !wordBannerShown || tutorialActive) {
                     if (state == 1 && midlet.canvas.selectorRow < 10 && midlet.canvas.selectorCol > 1) {
                         midlet.canvas.selectorRow++;
                         midlet.canvas.selectorCol--;
@@ -2739,7 +2739,7 @@ public final class InGameScreen {
                 if (midlet.canvas.bonusStarting) {
                     return;
                 }
-                if (!midlet.canvas.bonusStarting && !levelEndPending || tutorialActive) {
+                if (!midlet.canvas.bonusStarting && !wordBannerShown || tutorialActive) {
                     if (state == 1 && midlet.canvas.selectorRow < 10 && midlet.canvas.selectorCol < 10) {
                         midlet.canvas.selectorRow++;
                         midlet.canvas.selectorCol++;

@@ -451,7 +451,7 @@ public final class MenuScreen {
                     }
                     //  Normal level selection (no popup)
                     midlet.canvas.puzzleIndex = 0;
-                    midlet.gameScreen.loopCounter = 0;
+                    midlet.gameScreen.goalsFound = 0;
                     midlet.gameScreen.loadThemeImages(selectedSlot);
 
                     GameCanvas.currentScreen = 4;
@@ -461,10 +461,10 @@ public final class MenuScreen {
                     midlet.canvas.pendingScreen = 0;
 
                     midlet.canvas.fillRow(selectedSlot);
-                    midlet.canvas.resetScroll();
+                    midlet.canvas.resetFade();
                     InGameScreen.state = 0;
                     midlet.gameScreen.textIndex = 0;
-                    midlet.gameScreen.popupImageIndex = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
+                    midlet.gameScreen.popupVariant = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
 
                     midlet.canvas.actionQueue.clear();
                     if (midlet.canvas.soundOn) {
@@ -580,10 +580,10 @@ public final class MenuScreen {
                 midlet.canvas.pendingScreen = 0;
 
                 midlet.canvas.fillRow(selectedSlot);
-                midlet.canvas.resetScroll();
+                midlet.canvas.resetFade();
                 InGameScreen.state = 0;
                 midlet.gameScreen.textIndex = 0;
-                midlet.gameScreen.popupImageIndex = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
+                midlet.gameScreen.popupVariant = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
 
                 midlet.canvas.actionQueue.clear();
                 if (midlet.canvas.soundOn) {
@@ -1186,14 +1186,14 @@ public final class MenuScreen {
 
                     midlet.canvas.pendingScreen = 7;
                     midlet.gameScreen.textIndex = 9;
-                    midlet.gameScreen.popupImageIndex = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
+                    midlet.gameScreen.popupVariant = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
                     midlet.canvas.bonusRound = false;
-                } else if (midlet.canvas.puzzleIndex >= 15 && midlet.gameScreen.tutorialFlags[midlet.menuScreen.selectedSlot]) {
+                } else if (midlet.canvas.puzzleIndex >= 15 && midlet.gameScreen.podiumReached[midlet.menuScreen.selectedSlot]) {
 
                     midlet.canvas.bonusRound = true;
                     midlet.canvas.bonusStarting = true;
                     midlet.canvas.firePressed = false;
-                    midlet.canvas.wordSelected = false;
+                    midlet.canvas.fourWordPopupShown = false;
 
                     midlet.canvas.sectionType = 6;
                     midlet.canvas.resetLevel(false);
@@ -1204,13 +1204,13 @@ public final class MenuScreen {
                     midlet.canvas.firePressed = false;
 
                     midlet.canvas.fillRow(midlet.menuScreen.selectedSlot);
-                    midlet.canvas.resetScroll();
+                    midlet.canvas.resetFade();
 
                     GameCanvas.currentScreen = 4;
 
                     InGameScreen.state = 0;
                     midlet.gameScreen.textIndex = 16;
-                    midlet.gameScreen.popupImageIndex = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
+                    midlet.gameScreen.popupVariant = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
 
                     midlet.canvas.pendingScreen = 0;
 
@@ -1224,7 +1224,7 @@ public final class MenuScreen {
                     midlet.canvas.pendingScreen = 0;
 
                     midlet.canvas.firePressed = false;
-                    midlet.canvas.wordSelected = false;
+                    midlet.canvas.fourWordPopupShown = false;
                     midlet.gameScreen.setRewardFlags(midlet.menuScreen.selectedSlot);
 
                     midlet.canvas.resetLevel(false);
@@ -1234,10 +1234,10 @@ public final class MenuScreen {
                     midlet.canvas.firePressed = false;
 
                     midlet.canvas.fillRow(midlet.menuScreen.selectedSlot);
-                    midlet.canvas.resetScroll();
+                    midlet.canvas.resetFade();
                     InGameScreen.state = 0;
                     midlet.gameScreen.textIndex = 0;
-                    midlet.gameScreen.popupImageIndex = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
+                    midlet.gameScreen.popupVariant = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
                     midlet.gameScreen.loadThemeImages(midlet.menuScreen.selectedSlot);
                     if (midlet.canvas.soundOn) {
                         midlet.canvas.actionQueue.add(6);

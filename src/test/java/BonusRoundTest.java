@@ -14,7 +14,7 @@ public class BonusRoundTest {
       ProgressTest.findWord(ProgressTest.nextWord());
     }
     assertEquals(4, m.canvas.bonusListSlots[0]);
-    assertTrue(m.gameScreen.levelEndPending); // the banner with the next four words
+    assertTrue(m.gameScreen.wordBannerShown); // the banner with the next four words
     ArrowIcon list = m.canvas.textRenderer;
     for (int k = 0; k < m.canvas.bonusListSlots.length; k++) {
       assertFalse(m.canvas.wordSolved[m.canvas.bonusListSlots[k]]);

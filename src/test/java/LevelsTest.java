@@ -141,16 +141,16 @@ public class LevelsTest {
     m.canvas.timeLeft = 1;
     GameDriver.waitFor("time-up popup", new GameDriver.Condition() {
       public boolean holds() {
-        return m.gameScreen.finishRequested || m.canvas.timeLeft > 100;
+        return m.gameScreen.timeUp || m.canvas.timeLeft > 100;
       }
     });
     assertEquals(2, m.gameScreen.textIndex); // the time-up text
-    if (m.gameScreen.finishRequested) {
+    if (m.gameScreen.timeUp) {
       GameDriver.press(GameDriver.FIRE);
     }
     GameDriver.waitFor("restart", new GameDriver.Condition() {
       public boolean holds() {
-        return !m.gameScreen.finishRequested && m.canvas.pendingScreen == -1 && m.canvas.timeLeft > 100;
+        return !m.gameScreen.timeUp && m.canvas.pendingScreen == -1 && m.canvas.timeLeft > 100;
       }
     });
     GameDriver.sleep(500); // resetLevel runs on the paint thread: let it finish

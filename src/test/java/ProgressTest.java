@@ -26,7 +26,7 @@ public class ProgressTest {
           m.canvas.keyPressed(GameDriver.FIRE);
         }
         return GameCanvas.currentScreen == 4 && InGameScreen.state == 1 && m.canvas.pendingScreen == -1
-            && !m.canvas.bonusStarting && !m.gameScreen.levelEndPending;
+            && !m.canvas.bonusStarting && !m.gameScreen.wordBannerShown;
       }
     });
   }
@@ -80,7 +80,7 @@ public class ProgressTest {
   // Finds every word, then waits for the results screen.
   static void solvePuzzle() {
     for (int guard = 0; guard < 30 && InGameScreen.state != 3; guard++) {
-      if (!m.canvas.sectionOver && !m.gameScreen.startRequested) {
+      if (!m.canvas.allWordsFound && !m.gameScreen.puzzleCompleted) {
         findWord(nextWord());
       }
       GameDriver.sleep(200);
@@ -96,7 +96,7 @@ public class ProgressTest {
   // Plays the section's last puzzle (the podium round behind us); Enter on the results starts the bonus round.
   static void toBonusRound(int slot) {
     m.canvas.puzzleIndex = 14;
-    m.gameScreen.tutorialFlags[slot] = true;
+    m.gameScreen.podiumReached[slot] = true;
     solvePuzzle();
     m.gameScreen.goodieCollected = false;
     GameDriver.press(GameDriver.FIRE);
