@@ -12,7 +12,7 @@ public final class ArrowIcon {
   public MainMidlet midlet;
   public String text;
   public String displayItems;
-  public boolean[] source;
+  public boolean[] solvedItems;
   public int scrollPos;
   public int visibleLines;
   public int totalLines;
@@ -98,7 +98,7 @@ public final class ArrowIcon {
     panelHeight = h;
   }
 
-  public void showText(int w, int h, Font unused, int size) {
+  public void layoutList(int w, int h, Font unused, int size) {
     Vector<Integer> items = new Vector<Integer>();
     listLines = wrap(text, w, size, items);
     listItems = new int[items.size()];
@@ -126,22 +126,22 @@ public final class ArrowIcon {
     }
   }
 
-  public void drawNumber(Graphics g, Image font, int y, int anchor, int size) {
+  public void drawPanelCentredOn(Graphics g, Image font, int y, int anchor, int size) {
     int x = boxX(GameCanvas.centerX - panelWidth / 2, panelWidth, anchor);
     int top = y - blockHeight(panelLines.length, size) / 2;
     drawLines(g, font, panelLines, null, 0, panelLines.length, x, top, anchor, size);
   }
 
-  public void drawImageAt(Graphics g, Image font, int anchor, int size) {
+  public void drawPanelCentred(Graphics g, Image font, int anchor, int size) {
     int top = (panelHeight - blockHeight(panelLines.length, size)) / 2;
     drawLines(g, font, panelLines, null, 0, panelLines.length, boxX(0, panelWidth, anchor), top, anchor, size);
   }
 
-  public void drawFooter(Graphics g, int x, int y, Image font, int anchor, int size) {
+  public void drawPanelAt(Graphics g, int x, int y, Image font, int anchor, int size) {
     drawLines(g, font, panelLines, null, 0, (panelHeight + lineGap) / (size + lineGap), x, y, anchor, size);
   }
 
-  public void drawFrame(Graphics g, int x, int y, Image font, int anchor, int size) {
+  public void drawList(Graphics g, int x, int y, Image font, int anchor, int size) {
     drawLines(g, font, listLines, listItems, scrollPos, visibleLines, x, y, anchor, size);
   }
 
@@ -163,7 +163,7 @@ public final class ArrowIcon {
     for (int i = Math.max(0, first); i < first + count && i < lines.length; i++) {
       g.drawString(lines[i], x, y, Graphics.TOP | h);
       int k = items == null ? -1 : items[i];
-      if (k >= 0 && source != null && k < source.length && source[k]) {
+      if (k >= 0 && solvedItems != null && k < solvedItems.length && solvedItems[k]) {
         int w = f.stringWidth(lines[i]);
         int left = h == Graphics.HCENTER ? x - w / 2 : h == Graphics.RIGHT ? x - w : x;
         int strikeY = y + f.getBaselinePosition() * 2 / 3;

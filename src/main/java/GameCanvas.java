@@ -623,8 +623,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public final void clearCaches() throws IOException {
     int i;
-    for (i = 0; i < this.imageCache.images.length; i++) {
-      this.imageCache.images[i] = null;
+    for (i = 0; i < this.imageCache.otherFonts.length; i++) {
+      this.imageCache.otherFonts[i] = null;
     }
 
     for (i = 0; i < this.imageCache.fonts.length; i++) {
@@ -781,7 +781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     graphics.setColor(255, 255, 255);
     graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
-    textRenderer.drawNumber(graphics, this.imageCache.fonts[0], GameCanvas.centerY, (1 << 0) | (1 << 4), 10);
+    textRenderer.drawPanelCentredOn(graphics, this.imageCache.fonts[0], GameCanvas.centerY, (1 << 0) | (1 << 4), 10);
 
     graphics.translate(0, 6);
   }
@@ -859,8 +859,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public final void clearCache() {
-    for (int i = 0; i < this.imageCache.images.length; i++) {
-      this.imageCache.images[i] = null;
+    for (int i = 0; i < this.imageCache.otherFonts.length; i++) {
+      this.imageCache.otherFonts[i] = null;
     }
 
     for (int i = 0; i < this.imageCache.fonts.length; i++) {
@@ -888,7 +888,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       break;
     case 8:
-      if (this.imageCache.images[1] == null) {
+      if (this.imageCache.otherFonts[1] == null) {
         this.imageCache.loadImage("8px", 1, 8);
       }
       break;
@@ -909,7 +909,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       break;
     case 18:
-      if (this.imageCache.images[0] == null) {
+      if (this.imageCache.otherFonts[0] == null) {
         this.imageCache.loadImage("18px", 0, 18);
       }
       break;
@@ -1793,8 +1793,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.textRenderer.text = this.markupBuffer.toString();
     this.textRenderer.displayItems = this.textRenderer.text;
     this.textRenderer.scrollPos = 0;
-    this.textRenderer.source = null;
-    this.textRenderer.showText(176, 90, null, 10);
+    this.textRenderer.solvedItems = null;
+    this.textRenderer.layoutList(176, 90, null, 10);
     this.midlet.gameScreen.hideWordList = true;
   }
 
@@ -2797,7 +2797,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (currentScreen == 2 && (keyCode == -5 || keyCode == 53)) {
       this.clearCache();
       this.releaseImages(2);
-      this.midlet.menuScreen.updateSoundLabel();
+      this.midlet.menuScreen.updateContinueEntry();
       this.loadImages(3);
       currentScreen = 3;
       this.splashTimer = 0;

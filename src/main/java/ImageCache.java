@@ -4,8 +4,8 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 public final class ImageCache {
-  public Image[] fonts = new Image[8];
-  public Image[] images = new Image[2];
+  public Image[] fonts = new Image[8]; // 10-px: dark, white, highlight, then each section's solved colour
+  public Image[] otherFonts = new Image[2]; // [0] 18-px, [1] 8-px
   public Image[] bandImages = new Image[6];
   public Image[] cachedImages = new Image[0];
 
@@ -15,7 +15,7 @@ public final class ImageCache {
       if (size == 10) {
         fonts[index] = image;
       } else if (size == 8 || size == 18) {
-        images[index] = image;
+        otherFonts[index] = image;
       } else if (size == 0) {
         bandImages[index] = image;
       }

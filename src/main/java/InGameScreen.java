@@ -467,10 +467,10 @@ public final class InGameScreen {
 
     private void paintWordListScreen(Graphics g) {
         g.drawImage(listBackgroundImage, 0, 0, 0);
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.images[1],
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.otherFonts[1],
                 new StringBuffer().append(midlet.canvas.sectionNames[midlet.menuScreen.selectedSlot].toUpperCase()).append(" > Puzzle ")
                 .append(midlet.canvas.puzzleIndex + 1).toString(), titleX, titleY, 20, 8);
-        midlet.canvas.textRenderer.drawFrame(g, 80, 60, midlet.canvas.imageCache.fonts[1], 20, 10);
+        midlet.canvas.textRenderer.drawList(g, 80, 60, midlet.canvas.imageCache.fonts[1], 20, 10);
         if (midlet.canvas.wordCount - 1 > midlet.canvas.textRenderer.visibleLines - 1) {
             int scrollMark = 0;
             g.setColor(255, 0, 0);
@@ -1185,7 +1185,7 @@ public final class InGameScreen {
         g.setColor(0);
         g.fillRect(0, y - 20, 176, 40);
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "TUTORIAL", 88, 10, 17, 10);
-        midlet.canvas.textRenderer.drawNumber(g, midlet.canvas.imageCache.fonts[1], y, 17, 10);
+        midlet.canvas.textRenderer.drawPanelCentredOn(g, midlet.canvas.imageCache.fonts[1], y, 17, 10);
     }
 
     private static void drawSelectorFrame(Graphics g, int x, int y, int w, int h) {
@@ -1221,15 +1221,15 @@ public final class InGameScreen {
             }
             g.fillRect(barX, barY + 2, midlet.canvas.bonusTicks * barUnitWidth, barHeight - 4);
         }
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.images[1], new StringBuffer().append("SCORE : ").append(midlet.canvas.roundPoints).toString(), 107,
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.otherFonts[1], new StringBuffer().append("SCORE : ").append(midlet.canvas.roundPoints).toString(), 107,
                 3, 20, 8);
         if (midlet.canvas.foundCount < 0) {
-            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.images[1],
+            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.otherFonts[1],
                     new StringBuffer().append("WORDS : 0").append(midlet.canvas.foundCount).append("/").append(midlet.canvas.wordCount - 1).toString(),
                     107, 16, 20, 8);
             return;
         }
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.images[1],
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.otherFonts[1],
                 new StringBuffer().append("WORDS : ").append(midlet.canvas.foundCount).append("/").append(midlet.canvas.wordCount - 1).toString(), 107,
                 14, 20, 8);
     }
@@ -1511,7 +1511,7 @@ public final class InGameScreen {
 
     private void drawWordBanner(Graphics g) {
         drawLargeBlackBand(g);
-        midlet.canvas.textRenderer.drawFrame(g, GameCanvas.centerX, popupY, midlet.canvas.imageCache.fonts[1], 20, 10);
+        midlet.canvas.textRenderer.drawList(g, GameCanvas.centerX, popupY, midlet.canvas.imageCache.fonts[1], 20, 10);
     }
 
     public final void initWave() {
@@ -1879,11 +1879,11 @@ public final class InGameScreen {
                             midlet.canvas.actionQueue.clear();
                             releaseImages();
                             midlet.menuScreen.loadMenu();
-                            midlet.menuScreen.allUnlocked = true;
+                            midlet.menuScreen.canContinue = true;
                             midlet.menuScreen.textWidth = midlet.menuScreen.measureText(0, 10);
                             midlet.menuScreen.textX = (short) (midlet.menuScreen.listX + 2 + midlet.menuScreen.textWidth);
                             midlet.menuScreen.currentFacts = midlet.menuScreen.facts[midlet.menuScreen.currentMenu];
-                            midlet.menuScreen.updateSoundLabel();
+                            midlet.menuScreen.updateContinueEntry();
                             try {
                                 midlet.progress.save();
                                 return;
@@ -1903,8 +1903,8 @@ public final class InGameScreen {
                     midlet.menuScreen.loadMenu();
                     midlet.menuScreen.currentItems = midlet.menuScreen.menuItems[midlet.menuScreen.currentMenu];
                     midlet.menuScreen.currentFacts = midlet.menuScreen.facts[midlet.menuScreen.currentMenu];
-                    midlet.menuScreen.allUnlocked = true;
-                    midlet.menuScreen.updateSoundLabel();
+                    midlet.menuScreen.canContinue = true;
+                    midlet.menuScreen.updateContinueEntry();
                     try {
                         midlet.progress.save();
                         return;
@@ -2162,8 +2162,8 @@ public final class InGameScreen {
                                 releaseImages();
                                 midlet.menuScreen.loadMenu();
                                 midlet.menuScreen.currentItems = midlet.menuScreen.menuItems[midlet.menuScreen.currentMenu];
-                                midlet.menuScreen.allUnlocked = false;
-                                midlet.menuScreen.updateSoundLabel();
+                                midlet.menuScreen.canContinue = false;
+                                midlet.menuScreen.updateContinueEntry();
                                 midlet.canvas.fadeOut = true;
                                 break;
                             }
@@ -2176,8 +2176,8 @@ public final class InGameScreen {
                                 midlet.canvas.textRenderer.text = midlet.canvas.clueText;
                                 midlet.canvas.textRenderer.displayItems = midlet.canvas.clueText;
                                 midlet.canvas.textRenderer.scrollPos = 0;
-                                midlet.canvas.textRenderer.source = midlet.canvas.wordSolved;
-                                midlet.canvas.textRenderer.showText(180, 100, null, 10);
+                                midlet.canvas.textRenderer.solvedItems = midlet.canvas.wordSolved;
+                                midlet.canvas.textRenderer.layoutList(180, 100, null, 10);
                                 state = 6;
                                 loadThemeImages(midlet.menuScreen.selectedSlot);
                                 return;
@@ -2418,7 +2418,7 @@ public final class InGameScreen {
                 midlet.menuScreen.maxChoice[midlet.menuScreen.currentMenu] = midlet.menuScreen.selectedSlot;
             }
             midlet.menuScreen.selectedIndex[2] = midlet.menuScreen.selectedSlot;
-            midlet.menuScreen.allUnlocked = false;
+            midlet.menuScreen.canContinue = false;
             midlet.canvas.sectionType = midlet.menuScreen.selectedSlot;
             midlet.menuScreen.textWidth = midlet.menuScreen.measureText(0, 10);
             midlet.menuScreen.textX = (short) (midlet.menuScreen.listX + 2 + midlet.menuScreen.textWidth);
@@ -2426,7 +2426,7 @@ public final class InGameScreen {
                 midlet.canvas.actionQueue.add(0);
             }
         } else {
-            midlet.menuScreen.allUnlocked = false;
+            midlet.menuScreen.canContinue = false;
             initConfetti();
             midlet.canvas.pendingScreen = -1;
             state = 14;
@@ -2435,7 +2435,7 @@ public final class InGameScreen {
                 midlet.canvas.actionQueue.add(4);
             }
         }
-        midlet.menuScreen.updateSoundLabel();
+        midlet.menuScreen.updateContinueEntry();
         try {
             midlet.progress.save();
         } catch (RecordStoreException e) {
@@ -2599,7 +2599,7 @@ public final class InGameScreen {
                     midlet.menuScreen.loadMenu();
                     midlet.menuScreen.currentItems = midlet.menuScreen.menuItems[midlet.menuScreen.currentMenu];
                     midlet.menuScreen.currentFacts = midlet.menuScreen.facts[midlet.menuScreen.currentMenu];
-                    midlet.menuScreen.updateSoundLabel();
+                    midlet.menuScreen.updateContinueEntry();
                     if (midlet.canvas.soundOn) {
                         midlet.canvas.actionQueue.add(0);
                         return;
@@ -2617,7 +2617,7 @@ public final class InGameScreen {
             midlet.canvas.clearCaches();
             midlet.canvas.textRenderer.text = inGameText[textIndex][type];
             midlet.canvas.textRenderer.layout(GameCanvas.screenWidth, GameCanvas.screenHeight, null, 18);
-            midlet.canvas.textRenderer.drawImageAt(g, midlet.canvas.imageCache.images[0], 17, 18);
+            midlet.canvas.textRenderer.drawPanelCentred(g, midlet.canvas.imageCache.otherFonts[0], 17, 18);
             return;
         } catch (IOException e) {
             e.printStackTrace();
@@ -2629,7 +2629,7 @@ public final class InGameScreen {
         try {
             midlet.canvas.textRenderer.text = inGameText[textIndex][type];
             midlet.canvas.textRenderer.layout(GameCanvas.screenWidth, GameCanvas.screenHeight, null, 10);
-            midlet.canvas.textRenderer.drawImageAt(g, midlet.canvas.imageCache.fonts[fontIndex], 17, 10);
+            midlet.canvas.textRenderer.drawPanelCentred(g, midlet.canvas.imageCache.fonts[fontIndex], 17, 10);
             return;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append(" in draw pop up e ").append(e).toString());

@@ -7,18 +7,18 @@ public final class MainMidlet extends MIDlet {
   public MenuScreen menuScreen;
   public InGameScreen gameScreen;
   public SaveStore progress;
-  public String gamename;
+  public String gameName;
   public String version;
   public String vendor;
-  public String ownererweb;
-  public String ownererwap;
+  public String ownerWeb;
+  public String ownerWap;
 
   public MainMidlet() {
-    this.gamename = property("MIDlet-Name", "Football Word Search");
+    this.gameName = property("MIDlet-Name", "Football Word Search");
     this.version = property("MIDlet-Version", "1.0");
     this.vendor = property("MIDlet-Vendor", "Sample Club Co.");
-    this.ownererweb = property("Owner-Web", "www.club.example");
-    this.ownererwap = property("Owner-Wap", "wap.club.example");
+    this.ownerWeb = property("Owner-Web", "www.club.example");
+    this.ownerWap = property("Owner-Wap", "wap.club.example");
   }
 
   private String property(String key, String fallback) {

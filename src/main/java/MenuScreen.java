@@ -32,7 +32,7 @@ public final class MenuScreen {
     public short scrollDelta, ballGap = 4;
     public byte scrollSpeed = 1;
     public int rowHeight, rowCount, bottomLimit = 164;
-    public short lastBallY, textX, bottomX;
+    public short lastBallY, textX, rightX;
     public boolean scrollingUp, scrolling;
     public int bgColor = 0xFFCC00;
     public short lineWidth, lineHeight, textWidth;
@@ -70,19 +70,19 @@ public final class MenuScreen {
     public int statsBaseY = 40;
     public int statIndex;
 
-    public boolean allUnlocked = false;
+    public boolean canContinue = false;
     public String[][] facts;
     public String[] currentFacts;
     public int factIndex;
-    public boolean hintShown = false, paused = false;
-    public int[] gamesPlayed = {8, 8, 8, 8, 8};
-    public int[] goals = {8, 8, 8, 8, 8};
-    public int[] assists = {8, 8, 8, 8, 8};
-    public int[] averages = {8, 8, 8, 8, 8};
+    public boolean restartWarningShown = false, paused = false;
+    public int[] statsPuzzlesPlayed = {8, 8, 8, 8, 8};
+    public int[] statsBestTimes = {8, 8, 8, 8, 8};
+    public int[] statsScores = {8, 8, 8, 8, 8};
+    public int[] statsAverageTimes = {8, 8, 8, 8, 8};
     public boolean painted;
     private int statsTop = 45;
     private int statsSpacing = 15;
-    public boolean aboutOpen = false;
+    public boolean exitConfirmOpen = false;
     public boolean confirmOpen = false;
     public boolean fromPause;
     public int[] maxChoice = {7, 2, 0, 0, 4};
@@ -101,9 +101,9 @@ public final class MenuScreen {
         currentFacts = facts[currentMenu];
     }
 
-    // The first main menu entry is skipped until everything is unlocked
-    public final void updateSoundLabel() {
-        if (allUnlocked == false) {
+    // The first main menu entry (CONTINUE) is skipped unless there is a game to continue
+    public final void updateContinueEntry() {
+        if (canContinue == false) {
             selectedIndex[0] = 1;
             maxVisible[0] = 7;
             scrollOffset[0] = 1;
@@ -209,11 +209,11 @@ public final class MenuScreen {
                 ballYs = new short[rowCount];
                 initBallPositions();
 
-                bottomX = (short) (GameCanvas.screenWidth - 8);
+                rightX = (short) (GameCanvas.screenWidth - 8);
                 textWidth = measureText(0, 10);
                 textX = (short) (listX + 2 + textWidth);
                 lineHeight = 14;
-                Math.abs(listX - bottomX);
+                Math.abs(listX - rightX);
 
                 scrollingUp = false;
                 scrolling = false;
@@ -261,7 +261,7 @@ public final class MenuScreen {
     // Draw highlight rectangle
     private void drawSelection(Graphics g, int x, int y) {
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        lineWidth = (short) Math.abs(x - bottomX);
+        lineWidth = (short) Math.abs(x - rightX);
         int oldColor = g.getColor();
         bgColor = (currentMenu == 0 || currentMenu != 2 ? 0xFFCC00 : 0xFE1717);
         g.setColor(bgColor);
@@ -269,8 +269,8 @@ public final class MenuScreen {
         g.setColor(oldColor);
     }
 
-    public final short measureText(int idx, int fontIdx) {
-        return (short) midlet.canvas.textRenderer.stringWidth(currentItems[idx], fontIdx);
+    public final short measureText(int idx, int size) {
+        return (short) midlet.canvas.textRenderer.stringWidth(currentItems[idx], size);
     }
 
     private void handleSelect(int menu, int idx) {
@@ -278,7 +278,7 @@ public final class MenuScreen {
 
             case 0: // main menu
 
-                if (aboutOpen) {
+                if (exitConfirmOpen) {
                     try {
                         midlet.progress.save();
                     } catch (Exception e) {
@@ -301,10 +301,10 @@ public final class MenuScreen {
                             midlet.gameScreen.loadThemeImages(selectedSlot);
                             midlet.canvas.actionQueue.clear();
                         if (InGameScreen.state != 3) {
-                            midlet.canvas.resetLevel(allUnlocked);
+                            midlet.canvas.resetLevel(canContinue);
                         }
                         midlet.canvas.pendingScreen = -1;
-                        midlet.canvas.textRenderer.source = midlet.canvas.wordSolved;
+                        midlet.canvas.textRenderer.solvedItems = midlet.canvas.wordSolved;
 
                           midlet.gameScreen.tutorialActive = false;
                            midlet.canvas.pendingScreen = -1;
@@ -343,14 +343,14 @@ public final class MenuScreen {
                     case 5: // Stats
                         statIndex = 0;
                         screenState = 3;
-                        gamesPlayed = midlet.progress.puzzlesSolved;
-                        goals = midlet.progress.bestTimes;
-                        assists = midlet.progress.sectionScores;
+                        statsPuzzlesPlayed = midlet.progress.puzzlesSolved;
+                        statsBestTimes = midlet.progress.bestTimes;
+                        statsScores = midlet.progress.sectionScores;
                         for (int i = 0; i < 5; i++) {
-                            if (gamesPlayed[i] != 0) {
-                                averages[i] = midlet.progress.totalTimes[i] / gamesPlayed[i];
+                            if (statsPuzzlesPlayed[i] != 0) {
+                                statsAverageTimes[i] = midlet.progress.totalTimes[i] / statsPuzzlesPlayed[i];
                             } else {
-                                averages[i] = 0;
+                                statsAverageTimes[i] = 0;
                             }
                         }
                         currentMenu = 7;
@@ -359,18 +359,18 @@ public final class MenuScreen {
                         break;
                     case 6: // About
                         screenState = 1;
-                        midlet.canvas.textRenderer.text = midlet.gamename
+                        midlet.canvas.textRenderer.text = midlet.gameName
                                 + "|Version " + midlet.version + "|Developed by:"
                                 + "Game Software "
                                 + "\u00a9 Sample Studio Co."
-                                + "|Published by: " + midlet.vendor + "|www.publisher.example" + "|For Support Contact: " + "|support@publisher.example|" + "\u00a9 2008 Sample Club Co.|Web: " + midlet.ownererweb + "|Mobile: " + midlet.ownererwap;
+                                + "|Published by: " + midlet.vendor + "|www.publisher.example" + "|For Support Contact: " + "|support@publisher.example|" + "\u00a9 2008 Sample Club Co.|Web: " + midlet.ownerWeb + "|Mobile: " + midlet.ownerWap;
 
                         midlet.canvas.textRenderer.scrollPos = 0;
-                        midlet.canvas.textRenderer.showText(100, 80, null, 8);
+                        midlet.canvas.textRenderer.layoutList(100, 80, null, 8);
 
                         break;
                     case 7: // Exit confirmation
-                        aboutOpen = true;
+                        exitConfirmOpen = true;
                         midlet.canvas.ensureCached(0);
                         break;
                     default:
@@ -383,13 +383,13 @@ public final class MenuScreen {
                         screenState = 7;
                         midlet.canvas.textRenderer.text = midlet.canvas.textRenderer.loadText("control.txt");
                         midlet.canvas.textRenderer.scrollPos = 0;
-                        midlet.canvas.textRenderer.showText(100, 100, null, 10);
+                        midlet.canvas.textRenderer.layoutList(100, 100, null, 10);
                         break;
                     case 1: // How to play
                         screenState = 2;
                         midlet.canvas.textRenderer.text = midlet.canvas.textRenderer.loadText("help.txt");
                         midlet.canvas.textRenderer.scrollPos = 0;
-                        midlet.canvas.textRenderer.showText(100, 80, null, 8);
+                        midlet.canvas.textRenderer.layoutList(100, 80, null, 8);
                         break;
                     case 2: // Start tutorial engine
                         midlet.gameScreen.tutorialStep = 0;
@@ -398,7 +398,7 @@ public final class MenuScreen {
                         midlet.gameScreen.tutPopupShown = false;
                         GameCanvas.currentScreen = 4;
                         midlet.gameScreen.loadThemeImages(0);   // tutorial uses level 0 images
-                        midlet.canvas.resetLevel(allUnlocked);
+                        midlet.canvas.resetLevel(canContinue);
                         midlet.canvas.pendingScreen = -1;
                         InGameScreen.state = 1;
                         midlet.canvas.actionQueue.clear();
@@ -412,9 +412,9 @@ public final class MenuScreen {
                 break;
 
             case 2: // level select
-                if (midlet.progress.bestTimes[selectedIndex[menu]] <= 0 && allUnlocked == false || hintShown == true) {
+                if (midlet.progress.bestTimes[selectedIndex[menu]] <= 0 && canContinue == false || restartWarningShown == true) {
 
-                    hintShown = false;
+                    restartWarningShown = false;
 
                     selectedSlot = selectedIndex[menu];
                     midlet.canvas.sectionType = selectedSlot;
@@ -472,16 +472,16 @@ public final class MenuScreen {
                     }
                     break;
                 }
-                // Unlock hint
-                hintShown = true;
+                // Warn that the section's progress will be lost
+                restartWarningShown = true;
                 break;
 
             case 4: // pause menu
                 if (confirmOpen) {
                     currentMenu = 0;
                     currentItems = menuItems[currentMenu];
-                    allUnlocked = true;
-                    updateSoundLabel();
+                    canContinue = true;
+                    updateContinueEntry();
                     confirmOpen = false;
                     if (midlet.canvas.soundOn) {
                         midlet.canvas.actionQueue.add(0);
@@ -505,10 +505,10 @@ public final class MenuScreen {
                                 midlet.gameScreen.loadThemeImages(selectedSlot);
                                 midlet.canvas.actionQueue.clear();
                             if (InGameScreen.state != 3) {
-                                midlet.canvas.resetLevel(allUnlocked);
+                                midlet.canvas.resetLevel(canContinue);
                             }
                             midlet.canvas.pendingScreen = -1;
-                            midlet.canvas.textRenderer.source = midlet.canvas.wordSolved;
+                            midlet.canvas.textRenderer.solvedItems = midlet.canvas.wordSolved;
 
                               midlet.gameScreen.tutorialActive = false;
                                midlet.canvas.pendingScreen = -1;
@@ -658,20 +658,20 @@ public final class MenuScreen {
                             if (currentMenu == 2) {
                                 if (i > maxChoice[currentMenu]) {
                                     // locked dark font
-                                    drawLock(g, bottomX - midlet.canvas.textRenderer.stringWidth(currentItems[0], 10) - soundOffset - 20, textY);
-                                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], currentItems[i], bottomX - soundOffset, textY, Graphics.TOP | Graphics.RIGHT, 10);
+                                    drawLock(g, rightX - midlet.canvas.textRenderer.stringWidth(currentItems[0], 10) - soundOffset - 20, textY);
+                                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], currentItems[i], rightX - soundOffset, textY, Graphics.TOP | Graphics.RIGHT, 10);
                                 } else {
                                     // unlocked white font
-                                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], currentItems[i], bottomX - soundOffset, textY, Graphics.TOP | Graphics.RIGHT, 10);
+                                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], currentItems[i], rightX - soundOffset, textY, Graphics.TOP | Graphics.RIGHT, 10);
                                 }
                             } else {
-                                midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], currentItems[i], bottomX - soundOffset, textY, Graphics.TOP | Graphics.RIGHT, 10);
+                                midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], currentItems[i], rightX - soundOffset, textY, Graphics.TOP | Graphics.RIGHT, 10);
                             }
                             if (currentItems[i].equals("SOUND")) {
                                 if (!midlet.canvas.soundOn) {
-                                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "OFF", bottomX, textY, Graphics.TOP | Graphics.RIGHT, 10);
+                                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "OFF", rightX, textY, Graphics.TOP | Graphics.RIGHT, 10);
                                 } else {
-                                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "ON", bottomX, textY, Graphics.TOP | Graphics.RIGHT, 10);
+                                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "ON", rightX, textY, Graphics.TOP | Graphics.RIGHT, 10);
                                 }
 
                             }
@@ -689,7 +689,7 @@ public final class MenuScreen {
                             if (currentMenu == 2) {
                                 if (i > maxChoice[currentMenu]) {
                                     // locked dark font
-                                    drawLock(g, bottomX - midlet.canvas.textRenderer.stringWidth(currentItems[0], 10) - soundOffset - 20, textY);
+                                    drawLock(g, rightX - midlet.canvas.textRenderer.stringWidth(currentItems[0], 10) - soundOffset - 20, textY);
                                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], currentItems[i], textX - soundOffset, textY, Graphics.TOP | Graphics.RIGHT, 10);
                                 } else {
                                     // unlocked white font
@@ -717,13 +717,13 @@ public final class MenuScreen {
                         // --- Draw previous item moving back ---
                         if (i == previousIndex) {
                             int leftX = previousTextX - measureText(i, 10) - 2 - soundOffset;
-                            if (previousTextX < bottomX) {
+                            if (previousTextX < rightX) {
                                 drawSelection(g, leftX, y);
                             }
                             if (currentMenu == 2) {
                                 if (i > maxChoice[currentMenu]) {
                                     // locked dark font
-                                    drawLock(g, bottomX - midlet.canvas.textRenderer.stringWidth(currentItems[0], 10) - soundOffset - 20, textY);
+                                    drawLock(g, rightX - midlet.canvas.textRenderer.stringWidth(currentItems[0], 10) - soundOffset - 20, textY);
                                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], currentItems[i], previousTextX - soundOffset, textY, Graphics.TOP | Graphics.RIGHT, 10);
                                 } else {
                                     // unlocked white font
@@ -746,20 +746,20 @@ public final class MenuScreen {
                             if (currentMenu == 2) {
                                 if (i > maxChoice[currentMenu]) {
                                     // locked dark font
-                                    drawLock(g, bottomX - midlet.canvas.textRenderer.stringWidth(currentItems[0], 10) - soundOffset - 20, textY);
-                                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], currentItems[i], bottomX - soundOffset, textY, Graphics.TOP | Graphics.RIGHT, 10);
+                                    drawLock(g, rightX - midlet.canvas.textRenderer.stringWidth(currentItems[0], 10) - soundOffset - 20, textY);
+                                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], currentItems[i], rightX - soundOffset, textY, Graphics.TOP | Graphics.RIGHT, 10);
                                 } else {
                                     // unlocked white font
-                                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], currentItems[i], bottomX - soundOffset, textY, Graphics.TOP | Graphics.RIGHT, 10);
+                                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], currentItems[i], rightX - soundOffset, textY, Graphics.TOP | Graphics.RIGHT, 10);
                                 }
                             } else {
-                                midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], currentItems[i], bottomX - soundOffset, textY, Graphics.TOP | Graphics.RIGHT, 10);
+                                midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], currentItems[i], rightX - soundOffset, textY, Graphics.TOP | Graphics.RIGHT, 10);
                             }
                             if (currentItems[i].equals("SOUND")) {
                                 if (!midlet.canvas.soundOn) {
-                                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "OFF", bottomX, textY, Graphics.TOP | Graphics.RIGHT, 10);
+                                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "OFF", rightX, textY, Graphics.TOP | Graphics.RIGHT, 10);
                                 } else {
-                                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "ON", bottomX, textY, Graphics.TOP | Graphics.RIGHT, 10);
+                                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "ON", rightX, textY, Graphics.TOP | Graphics.RIGHT, 10);
                                 }
                             }
 
@@ -780,7 +780,7 @@ public final class MenuScreen {
 
                 midlet.canvas.textRenderer.layout(125, 50, null, 8);
 
-                midlet.canvas.textRenderer.drawFooter(g, 45, 165, midlet.canvas.imageCache.images[1], 20, 8);
+                midlet.canvas.textRenderer.drawPanelAt(g, 45, 165, midlet.canvas.imageCache.otherFonts[1], 20, 8);
 
                 if (currentMenu == 4) {
                     if (confirmOpen) {
@@ -788,11 +788,11 @@ public final class MenuScreen {
                         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], menuItems[9][0], GameCanvas.centerX, GameCanvas.centerY - 5, Graphics.HCENTER | Graphics.TOP, 10);
                     }
                 }
-                if (aboutOpen) {
+                if (exitConfirmOpen) {
                     midlet.gameScreen.drawBlackBand(g);
                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], menuItems[8][0], GameCanvas.centerX, GameCanvas.centerY - 5, Graphics.HCENTER | Graphics.TOP, 10);
                 }
-                if (hintShown == true) {
+                if (restartWarningShown == true) {
                     midlet.gameScreen.drawBlackBand(g);
                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], menuItems[10][0], GameCanvas.centerX, GameCanvas.centerY - 10 - 2, Graphics.HCENTER | Graphics.TOP, 10);
                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], menuItems[10][1], GameCanvas.centerX, GameCanvas.centerY + 2, Graphics.HCENTER | Graphics.TOP, 10);
@@ -805,8 +805,8 @@ public final class MenuScreen {
                 g.fillRect(52, 29, 119, 114);
                 drawSelection(g, 43, 39);
                 midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[0], "ABOUT", 45, 41, Graphics.TOP | Graphics.LEFT, 10);
-                midlet.canvas.textRenderer.drawFrame(g, 59, 60, midlet.canvas.imageCache.images[1], 20, 8);
-                midlet.canvas.textRenderer.drawFooter(g, 45, 165, midlet.canvas.imageCache.images[1], 20, 8);
+                midlet.canvas.textRenderer.drawList(g, 59, 60, midlet.canvas.imageCache.otherFonts[1], 20, 8);
+                midlet.canvas.textRenderer.drawPanelAt(g, 45, 165, midlet.canvas.imageCache.otherFonts[1], 20, 8);
 
                 break;
 
@@ -816,9 +816,9 @@ public final class MenuScreen {
                 drawSelection(g, 43, 39);
 
                 midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[0], "HOW TO PLAY", 45, 41, Graphics.TOP | Graphics.LEFT, 10);
-                midlet.canvas.textRenderer.drawFrame(g, 59, 60, midlet.canvas.imageCache.images[1], 20, 8);
+                midlet.canvas.textRenderer.drawList(g, 59, 60, midlet.canvas.imageCache.otherFonts[1], 20, 8);
 
-                midlet.canvas.textRenderer.drawFooter(g, 45, 165, midlet.canvas.imageCache.images[1], 20, 8);
+                midlet.canvas.textRenderer.drawPanelAt(g, 45, 165, midlet.canvas.imageCache.otherFonts[1], 20, 8);
                 break;
 
             case 3: // stats
@@ -830,11 +830,11 @@ public final class MenuScreen {
                 g.fillRect(52, 29, 119, 114);
                 drawSelection(g, 43, 39);
                 midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[0], "HOW TO PLAY", 45, 41, Graphics.TOP | Graphics.LEFT, 10);
-                midlet.canvas.textRenderer.drawFrame(g, 59, 60, midlet.canvas.imageCache.images[1], 20, 8);
+                midlet.canvas.textRenderer.drawList(g, 59, 60, midlet.canvas.imageCache.otherFonts[1], 20, 8);
                 midlet.canvas.textRenderer.text = currentFacts[factIndex];
                 midlet.canvas.textRenderer.layout(125, 50, null, 8);
 
-                midlet.canvas.textRenderer.drawFooter(g, 45, 165, midlet.canvas.imageCache.images[1], 20, 8);
+                midlet.canvas.textRenderer.drawPanelAt(g, 45, 165, midlet.canvas.imageCache.otherFonts[1], 20, 8);
                 break;
 
             case 6: // gallery
@@ -846,9 +846,9 @@ public final class MenuScreen {
                 g.fillRect(52, 29, 119, 114);
                 drawSelection(g, 43, 39);
                 midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[0], "CONTROLS", 45, 41, Graphics.TOP | Graphics.LEFT, 10);
-                midlet.canvas.textRenderer.drawFrame(g, 59, 60, midlet.canvas.imageCache.images[1], 20, 8);
+                midlet.canvas.textRenderer.drawList(g, 59, 60, midlet.canvas.imageCache.otherFonts[1], 20, 8);
 
-                midlet.canvas.textRenderer.drawFooter(g, 45, 165, midlet.canvas.imageCache.images[1], 20, 8);
+                midlet.canvas.textRenderer.drawPanelAt(g, 45, 165, midlet.canvas.imageCache.otherFonts[1], 20, 8);
 
                 break;
             default:
@@ -1034,14 +1034,14 @@ public final class MenuScreen {
             midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], currentItems[i], 33, statsTop + statsBaseY + i * statsSpacing, Graphics.TOP | Graphics.LEFT, 10);
 
         }
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], ": " + gamesPlayed[statIndex], 128, statsTop + statsBaseY + 0, Graphics.TOP | Graphics.LEFT, 10);
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], ": " + goals[statIndex], 128, statsTop + statsBaseY + statsSpacing, Graphics.TOP | Graphics.LEFT, 10);
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], ": " + assists[statIndex], 128, statsTop + statsBaseY + (2 * statsSpacing), Graphics.TOP | Graphics.LEFT, 10);
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], ": " + statsPuzzlesPlayed[statIndex], 128, statsTop + statsBaseY + 0, Graphics.TOP | Graphics.LEFT, 10);
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], ": " + statsBestTimes[statIndex], 128, statsTop + statsBaseY + statsSpacing, Graphics.TOP | Graphics.LEFT, 10);
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], ": " + statsScores[statIndex], 128, statsTop + statsBaseY + (2 * statsSpacing), Graphics.TOP | Graphics.LEFT, 10);
 
-        if (averages[statIndex] == 0) {
+        if (statsAverageTimes[statIndex] == 0) {
             midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], ": - ", 128, statsTop + statsBaseY + (3 * statsSpacing), Graphics.TOP | Graphics.LEFT, 10);
         } else {
-            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], ": " + averages[statIndex], 128, statsTop + statsBaseY + (3 * statsSpacing), Graphics.TOP | Graphics.LEFT, 10);
+            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], ": " + statsAverageTimes[statIndex], 128, statsTop + statsBaseY + (3 * statsSpacing), Graphics.TOP | Graphics.LEFT, 10);
         }
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], ": " + points, 128, statsTop + statsBaseY + (4 * statsSpacing), Graphics.TOP | Graphics.LEFT, 10);
 
@@ -1089,9 +1089,9 @@ public final class MenuScreen {
             case 0: // menu list
                 switch (currentMenu) {
                     case 0:
-                        if (aboutOpen) {
+                        if (exitConfirmOpen) {
                             // Close the exit confirmation
-                            aboutOpen = false;
+                            exitConfirmOpen = false;
                             loadMenu();
                         }
                         break;
@@ -1114,8 +1114,8 @@ public final class MenuScreen {
                         }
                         break;
                     case 2:
-                        if (hintShown) {
-                            hintShown = false;
+                        if (restartWarningShown) {
+                            restartWarningShown = false;
                         } else {
                             currentMenu = 0;
                             currentItems = menuItems[currentMenu];
@@ -1278,7 +1278,7 @@ public final class MenuScreen {
             case 0:
                 switch (currentMenu) {
                     case 0: //main menu
-                        if (aboutOpen) {
+                        if (exitConfirmOpen) {
                             return;  // Block UP/DOWN while the exit confirmation is open
                         }
                         previousIndex = (byte) selectedIndex[currentMenu];
@@ -1293,7 +1293,7 @@ public final class MenuScreen {
                                 scrollOffset[currentMenu] = minIndex;
                             }
                         }
-                        textX = bottomX;
+                        textX = rightX;
                         textWidth = measureText(selectedIndex[currentMenu], 10);
                         scrollSpeed++;
                         scrollingUp = true;
@@ -1319,7 +1319,7 @@ public final class MenuScreen {
                                 scrollOffset[currentMenu] = 0;
                             }
                         }
-                        textX = bottomX;
+                        textX = rightX;
                         textWidth = measureText(selectedIndex[currentMenu], 10);
                         scrollSpeed++;
                         scrollingUp = true;
@@ -1348,7 +1348,7 @@ public final class MenuScreen {
                                 scrollOffset[currentMenu] = 0;
                             }
                         }
-                        textX = bottomX;
+                        textX = rightX;
                         textWidth = measureText(selectedIndex[currentMenu], 10);
                         scrollSpeed++;
                         scrollingUp = true;
@@ -1378,7 +1378,7 @@ public final class MenuScreen {
                                 scrollOffset[currentMenu] = 0;
                             }
                         }
-                        textX = bottomX;
+                        textX = rightX;
                         textWidth = measureText(selectedIndex[currentMenu], 10);
                         scrollSpeed++;
                         scrollingUp = true;
@@ -1426,11 +1426,11 @@ public final class MenuScreen {
 
     public final void updateSlide() {
         if (scrolling) {
-            if (previousTextX < bottomX) {
+            if (previousTextX < rightX) {
                 previousTextX += listX / 2;
             }
-            if (previousTextX >= bottomX) {
-                previousTextX = bottomX;
+            if (previousTextX >= rightX) {
+                previousTextX = rightX;
             }
             if (textX > (listX + 2 + textWidth)) {
                 textX -= listX / 2;
@@ -1439,7 +1439,7 @@ public final class MenuScreen {
                 textX = (short) (listX + 2 + textWidth);
             }
 
-            if (previousTextX >= bottomX && textX <= listX + 2 + textWidth) {
+            if (previousTextX >= rightX && textX <= listX + 2 + textWidth) {
                 scrolling = false;
             }
         }
@@ -1453,7 +1453,7 @@ public final class MenuScreen {
             case 0:
                 switch (currentMenu) {
                     case 0:
-                        if (aboutOpen) {
+                        if (exitConfirmOpen) {
                             return;  // Block UP/DOWN while the exit confirmation is open
                         }
                         previousIndex = (byte) selectedIndex[currentMenu];
@@ -1464,7 +1464,7 @@ public final class MenuScreen {
                             selectedIndex[currentMenu] = minIndex;
                             scrollOffset[currentMenu] = minIndex;
                         }
-                        textX = bottomX;
+                        textX = rightX;
                         textWidth = measureText(selectedIndex[currentMenu], 10);
                         scrollSpeed++;
                         scrollingUp = false;
@@ -1493,7 +1493,7 @@ public final class MenuScreen {
                             selectedIndex[currentMenu] = 0;
                             scrollOffset[currentMenu] = 0;
                         }
-                        textX = bottomX;
+                        textX = rightX;
                         textWidth = measureText(selectedIndex[currentMenu], 10);
                         scrollSpeed++;
                         scrollingUp = false;
@@ -1524,7 +1524,7 @@ public final class MenuScreen {
                             selectedIndex[currentMenu] = 0;
                             scrollOffset[currentMenu] = 0;
                         }
-                        textX = bottomX;
+                        textX = rightX;
                         textWidth = measureText(selectedIndex[currentMenu], 10);
                         scrollSpeed++;
                         scrollingUp = false;
@@ -1609,7 +1609,7 @@ public final class MenuScreen {
             case 0:
             case 5:
                 if (currentMenu == 0) {
-                    if (aboutOpen) {
+                    if (exitConfirmOpen) {
                         midlet.canvas.paintStatus(g, 1, 3);
                     } else {
                         midlet.canvas.paintStatus(g, 1, 6);
@@ -1622,7 +1622,7 @@ public final class MenuScreen {
                     }
                 } else if (currentMenu == 2) {
 
-                    if (hintShown) {
+                    if (restartWarningShown) {
                         midlet.canvas.paintStatus(g, 1, 3);
                     } else {
                         midlet.canvas.paintStatus(g, 1, 0);

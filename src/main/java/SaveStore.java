@@ -29,7 +29,7 @@ public final class SaveStore {
     writeInts(out, sectionScores);
     writeInts(out, totalTimes);
     MenuScreen menu = midlet.menuScreen;
-    out.writeBoolean(menu.allUnlocked);
+    out.writeBoolean(menu.canContinue);
     out.writeInt(menu.selectedSlot);
     out.writeInt(menu.maxChoice[2]);
     writeBytes(out, menu.goodieClaimed);
@@ -110,7 +110,7 @@ public final class SaveStore {
     sectionScores = readInts(in);
     totalTimes = readInts(in);
     MenuScreen menu = midlet.menuScreen;
-    menu.allUnlocked = in.readBoolean();
+    menu.canContinue = in.readBoolean();
     menu.selectedSlot = in.readInt();
     menu.maxChoice[2] = in.readInt();
     menu.goodieClaimed = readBytes(in);

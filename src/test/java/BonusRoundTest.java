@@ -18,7 +18,7 @@ public class BonusRoundTest {
     ArrowIcon list = m.canvas.textRenderer;
     for (int k = 0; k < m.canvas.bonusListSlots.length; k++) {
       assertFalse(m.canvas.wordSolved[m.canvas.bonusListSlots[k]]);
-      assertFalse("item " + k + " drawn solved", list.source != null && list.source[k]);
+      assertFalse("item " + k + " drawn solved", list.solvedItems != null && list.solvedItems[k]);
     }
   }
 }

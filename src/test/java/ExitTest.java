@@ -15,10 +15,10 @@ public class ExitTest {
     GameDriver.press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN);
     assertEquals("EXIT", ms.currentItems[ms.selectedIndex[0]]);
     GameDriver.press(GameDriver.SOFT_LEFT);
-    assertTrue(ms.aboutOpen);
+    assertTrue(ms.exitConfirmOpen);
     GameDriver.paint();
     GameDriver.press(GameDriver.SOFT_RIGHT);
-    assertFalse(ms.aboutOpen);
+    assertFalse(ms.exitConfirmOpen);
     assertEquals(MIDletBridge.getCurrentMIDlet(), m);
     GameDriver.press(GameDriver.SOFT_LEFT, GameDriver.SOFT_LEFT);
     assertNotSame(m, MIDletBridge.getCurrentMIDlet());

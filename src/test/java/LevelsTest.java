@@ -94,7 +94,7 @@ public class LevelsTest {
   public void d_wordListShowsSolvedWordsAndReturns() {
     GameDriver.press(GameDriver.SOFT_RIGHT);
     assertEquals(6, InGameScreen.state);
-    assertTrue(m.canvas.textRenderer.source == m.canvas.wordSolved);
+    assertTrue(m.canvas.textRenderer.solvedItems == m.canvas.wordSolved);
     assertTrue(m.canvas.textRenderer.text.startsWith("<B>VOLLEY|"));
     GameDriver.press(GameDriver.DOWN);
     assertEquals(1, m.canvas.textRenderer.scrollPos);
@@ -199,10 +199,10 @@ public class LevelsTest {
       GameDriver.press(GameDriver.UP);
     }
     GameDriver.press(GameDriver.FIRE, GameDriver.FIRE); // LEVELS, first section
-    assertTrue(m.menuScreen.hintShown);
+    assertTrue(m.menuScreen.restartWarningShown);
     assertEquals(3, GameCanvas.currentScreen);
     GameDriver.press(GameDriver.FIRE); // start again
-    assertFalse(m.menuScreen.hintShown);
+    assertFalse(m.menuScreen.restartWarningShown);
     assertEquals(4, GameCanvas.currentScreen);
     assertEquals(0, m.progress.puzzlesSolved[0]);
     assertEquals(0, m.progress.bestTimes[0]);

@@ -27,7 +27,7 @@ public class MenusTest {
     }
     // a known state: the main menu, nothing open, sound on
     GameCanvas.currentScreen = 3;
-    ms.paused = ms.aboutOpen = ms.confirmOpen = ms.fromPause = false;
+    ms.paused = ms.exitConfirmOpen = ms.confirmOpen = ms.fromPause = false;
     ms.screenState = 0;
     ms.currentMenu = 0;
     ms.currentItems = ms.menuItems[0];
@@ -82,7 +82,7 @@ public class MenusTest {
   public void about() {
     choose(6);
     assertEquals(1, ms.screenState);
-    assertScrollingText(m.gamename, "Version " + m.version, m.vendor, m.ownererweb, m.ownererwap, "support@publisher");
+    assertScrollingText(m.gameName, "Version " + m.version, m.vendor, m.ownerWeb, m.ownerWap, "support@publisher");
     GameDriver.press(F2);
     assertEquals(0, ms.screenState);
     assertEquals(0, ms.currentMenu);
@@ -154,7 +154,7 @@ public class MenusTest {
     assertEquals(3, ms.screenState);
     assertEquals(7, ms.currentMenu);
     assertEquals(5, ms.currentItems.length);
-    assertEquals(m.progress.puzzlesSolved, ms.gamesPlayed);
+    assertEquals(m.progress.puzzlesSolved, ms.statsPuzzlesPlayed);
     assertEquals(0, ms.statIndex);
     GameDriver.press(LEFT);
     assertEquals(4, ms.statIndex);
@@ -195,7 +195,7 @@ public class MenusTest {
   static void startFirstSection() {
     choose(1);
     GameDriver.press(F1);
-    if (ms.hintShown) {
+    if (ms.restartWarningShown) {
       GameDriver.press(F1);
     }
     GameDriver.press(FIRE, F1, F1);

@@ -189,7 +189,7 @@ public class ProgressTest {
     m.createObjects();
     GameCanvas.currentScreen = 2; // the restarted game's splash: Enter goes on to the main menu
     GameDriver.press(GameDriver.FIRE);
-    assertTrue(m.menuScreen.allUnlocked);
+    assertTrue(m.menuScreen.canContinue);
     assertEquals(0, m.menuScreen.selectedIndex[0]); // CONTINUE shown and highlighted
     assertArrayEquals(scores, m.progress.sectionScores);
     GameDriver.press(GameDriver.FIRE); // CONTINUE
@@ -286,8 +286,8 @@ public class ProgressTest {
     m.menuScreen.selectedIndex[0] = 5; // STATS: the figures the finished puzzles recorded
     GameDriver.press(GameDriver.FIRE);
     assertEquals(3, m.menuScreen.screenState);
-    assertEquals(15, m.menuScreen.gamesPlayed[0]); // puzzles 1-15; the podium and bonus rounds are not counted
-    assertEquals(m.progress.totalTimes[0] / 15, m.menuScreen.averages[0]);
+    assertEquals(15, m.menuScreen.statsPuzzlesPlayed[0]); // puzzles 1-15; the podium and bonus rounds are not counted
+    assertEquals(m.progress.totalTimes[0] / 15, m.menuScreen.statsAverageTimes[0]);
     assertEquals(m.progress.sectionScores[0] + m.progress.sectionScores[4], m.menuScreen.points);
     GameDriver.paint();
   }
