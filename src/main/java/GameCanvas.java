@@ -2670,7 +2670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private int[] loadResourceInts(String filePath, int skipLines) {
-    InputStream stream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(filePath).toString());
+    InputStream stream = this.getClass().getResourceAsStream("/" + filePath);
     int[] result = null;
 
     try {
@@ -2766,7 +2766,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       while (true) {
         while ((ch = (char) (read = stream.read())) == '\n' || ch == '~' || ch == ',') {
-          this.gridLetters[wordIndex] = new StringBuffer().append("").append(word).toString();
+          this.gridLetters[wordIndex] = word;
           word = "";
           ++wordIndex;
           if (ch == '~') {
@@ -2776,7 +2776,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (ch != '\r') {
-          word = new StringBuffer().append(word).append(ch).toString();
+          word = word + ch;
         }
       }
     } catch (Exception ex) {

@@ -268,8 +268,7 @@ public final class InGameScreen {
                         paintPopupFrame(g);
                         break;
                     } catch (Exception e) {
-                        System.out.println(new StringBuffer().append("in catch of FOUR_WORD_COMPLETED ").append(e)
-                                .toString());
+                        System.out.println("in catch of FOUR_WORD_COMPLETED " + e);
                         break;
                     }
                 case 12:
@@ -436,7 +435,7 @@ public final class InGameScreen {
         }
         drawConfetti(g);
         midlet.canvas.ensureCached(10);
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], new StringBuffer().append("YOUR SCORE - ").append(midlet.menuScreen.points).toString(),
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "YOUR SCORE - " + midlet.menuScreen.points,
                 88, GameCanvas.screenHeight - scoreTextOffset / 2, 17, 10);
     }
 
@@ -468,8 +467,8 @@ public final class InGameScreen {
     private void paintWordListScreen(Graphics g) {
         g.drawImage(listBackgroundImage, 0, 0, 0);
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.otherFonts[1],
-                new StringBuffer().append(midlet.canvas.sectionNames[midlet.menuScreen.selectedSlot].toUpperCase()).append(" > Puzzle ")
-                .append(midlet.canvas.puzzleIndex + 1).toString(), titleX, titleY, 20, 8);
+                midlet.canvas.sectionNames[midlet.menuScreen.selectedSlot].toUpperCase() + " > Puzzle "
+                + (midlet.canvas.puzzleIndex + 1), titleX, titleY, 20, 8);
         midlet.canvas.textRenderer.drawList(g, 80, 60, midlet.canvas.imageCache.fonts[1], 20, 10);
         if (midlet.canvas.wordCount - 1 > midlet.canvas.textRenderer.visibleLines - 1) {
             int scrollMark = 0;
@@ -489,21 +488,21 @@ public final class InGameScreen {
         if (!tutorialActive) {
             if (midlet.canvas.timeLeft < 10) {
                 if (midlet.canvas.frameCounter % 2 == 0) {
-                    drawDigitString(g, 10, timeY, new StringBuffer().append("0").append(minutes).append(":").toString(), 1);
+                    drawDigitString(g, 10, timeY, "0" + minutes + ":", 1);
                     if (seconds < 10) {
-                        drawDigitString(g, 42, timeY, new StringBuffer().append("0").append(seconds).toString(), 1);
+                        drawDigitString(g, 42, timeY, "0" + seconds, 1);
                         return;
                     }
-                    drawDigitString(g, 42, timeY, new StringBuffer().append("").append(seconds).toString(), 1);
+                    drawDigitString(g, 42, timeY, String.valueOf(seconds), 1);
                     return;
                 }
             } else {
-                drawDigitString(g, 10, timeY, new StringBuffer().append("0").append(minutes).append(":").toString(), 1);
+                drawDigitString(g, 10, timeY, "0" + minutes + ":", 1);
                 if (seconds < 10) {
-                    drawDigitString(g, 42, timeY, new StringBuffer().append("0").append(seconds).toString(), 1);
+                    drawDigitString(g, 42, timeY, "0" + seconds, 1);
                     return;
                 }
-                drawDigitString(g, 42, timeY, new StringBuffer().append("").append(seconds).toString(), 1);
+                drawDigitString(g, 42, timeY, String.valueOf(seconds), 1);
             }
         }
     }
@@ -515,11 +514,11 @@ public final class InGameScreen {
         drawSectionBar(g, midlet.menuScreen.selectedSlot);
         midlet.canvas.ensureCached(10);
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Goal!!", 88, 35, 17, 10);
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], new StringBuffer().append("").append(midlet.canvas.sectionNames[midlet.menuScreen.selectedSlot]).toString(),
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.sectionNames[midlet.menuScreen.selectedSlot],
                 88, 75, 17, 10);
         if (midlet.canvas.sectionType != 5 && !midlet.canvas.bonusRound) {
             midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
-                    new StringBuffer().append("Puzzle : ").append(midlet.canvas.puzzleIndex + 1).toString(), 88, 90, 17, 10);
+                    "Puzzle : " + (midlet.canvas.puzzleIndex + 1), 88, 90, 17, 10);
         }
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Time Taken ", 30, 110, 20, 10);
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Score ", 30, 125, 20, 10);
@@ -528,14 +527,14 @@ public final class InGameScreen {
         int seconds;
         if ((seconds = midlet.canvas.timeTaken % 60) < 10) {
             midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
-                    new StringBuffer().append(": 0").append(minutes).append(":0").append(seconds).toString(), 115, 110, 20, 10);
+                    ": 0" + minutes + ":0" + seconds, 115, 110, 20, 10);
         } else {
             midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
-                    new StringBuffer().append(": 0").append(minutes).append(":").append(seconds).toString(), 115, 110, 20, 10);
+                    ": 0" + minutes + ":" + seconds, 115, 110, 20, 10);
         }
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], new StringBuffer().append(": ").append(midlet.canvas.roundPoints).toString(), 115, 125,
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], ": " + midlet.canvas.roundPoints, 115, 125,
                 20, 10);
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], new StringBuffer().append(": ").append(midlet.menuScreen.points).toString(), 115, 140,
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], ": " + midlet.menuScreen.points, 115, 140,
                 20, 10);
         goodieBlinkTick++;
         if (goodieBlinkTick > 20) {
@@ -664,8 +663,8 @@ public final class InGameScreen {
             }
             System.gc();
             if (selectionBoxImage == null) {
-                selectionBoxImage = Image.createImage(new StringBuffer().append("/theme").append(midlet.menuScreen.selectedSlot).append("/selection_box")
-                        .append(midlet.menuScreen.selectedSlot).append(".png").toString());
+                selectionBoxImage = Image.createImage("/theme" + midlet.menuScreen.selectedSlot + "/selection_box"
+                        + midlet.menuScreen.selectedSlot + ".png");
             }
             System.gc();
             midlet.canvas.ensureCached(11);
@@ -692,18 +691,18 @@ public final class InGameScreen {
                 case 11:
                     if (midlet.canvas.sectionType != 5) {
                         if (gridImage == null) {
-                            gridImage = Image.createImage(new StringBuffer().append("/theme").append(theme).append("/grid")
-                                    .append(theme).append(".png").toString());
+                            gridImage = Image.createImage("/theme" + theme + "/grid"
+                                    + theme + ".png");
                         }
                         System.gc();
                         if (tickerTapeImage == null) {
-                            tickerTapeImage = Image.createImage(new StringBuffer().append("/theme").append(theme)
-                                    .append("/ticker_tape").append(theme).append(".png").toString());
+                            tickerTapeImage = Image.createImage("/theme" + theme
+                                    + "/ticker_tape" + theme + ".png");
                         }
                         System.gc();
                         if (selectionBoxImage == null) {
-                            selectionBoxImage = Image.createImage(new StringBuffer().append("/theme").append(theme)
-                                    .append("/selection_box").append(theme).append(".png").toString());
+                            selectionBoxImage = Image.createImage("/theme" + theme
+                                    + "/selection_box" + theme + ".png");
                         }
                         System.gc();
                     }
@@ -729,18 +728,18 @@ public final class InGameScreen {
                             midlet.canvas.footballSmallImage = Image.createImage("/football_small.png");
                         }
                         if (gridImage == null) {
-                            gridImage = Image.createImage(new StringBuffer().append("/theme").append(theme).append("/grid")
-                                    .append(theme).append(".png").toString());
+                            gridImage = Image.createImage("/theme" + theme + "/grid"
+                                    + theme + ".png");
                         }
                         System.gc();
                         if (tickerTapeImage == null) {
-                            tickerTapeImage = Image.createImage(new StringBuffer().append("/theme").append(theme)
-                                    .append("/ticker_tape").append(theme).append(".png").toString());
+                            tickerTapeImage = Image.createImage("/theme" + theme
+                                    + "/ticker_tape" + theme + ".png");
                         }
                         System.gc();
                         if (selectionBoxImage == null) {
-                            selectionBoxImage = Image.createImage(new StringBuffer().append("/theme").append(theme)
-                                    .append("/selection_box").append(theme).append(".png").toString());
+                            selectionBoxImage = Image.createImage("/theme" + theme
+                                    + "/selection_box" + theme + ".png");
                         }
                         System.gc();
                         midlet.canvas.ensureCached(10);
@@ -808,8 +807,8 @@ public final class InGameScreen {
                         }
                         System.gc();
                         if (selectionBoxImage == null) {
-                            selectionBoxImage = Image.createImage(new StringBuffer().append("/theme").append(theme)
-                                    .append("/selection_box").append(theme).append(".png").toString());
+                            selectionBoxImage = Image.createImage("/theme" + theme
+                                    + "/selection_box" + theme + ".png");
                         }
                         System.gc();
                         midlet.canvas.ensureCached(0);
@@ -1221,16 +1220,16 @@ public final class InGameScreen {
             }
             g.fillRect(barX, barY + 2, midlet.canvas.bonusTicks * barUnitWidth, barHeight - 4);
         }
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.otherFonts[1], new StringBuffer().append("SCORE : ").append(midlet.canvas.roundPoints).toString(), 107,
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.otherFonts[1], "SCORE : " + midlet.canvas.roundPoints, 107,
                 3, 20, 8);
         if (midlet.canvas.foundCount < 0) {
             midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.otherFonts[1],
-                    new StringBuffer().append("WORDS : 0").append(midlet.canvas.foundCount).append("/").append(midlet.canvas.wordCount - 1).toString(),
+                    "WORDS : 0" + midlet.canvas.foundCount + "/" + (midlet.canvas.wordCount - 1),
                     107, 16, 20, 8);
             return;
         }
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.otherFonts[1],
-                new StringBuffer().append("WORDS : ").append(midlet.canvas.foundCount).append("/").append(midlet.canvas.wordCount - 1).toString(), 107,
+                "WORDS : " + midlet.canvas.foundCount + "/" + (midlet.canvas.wordCount - 1), 107,
                 14, 20, 8);
     }
 
@@ -1266,7 +1265,7 @@ public final class InGameScreen {
                             midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Podium", 44, 14, 17, 10);
                         } else {
                             midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
-                                    new StringBuffer().append(midlet.canvas.puzzleIndex + 1).append(" / 15").toString(), 44, 12, 17, 10);
+                                    (midlet.canvas.puzzleIndex + 1) + " / 15", 44, 12, 17, 10);
                         }
                     }
                     if (flameActive) {
@@ -1294,19 +1293,19 @@ public final class InGameScreen {
                         int seconds = midlet.canvas.timeLeft % 60;
                         if (midlet.canvas.timeLeft < 10) {
                             if (midlet.canvas.frameCounter % 2 == 0) {
-                                drawDigitString(g, timerX, timerY, new StringBuffer().append("0").append(minutes).append(":").toString(), 1);
+                                drawDigitString(g, timerX, timerY, "0" + minutes + ":", 1);
                                 if (seconds < 10) {
-                                    drawDigitString(g, timerX + 25, timerY, new StringBuffer().append("0").append(seconds).toString(), 1);
+                                    drawDigitString(g, timerX + 25, timerY, "0" + seconds, 1);
                                 } else {
-                                    drawDigitString(g, timerX + 25, timerY, new StringBuffer().append("").append(seconds).toString(), 1);
+                                    drawDigitString(g, timerX + 25, timerY, String.valueOf(seconds), 1);
                                 }
                             }
                         } else {
-                            drawDigitString(g, timerX, timerY, new StringBuffer().append("0").append(minutes).append(":").toString(), 1);
+                            drawDigitString(g, timerX, timerY, "0" + minutes + ":", 1);
                             if (seconds < 10) {
-                                drawDigitString(g, timerX + 25, timerY, new StringBuffer().append("0").append(seconds).toString(), 1);
+                                drawDigitString(g, timerX + 25, timerY, "0" + seconds, 1);
                             } else {
-                                drawDigitString(g, timerX + 25, timerY, new StringBuffer().append("").append(seconds).toString(), 1);
+                                drawDigitString(g, timerX + 25, timerY, String.valueOf(seconds), 1);
                             }
                         }
                     } else if (tutorialActive && tutorialStep >= 8 && !tutPopupShown) {
@@ -1503,7 +1502,7 @@ public final class InGameScreen {
             }
             return;
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("exception in ingame e ").append(e).toString());
+            System.out.println("exception in ingame e " + e);
             loadThemeImages(midlet.menuScreen.selectedSlot);
             return;
         }
@@ -2257,8 +2256,7 @@ public final class InGameScreen {
                         }
                         loadThemeImages(midlet.menuScreen.selectedSlot);
                     }
-                    System.out.println(new StringBuffer().append("  midlet.game.showpopupScreen   ").append(midlet.gameScreen.textIndex)
-                            .toString());
+                    System.out.println("  midlet.game.showpopupScreen   " + midlet.gameScreen.textIndex);
                     return;
                 case 6:
                     state = 1;
@@ -2404,7 +2402,7 @@ public final class InGameScreen {
         midlet.canvas.timeBonus = 0;
         midlet.canvas.goodieThreshold = 2500;
         midlet.canvas.bonusRound = false;
-        System.out.println(new StringBuffer().append("midlet.menu.puzzleSection ").append(midlet.menuScreen.selectedSlot).toString());
+        System.out.println("midlet.menu.puzzleSection " + midlet.menuScreen.selectedSlot);
         if (midlet.menuScreen.selectedSlot < 4) {
             GameCanvas.currentScreen = 3;
             midlet.menuScreen.currentMenu = 2;
@@ -2632,7 +2630,7 @@ public final class InGameScreen {
             midlet.canvas.textRenderer.drawPanelCentred(g, midlet.canvas.imageCache.fonts[fontIndex], 17, 10);
             return;
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append(" in draw pop up e ").append(e).toString());
+            System.out.println(" in draw pop up e " + e);
             return;
         }
     }
@@ -2875,7 +2873,7 @@ public final class InGameScreen {
         g.setColor(0);
         g.fillRect(78, 5, 20, 20);
         if (countdownValue > 0) {
-            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], new StringBuffer().append("").append(countdownValue / 10).toString(), 88, 10,
+            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], String.valueOf(countdownValue / 10), 88, 10,
                     17, 10);
         }
         if (countdownValue < 0 && countdownValue >= -10) {
