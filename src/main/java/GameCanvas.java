@@ -781,7 +781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     graphics.setColor(255, 255, 255);
     graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
-    textRenderer.drawPanelCentredOn(graphics, this.imageCache.fonts[0], GameCanvas.centerY, (1 << 0) | (1 << 4), 10);
+    textRenderer.drawPanelCentredOn(graphics, this.imageCache.fonts[0], GameCanvas.centerY, Graphics.HCENTER | Graphics.TOP, 10);
 
     graphics.translate(0, 6);
   }
@@ -805,7 +805,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     graphics.fillRect(0, 0, screenWidth, screenHeight);
     graphics.setColor(0x666666);
     graphics.setFont(this.font);
-    graphics.drawString("Loading....", centerX, centerY, (1 << 0) | (1 << 4));
+    graphics.drawString("Loading....", centerX, centerY, Graphics.HCENTER | Graphics.TOP);
     graphics.setColor(0x666666);
     graphics.drawRect(this.loadBarX, this.loadBarY, this.loadBarWidth, this.loadBarHeight);
     graphics.setColor(0xFF0000);
@@ -827,7 +827,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         graphics.drawImage(this.ballImage,
             this.iconX[this.iconIndex] - this.iconOffsets[iconType - 1],
-            this.iconY[this.iconIndex], (1 << 4) | (1 << 2));
+            this.iconY[this.iconIndex], Graphics.TOP | Graphics.LEFT);
       }
 
       logoIndex = this.iconIndex - 36;
@@ -835,7 +835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(this.logoXs[logoIndex], this.logoYs[logoIndex],
             this.logoWidth, this.logoHeight);
         graphics.drawImage(this.trademarkImage, this.logoXs[logoIndex],
-            this.logoYs[logoIndex], (1 << 4) | (1 << 2));
+            this.logoYs[logoIndex], Graphics.TOP | Graphics.LEFT);
       }
 
       this.iconIndex++;
@@ -850,11 +850,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-      graphics.drawImage(this.gameLogo, this.brandX, this.brandY, (1 << 4) | (1 << 2));
+      graphics.drawImage(this.gameLogo, this.brandX, this.brandY, Graphics.TOP | Graphics.LEFT);
     } else {
       graphics.drawImage(this.clubLogo, GameCanvas.centerX,
           GameCanvas.centerY - this.clubLogo.getHeight() / 2,
-          (1 << 0) | (1 << 4));
+          Graphics.HCENTER | Graphics.TOP);
     }
   }
 
@@ -932,14 +932,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     textRenderer.drawText(graphics, this.imageCache.fonts[0],
         "Activate Sound?",
         GameCanvas.centerX, GameCanvas.centerY,
-        (1 << 0) | (1 << 4), 10);
+        Graphics.HCENTER | Graphics.TOP, 10);
 
   }
 
   private void paintSplashImage(Graphics graphics) {
     graphics.setColor(0);
     graphics.fillRect(0, 0, screenWidth, screenHeight);
-    graphics.drawImage(this.splashImage, 0, 0, (1 << 4) | (1 << 2));
+    graphics.drawImage(this.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 
   private void updateFade() {
@@ -2935,7 +2935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.setClip(x, screenHeight - this.tabHeights[index], this.tabWidths[index],
           this.tabHeights[index]);
       graphics.drawImage(this.buttonImage, x - this.iconBaseX[index],
-          screenHeight - this.tabHeights[index], (1 << 4) | (1 << 2));
+          screenHeight - this.tabHeights[index], Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 

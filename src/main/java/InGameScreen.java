@@ -379,7 +379,7 @@ public final class InGameScreen {
     private void drawConfetti(Graphics g) {
         for (int i = confettiCount - 1; i >= 0; i--) {
             g.setClip(confettiX[i], confettiY[i], confettiFrameWidths[confettiTypes[i]], confettiFrameHeights[confettiTypes[i]]);
-            g.drawImage(confettiImage, confettiX[i] - confettiFrameX[confettiTypes[i]], confettiY[i] - confettiFrameY[confettiTypes[i]], 20);
+            g.drawImage(confettiImage, confettiX[i] - confettiFrameX[confettiTypes[i]], confettiY[i] - confettiFrameY[confettiTypes[i]], Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
     }
@@ -429,14 +429,14 @@ public final class InGameScreen {
         if (sparkleFrame > 2) {
             sparkleFrame = 0;
         }
-        g.drawImage(winBackgroundImage, 0, 0, 20);
+        g.drawImage(winBackgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < 15; i++) {
             paintFlashStar(g);
         }
         drawConfetti(g);
         midlet.canvas.ensureCached(10);
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "YOUR SCORE - " + midlet.menuScreen.points,
-                88, GameCanvas.screenHeight - scoreTextOffset / 2, 17, 10);
+                88, GameCanvas.screenHeight - scoreTextOffset / 2, Graphics.HCENTER | Graphics.TOP, 10);
     }
 
     private void paintFlashStar(Graphics g) {
@@ -453,7 +453,7 @@ public final class InGameScreen {
             flashOffset = flashHalfWidth;
         }
         g.setClip(flashX, flashY, flashHalfWidth, flashHeight);
-        g.drawImage(flashStarImage, flashX - flashOffset, flashY, 17);
+        g.drawImage(flashStarImage, flashX - flashOffset, flashY, Graphics.HCENTER | Graphics.TOP);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if (flashTick % 2 == 0) {
             flashPhase++;
@@ -468,8 +468,8 @@ public final class InGameScreen {
         g.drawImage(listBackgroundImage, 0, 0, 0);
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.otherFonts[1],
                 midlet.canvas.sectionNames[midlet.menuScreen.selectedSlot].toUpperCase() + " > Puzzle "
-                + (midlet.canvas.puzzleIndex + 1), titleX, titleY, 20, 8);
-        midlet.canvas.textRenderer.drawList(g, 80, 60, midlet.canvas.imageCache.fonts[1], 20, 10);
+                + (midlet.canvas.puzzleIndex + 1), titleX, titleY, Graphics.TOP | Graphics.LEFT, 8);
+        midlet.canvas.textRenderer.drawList(g, 80, 60, midlet.canvas.imageCache.fonts[1], Graphics.TOP | Graphics.LEFT, 10);
         if (midlet.canvas.wordCount - 1 > midlet.canvas.textRenderer.visibleLines - 1) {
             int scrollMark = 0;
             g.setColor(255, 0, 0);
@@ -510,38 +510,38 @@ public final class InGameScreen {
     private void paintGoalScreen(Graphics g) {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        g.drawImage(backgroundImage, 0, 0, 20);
+        g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawSectionBar(g, midlet.menuScreen.selectedSlot);
         midlet.canvas.ensureCached(10);
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Goal!!", 88, 35, 17, 10);
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Goal!!", 88, 35, Graphics.HCENTER | Graphics.TOP, 10);
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.sectionNames[midlet.menuScreen.selectedSlot],
-                88, 75, 17, 10);
+                88, 75, Graphics.HCENTER | Graphics.TOP, 10);
         if (midlet.canvas.sectionType != 5 && !midlet.canvas.bonusRound) {
             midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
-                    "Puzzle : " + (midlet.canvas.puzzleIndex + 1), 88, 90, 17, 10);
+                    "Puzzle : " + (midlet.canvas.puzzleIndex + 1), 88, 90, Graphics.HCENTER | Graphics.TOP, 10);
         }
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Time Taken ", 30, 110, 20, 10);
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Score ", 30, 125, 20, 10);
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Grand Total ", 30, 140, 20, 10);
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Time Taken ", 30, 110, Graphics.TOP | Graphics.LEFT, 10);
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Score ", 30, 125, Graphics.TOP | Graphics.LEFT, 10);
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Grand Total ", 30, 140, Graphics.TOP | Graphics.LEFT, 10);
         int minutes = midlet.canvas.timeTaken / 60;
         int seconds;
         if ((seconds = midlet.canvas.timeTaken % 60) < 10) {
             midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
-                    ": 0" + minutes + ":0" + seconds, 115, 110, 20, 10);
+                    ": 0" + minutes + ":0" + seconds, 115, 110, Graphics.TOP | Graphics.LEFT, 10);
         } else {
             midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
-                    ": 0" + minutes + ":" + seconds, 115, 110, 20, 10);
+                    ": 0" + minutes + ":" + seconds, 115, 110, Graphics.TOP | Graphics.LEFT, 10);
         }
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], ": " + midlet.canvas.roundPoints, 115, 125,
-                20, 10);
+                Graphics.TOP | Graphics.LEFT, 10);
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], ": " + midlet.menuScreen.points, 115, 140,
-                20, 10);
+                Graphics.TOP | Graphics.LEFT, 10);
         goodieBlinkTick++;
         if (goodieBlinkTick > 20) {
             goodieBlinkTick = 0;
         }
         if (goodieBlinkTick % 2 == 0 && goodieCollected) {
-            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "GOODIE COLLECTED", GameCanvas.centerX, 155, 17, 10);
+            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "GOODIE COLLECTED", GameCanvas.centerX, 155, Graphics.HCENTER | Graphics.TOP, 10);
         }
     }
 
@@ -600,14 +600,14 @@ public final class InGameScreen {
                 digitIndex = parseDigit(ch);
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenWidth);
                 g.setClip(x, y, digitWidths[digitIndex], digitHeight);
-                g.drawImage(digitImage, x - digitSourceX[digitIndex], y, 20);
+                g.drawImage(digitImage, x - digitSourceX[digitIndex], y, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenWidth);
                 break;
             case 2:
                 digitIndex = parseDigit(ch);
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenWidth);
                 g.setClip(x, y, freezeDigitWidths[digitIndex], freezeDigitHeight);
-                g.drawImage(freezeDigitImage, x - freezeDigitSourceX[digitIndex], y, 20);
+                g.drawImage(freezeDigitImage, x - freezeDigitSourceX[digitIndex], y, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenWidth);
                 break;
             default:
@@ -877,8 +877,8 @@ public final class InGameScreen {
         if (midlet.canvas.imageCache.bandImages[slot] == null) {
             midlet.canvas.ensureTheme(slot);
         }
-        g.drawImage(midlet.canvas.imageCache.bandImages[slot], 0, bandTopY, 20);
-        g.drawImage(midlet.canvas.imageCache.bandImages[slot], 0, bandBottomY, 20);
+        g.drawImage(midlet.canvas.imageCache.bandImages[slot], 0, bandTopY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(midlet.canvas.imageCache.bandImages[slot], 0, bandBottomY, Graphics.TOP | Graphics.LEFT);
         switch (slot) {
             case 0:
                 g.setColor(11141120);
@@ -905,8 +905,8 @@ public final class InGameScreen {
         int bandTop = GameCanvas.centerY - 5 - 10;
         int upperY = bandTop - (midlet.canvas.imageCache.bandImages[5].getHeight() >> 1);
         int lowerY = bandTop + 30 - (midlet.canvas.imageCache.bandImages[5].getHeight() >> 1);
-        g.drawImage(midlet.canvas.imageCache.bandImages[5], 0, upperY, 20);
-        g.drawImage(midlet.canvas.imageCache.bandImages[5], 0, lowerY, 20);
+        g.drawImage(midlet.canvas.imageCache.bandImages[5], 0, upperY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(midlet.canvas.imageCache.bandImages[5], 0, lowerY, Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
         g.fillRect(0, bandTop, GameCanvas.screenWidth, 30);
     }
@@ -915,8 +915,8 @@ public final class InGameScreen {
         int bandTop = GameCanvas.centerY - 5 - 10;
         int upperY = bandTop - (midlet.canvas.imageCache.bandImages[5].getHeight() >> 1);
         int lowerY = bandTop + 50 - (midlet.canvas.imageCache.bandImages[5].getHeight() >> 1);
-        g.drawImage(midlet.canvas.imageCache.bandImages[5], 0, upperY, 20);
-        g.drawImage(midlet.canvas.imageCache.bandImages[5], 0, lowerY, 20);
+        g.drawImage(midlet.canvas.imageCache.bandImages[5], 0, upperY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(midlet.canvas.imageCache.bandImages[5], 0, lowerY, Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
         g.fillRect(0, bandTop, GameCanvas.screenWidth, 50);
     }
@@ -973,8 +973,8 @@ public final class InGameScreen {
                     tutorialSprites[0].draw(g, 120, 58, arrowImage);
                     drawSelectorFrame(g, this.selectorX - 1, this.selectorY - 1, this.selectorW, this.selectorH);
                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
-                            "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 10, 198, 20, 10);
-                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], "GOAL", 60, 198, 20, 10);
+                            "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 10, 198, Graphics.TOP | Graphics.LEFT, 10);
+                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], "GOAL", 60, 198, Graphics.TOP | Graphics.LEFT, 10);
                     if (!tutPopupShown) {
                         drawTutorialBanner(g, GameCanvas.centerY + 40);
                     }
@@ -1011,8 +1011,8 @@ public final class InGameScreen {
                     drawSelectorFrame(g, tutorialThirdStartX, tutorialThirdStartY - 1, tutorialThirdEndX, tutorialThirdEndY);
                     drawSelectorFrame(g, tutorialFourthStartX, tutorialFourthStartY - 1, tutorialFourthEndX, tutorialFourthEndY);
                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
-                            "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 10, 198, 20, 10);
-                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], "GOAL", 60, 198, 20, 10);
+                            "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 10, 198, Graphics.TOP | Graphics.LEFT, 10);
+                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], "GOAL", 60, 198, Graphics.TOP | Graphics.LEFT, 10);
                     if (!tutPopupShown) {
                         drawTutorialBanner(g, GameCanvas.centerY + 50);
                     }
@@ -1042,8 +1042,8 @@ public final class InGameScreen {
                     drawSelectorFrame(g, secondMidStartX, secondMidStartY - 1, secondMidEndX, secondMidEndY);
                     drawSelectorFrame(g, secondEndX, secondEndY - 1, secondEndWidth, secondEndHeight);
                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
-                            "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 10, 198, 20, 10);
-                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], "GOAL", 60, 198, 20, 10);
+                            "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 10, 198, Graphics.TOP | Graphics.LEFT, 10);
+                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], "GOAL", 60, 198, Graphics.TOP | Graphics.LEFT, 10);
                     if (!tutPopupShown) {
                         drawTutorialBanner(g, GameCanvas.centerY + 50);
                     }
@@ -1074,8 +1074,8 @@ public final class InGameScreen {
                         }
                     }
                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
-                            "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 10, 198, 20, 10);
-                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], "GOAL", 60, 198, 20, 10);
+                            "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 10, 198, Graphics.TOP | Graphics.LEFT, 10);
+                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], "GOAL", 60, 198, Graphics.TOP | Graphics.LEFT, 10);
                     if (!tutPopupShown) {
                         drawTutorialBanner(g, GameCanvas.centerY + 50 + 12);
                     }
@@ -1112,8 +1112,8 @@ public final class InGameScreen {
                         }
                     }
                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
-                            "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 10, 198, 20, 10);
-                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], "GOAL", 60, 198, 20, 10);
+                            "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 10, 198, Graphics.TOP | Graphics.LEFT, 10);
+                    midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], "GOAL", 60, 198, Graphics.TOP | Graphics.LEFT, 10);
                     if (!tutPopupShown) {
                         drawTutorialBanner(g, GameCanvas.centerY + 50 + 12);
                     }
@@ -1126,8 +1126,8 @@ public final class InGameScreen {
                 this.selectorW = midlet.canvas.cellSize * 3;
                 this.selectorH = midlet.canvas.cellSize;
                 midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ",
-                        10, 198, 20, 10);
-                midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], "GOAL", 60, 198, 20, 10);
+                        10, 198, Graphics.TOP | Graphics.LEFT, 10);
+                midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], "GOAL", 60, 198, Graphics.TOP | Graphics.LEFT, 10);
                 if (!tutPopupShown) {
                     drawTutorialBanner(g, GameCanvas.centerY + 50 + 12);
                 }
@@ -1183,8 +1183,8 @@ public final class InGameScreen {
         midlet.canvas.ensureCached(10);
         g.setColor(0);
         g.fillRect(0, y - 20, 176, 40);
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "TUTORIAL", 88, 10, 17, 10);
-        midlet.canvas.textRenderer.drawPanelCentredOn(g, midlet.canvas.imageCache.fonts[1], y, 17, 10);
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "TUTORIAL", 88, 10, Graphics.HCENTER | Graphics.TOP, 10);
+        midlet.canvas.textRenderer.drawPanelCentredOn(g, midlet.canvas.imageCache.fonts[1], y, Graphics.HCENTER | Graphics.TOP, 10);
     }
 
     private static void drawSelectorFrame(Graphics g, int x, int y, int w, int h) {
@@ -1196,7 +1196,7 @@ public final class InGameScreen {
     }
 
     private void drawScoreBar(Graphics g) {
-        g.drawImage(bonusHudImage, 88, 0, 17);
+        g.drawImage(bonusHudImage, 88, 0, Graphics.HCENTER | Graphics.TOP);
         if (midlet.menuScreen.selectedSlot == 1 || midlet.menuScreen.selectedSlot == 3) {
             if (midlet.menuScreen.selectedSlot == 1 && midlet.canvas.bonusTicks > 20 || midlet.menuScreen.selectedSlot == 3 && midlet.canvas.bonusTicks > 60) {
                 barFull = true;
@@ -1221,16 +1221,16 @@ public final class InGameScreen {
             g.fillRect(barX, barY + 2, midlet.canvas.bonusTicks * barUnitWidth, barHeight - 4);
         }
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.otherFonts[1], "SCORE : " + midlet.canvas.roundPoints, 107,
-                3, 20, 8);
+                3, Graphics.TOP | Graphics.LEFT, 8);
         if (midlet.canvas.foundCount < 0) {
             midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.otherFonts[1],
                     "WORDS : 0" + midlet.canvas.foundCount + "/" + (midlet.canvas.wordCount - 1),
-                    107, 16, 20, 8);
+                    107, 16, Graphics.TOP | Graphics.LEFT, 8);
             return;
         }
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.otherFonts[1],
                 "WORDS : " + midlet.canvas.foundCount + "/" + (midlet.canvas.wordCount - 1), 107,
-                14, 20, 8);
+                14, Graphics.TOP | Graphics.LEFT, 8);
     }
 
     private void paintGameScreen(Graphics g) {
@@ -1252,20 +1252,20 @@ public final class InGameScreen {
                         g.setColor(0);
                         g.fillRect(0, 0, 176, 220);
                     } else {
-                        g.drawImage(backgroundImage, 0, 0, 20);
+                        g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
                     if (tutorialActive) {
-                        g.drawImage(tutorialHudImage, hudX, hudY, 20);
+                        g.drawImage(tutorialHudImage, hudX, hudY, Graphics.TOP | Graphics.LEFT);
                     } else if (midlet.canvas.bonusRound) {
                         drawScoreBar(g);
                     } else {
-                        g.drawImage(hudImage, hudX, hudY, 20);
-                        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Puzzle", 44, 2, 17, 10);
+                        g.drawImage(hudImage, hudX, hudY, Graphics.TOP | Graphics.LEFT);
+                        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Puzzle", 44, 2, Graphics.HCENTER | Graphics.TOP, 10);
                         if (midlet.canvas.sectionType == 5) {
-                            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Podium", 44, 14, 17, 10);
+                            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Podium", 44, 14, Graphics.HCENTER | Graphics.TOP, 10);
                         } else {
                             midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
-                                    (midlet.canvas.puzzleIndex + 1) + " / 15", 44, 12, 17, 10);
+                                    (midlet.canvas.puzzleIndex + 1) + " / 15", 44, 12, Graphics.HCENTER | Graphics.TOP, 10);
                         }
                     }
                     if (flameActive) {
@@ -1273,20 +1273,20 @@ public final class InGameScreen {
                         g.fillRect(0, gridY + gridImage.getHeight() + 1, GameCanvas.screenWidth, 62);
                     }
                     if (midlet.canvas.sectionType == 5 && !tutorialActive) {
-                        g.drawImage(podiumWatermarkImage, GameCanvas.centerX, GameCanvas.centerY - podiumWatermarkImage.getHeight() / 2, 17);
-                        g.drawImage(podiumGridImage, gridX, gridY, 20);
-                        g.drawImage(podiumTickerImage, 0, tickerY, 20);
+                        g.drawImage(podiumWatermarkImage, GameCanvas.centerX, GameCanvas.centerY - podiumWatermarkImage.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+                        g.drawImage(podiumGridImage, gridX, gridY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(podiumTickerImage, 0, tickerY, Graphics.TOP | Graphics.LEFT);
                     } else if (midlet.canvas.bonusRound && !tutorialActive) {
-                        g.drawImage(gridImage, gridX, gridY, 20);
-                        g.drawImage(tickerTapeImage, 0, tickerY, 20);
+                        g.drawImage(gridImage, gridX, gridY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(tickerTapeImage, 0, tickerY, Graphics.TOP | Graphics.LEFT);
                     } else if (tutorialActive) {
                         drawSectionBar(g, 0);
-                        g.drawImage(gridImage, gridX, gridY, 20);
-                        g.drawImage(tickerTapeImage, 0, tickerY, 20);
+                        g.drawImage(gridImage, gridX, gridY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(tickerTapeImage, 0, tickerY, Graphics.TOP | Graphics.LEFT);
                     } else {
                         drawSectionBar(g, midlet.menuScreen.selectedSlot);
-                        g.drawImage(gridImage, gridX, gridY, 20);
-                        g.drawImage(tickerTapeImage, 0, tickerY, 20);
+                        g.drawImage(gridImage, gridX, gridY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(tickerTapeImage, 0, tickerY, Graphics.TOP | Graphics.LEFT);
                     }
                     if (!tutorialActive) {
                         int minutes = midlet.canvas.timeLeft / 60;
@@ -1310,7 +1310,7 @@ public final class InGameScreen {
                         }
                     } else if (tutorialActive && tutorialStep >= 8 && !tutPopupShown) {
                         for (int i = 0; i < 4; i++) {
-                            g.drawImage(selectionBoxImage, 17 + midlet.canvas.cellSize * 3 + i * midlet.canvas.cellSize, 32 + midlet.canvas.cellSize * 3, 20);
+                            g.drawImage(selectionBoxImage, 17 + midlet.canvas.cellSize * 3 + i * midlet.canvas.cellSize, 32 + midlet.canvas.cellSize * 3, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     for (int row = 0; row < midlet.canvas.gridRows; row++) {
@@ -1318,9 +1318,9 @@ public final class InGameScreen {
                         for (int col = 0; col < midlet.canvas.gridCols; col++) {
                             if (midlet.canvas.foundMarks[row][col] == 1 && !tutorialActive) {
                                 if (midlet.canvas.sectionType == 5) {
-                                    g.drawImage(podiumSelectionImage, startX + 2 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize, 20);
+                                    g.drawImage(podiumSelectionImage, startX + 2 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize, Graphics.TOP | Graphics.LEFT);
                                 } else {
-                                    g.drawImage(selectionBoxImage, startX + 2 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize - 2, 20);
+                                    g.drawImage(selectionBoxImage, startX + 2 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize - 2, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                             if (midlet.canvas.pathMarks[row][col] && !tutorialActive) {
@@ -1342,13 +1342,13 @@ public final class InGameScreen {
                                         g.fillRect(startX + 3 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize, 14, 14);
                                     }
                                 } else if (midlet.canvas.sectionType == 5) {
-                                    g.drawImage(podiumSelectionImage, startX + 2 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize, 20);
+                                    g.drawImage(podiumSelectionImage, startX + 2 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize, Graphics.TOP | Graphics.LEFT);
                                 } else {
-                                    g.drawImage(selectionBoxImage, startX + 2 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize - 2, 20);
+                                    g.drawImage(selectionBoxImage, startX + 2 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize - 2, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                             if (midlet.canvas.flameMarks[row][col] == 2 && !flameActive && midlet.canvas.wordSolved[hintIndex]) {
-                                g.drawImage(flamingTileImage, startX + 2 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize, 20);
+                                g.drawImage(flamingTileImage, startX + 2 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize, Graphics.TOP | Graphics.LEFT);
                             }
                             if (midlet.canvas.flashPending && midlet.canvas.flashTicks % 3 == 0) {
                                 if (midlet.canvas.flashActive) {
@@ -1388,11 +1388,11 @@ public final class InGameScreen {
                     midlet.canvas.wordCursor = midlet.canvas.clueIndex;
                     if (midlet.canvas.bonusRound && midlet.menuScreen.selectedSlot == 0 && !tutorialActive) {
                         if (midlet.canvas.bonusWordIndex < midlet.canvas.wordCount - 1) {
-                            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], midlet.canvas.clueWords[midlet.canvas.bonusWordIndex], GameCanvas.centerX, 198, 17, 10);
+                            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], midlet.canvas.clueWords[midlet.canvas.bonusWordIndex], GameCanvas.centerX, 198, Graphics.HCENTER | Graphics.TOP, 10);
                         }
                     } else if (midlet.canvas.bonusRound && midlet.menuScreen.selectedSlot == 1 && !tutorialActive) {
                         if (midlet.canvas.unsolvedIndices != null) {
-                            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], midlet.canvas.clueWords[midlet.canvas.unsolvedIndices[midlet.canvas.unsolvedCursor]], GameCanvas.centerX, 198, 17, 10);
+                            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], midlet.canvas.clueWords[midlet.canvas.unsolvedIndices[midlet.canvas.unsolvedCursor]], GameCanvas.centerX, 198, Graphics.HCENTER | Graphics.TOP, 10);
                         }
                     } else if (!hideWordList) {
                         for (int i = 0; i < midlet.canvas.visibleWords; i++) {
@@ -1406,25 +1406,25 @@ public final class InGameScreen {
                             if (midlet.canvas.wordCursor != midlet.canvas.wordCount - 1) {
                                 if (tutorialActive) {
                                     if (tutorialStep <= 2) {
-                                        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.tutorialWords[midlet.canvas.wordCursor], midlet.canvas.scrollTextX, 198, 20,
+                                        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.tutorialWords[midlet.canvas.wordCursor], midlet.canvas.scrollTextX, 198, Graphics.TOP | Graphics.LEFT,
                                                 10);
                                     }
                                 } else if (!midlet.canvas.wordSolved[midlet.canvas.wordCursor]) {
                                     if (flameActive && midlet.canvas.wordCursor == hintIndex) {
-                                        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], midlet.canvas.clueWords[hintIndex], midlet.canvas.scrollTextX, 198, 20, 10);
+                                        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], midlet.canvas.clueWords[hintIndex], midlet.canvas.scrollTextX, 198, Graphics.TOP | Graphics.LEFT, 10);
                                     } else if (midlet.canvas.sectionType == 6 && midlet.menuScreen.selectedSlot == 2) {
-                                        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.rosterNames[midlet.canvas.wordCursor], midlet.canvas.scrollTextX, 198, 20,
+                                        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.rosterNames[midlet.canvas.wordCursor], midlet.canvas.scrollTextX, 198, Graphics.TOP | Graphics.LEFT,
                                                 10);
                                     } else {
-                                        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.clueWords[midlet.canvas.wordCursor], midlet.canvas.scrollTextX, 198, 20,
+                                        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.clueWords[midlet.canvas.wordCursor], midlet.canvas.scrollTextX, 198, Graphics.TOP | Graphics.LEFT,
                                                 10);
                                     }
                                 } else if (midlet.canvas.sectionType == 6 && midlet.menuScreen.selectedSlot == 2) {
                                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[midlet.menuScreen.selectedSlot + 3], midlet.canvas.rosterNames[midlet.canvas.wordCursor], midlet.canvas.scrollTextX,
-                                            198, 20, 10);
+                                            198, Graphics.TOP | Graphics.LEFT, 10);
                                 } else {
                                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[midlet.menuScreen.selectedSlot + 3], midlet.canvas.clueWords[midlet.canvas.wordCursor], midlet.canvas.scrollTextX,
-                                            198, 20, 10);
+                                            198, Graphics.TOP | Graphics.LEFT, 10);
                                 }
                                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 if (tutorialActive) {
@@ -1432,10 +1432,10 @@ public final class InGameScreen {
                                         if (midlet.canvas.footballSmallImage == null) {
                                             midlet.canvas.footballSmallImage = Image.createImage("/football_small.png");
                                         }
-                                        g.drawImage(midlet.canvas.footballSmallImage, midlet.canvas.scrollTextX - midlet.canvas.iconOffset, 196, 20);
+                                        g.drawImage(midlet.canvas.footballSmallImage, midlet.canvas.scrollTextX - midlet.canvas.iconOffset, 196, Graphics.TOP | Graphics.LEFT);
                                     }
                                 } else {
-                                    g.drawImage(midlet.canvas.footballSmallImage, midlet.canvas.scrollTextX - midlet.canvas.iconOffset, 196, 20);
+                                    g.drawImage(midlet.canvas.footballSmallImage, midlet.canvas.scrollTextX - midlet.canvas.iconOffset, 196, Graphics.TOP | Graphics.LEFT);
                                 }
                                 if (tutorialActive) {
                                     midlet.canvas.scrollTextX = midlet.canvas.scrollTextX + midlet.canvas.textRenderer.stringWidth(midlet.canvas.tutorialWords[midlet.canvas.wordCursor], 10) + midlet.canvas.clueGap;
@@ -1510,7 +1510,7 @@ public final class InGameScreen {
 
     private void drawWordBanner(Graphics g) {
         drawLargeBlackBand(g);
-        midlet.canvas.textRenderer.drawList(g, GameCanvas.centerX, popupY, midlet.canvas.imageCache.fonts[1], 20, 10);
+        midlet.canvas.textRenderer.drawList(g, GameCanvas.centerX, popupY, midlet.canvas.imageCache.fonts[1], Graphics.TOP | Graphics.LEFT, 10);
     }
 
     public final void initWave() {
@@ -1585,8 +1585,8 @@ public final class InGameScreen {
         g.fillRect(slideBarX3 + slideOffset, slideBarY3, slideBarWidth, slideBarHeight3);
         g.fillRect(slideBarX4 + slideOffset, slideBarY4, slideBarWidth, slideBarHeight4);
         g.fillRect(slideBarX5 + slideOffset, slideBarY5, slideBarWidth, slideBarHeight5);
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[0], caption, slideTextX + slideOffset, slideTextY, 20, 10);
-        g.drawImage(icon, slideImageX + slideOffset, slideImageY + icon.getHeight(), 36);
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[0], caption, slideTextX + slideOffset, slideTextY, Graphics.TOP | Graphics.LEFT, 10);
+        g.drawImage(icon, slideImageX + slideOffset, slideImageY + icon.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
     }
 
     public final void updateSlideAnimation() {
@@ -2615,7 +2615,7 @@ public final class InGameScreen {
             midlet.canvas.clearCaches();
             midlet.canvas.textRenderer.text = inGameText[textIndex][type];
             midlet.canvas.textRenderer.layout(GameCanvas.screenWidth, GameCanvas.screenHeight, null, 18);
-            midlet.canvas.textRenderer.drawPanelCentred(g, midlet.canvas.imageCache.otherFonts[0], 17, 18);
+            midlet.canvas.textRenderer.drawPanelCentred(g, midlet.canvas.imageCache.otherFonts[0], Graphics.HCENTER | Graphics.TOP, 18);
             return;
         } catch (IOException e) {
             e.printStackTrace();
@@ -2627,7 +2627,7 @@ public final class InGameScreen {
         try {
             midlet.canvas.textRenderer.text = inGameText[textIndex][type];
             midlet.canvas.textRenderer.layout(GameCanvas.screenWidth, GameCanvas.screenHeight, null, 10);
-            midlet.canvas.textRenderer.drawPanelCentred(g, midlet.canvas.imageCache.fonts[fontIndex], 17, 10);
+            midlet.canvas.textRenderer.drawPanelCentred(g, midlet.canvas.imageCache.fonts[fontIndex], Graphics.HCENTER | Graphics.TOP, 10);
             return;
         } catch (Exception e) {
             System.out.println(" in draw pop up e " + e);
@@ -2823,34 +2823,34 @@ public final class InGameScreen {
         int rectY = GameCanvas.screenHeight / 2 - popupRects[rectMid][3] / 2;
         if (flashStep == 0) {
             g.setClip(rectX, rectY, popupRects[rectCenter][2], popupRects[rectCenter][3]);
-            g.drawImage(bonusImage, rectX - popupRects[rectCenter][0], rectY - popupRects[rectCenter][1], 20);
+            g.drawImage(bonusImage, rectX - popupRects[rectCenter][0], rectY - popupRects[rectCenter][1], Graphics.TOP | Graphics.LEFT);
         } else if (flashStep == 1) {
             g.setClip(rectX - 13, rectY + 3, popupRects[rectSmallLeft][2], popupRects[rectSmallLeft][3]);
-            g.drawImage(bonusImage, rectX - 13 - popupRects[rectSmallLeft][0], rectY + 3 - popupRects[rectSmallLeft][1], 20);
+            g.drawImage(bonusImage, rectX - 13 - popupRects[rectSmallLeft][0], rectY + 3 - popupRects[rectSmallLeft][1], Graphics.TOP | Graphics.LEFT);
             g.setClip(rectX - 5, rectY + 19, popupRects[rectMidLeft][2], popupRects[rectMidLeft][3]);
-            g.drawImage(bonusImage, rectX - 5 - popupRects[rectMidLeft][0], rectY + 19 - popupRects[rectMidLeft][1], 20);
+            g.drawImage(bonusImage, rectX - 5 - popupRects[rectMidLeft][0], rectY + 19 - popupRects[rectMidLeft][1], Graphics.TOP | Graphics.LEFT);
         } else if (flashStep == 2) {
             g.setClip(rectX - 4, rectY + 7, popupRects[rectTopRight][2], popupRects[rectTopRight][3]);
-            g.drawImage(bonusImage, rectX - 4 - popupRects[rectTopRight][0], rectY + 7 - popupRects[rectTopRight][1], 20);
+            g.drawImage(bonusImage, rectX - 4 - popupRects[rectTopRight][0], rectY + 7 - popupRects[rectTopRight][1], Graphics.TOP | Graphics.LEFT);
             g.setClip(rectX - 12, rectY + 11, popupRects[rectMid][2], popupRects[rectMid][3]);
-            g.drawImage(bonusImage, rectX - 12 - popupRects[rectMid][0], rectY + 11 - popupRects[rectMid][1], 20);
+            g.drawImage(bonusImage, rectX - 12 - popupRects[rectMid][0], rectY + 11 - popupRects[rectMid][1], Graphics.TOP | Graphics.LEFT);
         } else if (flashStep == 3) {
             g.setClip(rectX - 18, rectY + 13, popupRects[rectSideRight][2], popupRects[rectSideRight][3]);
-            g.drawImage(bonusImage, rectX - 18 - popupRects[rectSideRight][0], rectY + 13 - popupRects[rectSideRight][1], 20);
+            g.drawImage(bonusImage, rectX - 18 - popupRects[rectSideRight][0], rectY + 13 - popupRects[rectSideRight][1], Graphics.TOP | Graphics.LEFT);
         } else if (flashStep != 4 && flashStep != 5 && flashStep != 6) {
             if (flashStep == 7) {
                 g.setClip(rectX - 23, rectY - 11, popupRects[rectBottom][2], popupRects[rectBottom][3]);
-                g.drawImage(bonusImage, rectX - 23 - popupRects[rectBottom][0], rectY - 11 - popupRects[rectBottom][1], 20);
+                g.drawImage(bonusImage, rectX - 23 - popupRects[rectBottom][0], rectY - 11 - popupRects[rectBottom][1], Graphics.TOP | Graphics.LEFT);
             } else if (flashStep == 8) {
                 g.setClip(rectX - 18, rectY - 27, popupRects[rectSideRight][2], popupRects[rectSideRight][3]);
-                g.drawImage(bonusImage, rectX - 18 - popupRects[rectSideRight][0], rectY - 27 - popupRects[rectSideRight][1], 20);
+                g.drawImage(bonusImage, rectX - 18 - popupRects[rectSideRight][0], rectY - 27 - popupRects[rectSideRight][1], Graphics.TOP | Graphics.LEFT);
             } else if (flashStep == 9) {
                 g.setClip(rectX - 4, rectY - 31, popupRects[rectMidLeft][2], popupRects[rectMidLeft][3]);
-                g.drawImage(bonusImage, rectX - 4 - popupRects[rectMidLeft][0], rectY - 31 - popupRects[rectMidLeft][1], 20);
+                g.drawImage(bonusImage, rectX - 4 - popupRects[rectMidLeft][0], rectY - 31 - popupRects[rectMidLeft][1], Graphics.TOP | Graphics.LEFT);
             }
         } else {
             g.setClip(rectX - 23, rectY + 9, popupRects[rectBottom][2], popupRects[rectBottom][3]);
-            g.drawImage(bonusImage, rectX - 23 - popupRects[rectBottom][0], rectY + 9 - popupRects[rectBottom][1], 20);
+            g.drawImage(bonusImage, rectX - 23 - popupRects[rectBottom][0], rectY + 9 - popupRects[rectBottom][1], Graphics.TOP | Graphics.LEFT);
         }
         if (flashStep <= 9) {
             flashStep++;
@@ -2862,19 +2862,19 @@ public final class InGameScreen {
 
     private void drawBorderOverlay(Graphics g) {
         g.setClip(0, 0, pitchRects[pitchTop][2], pitchRects[pitchTop][3]);
-        g.drawImage(overlayImage, 0 - pitchRects[pitchTop][0], 0 - pitchRects[pitchTop][1], 20);
+        g.drawImage(overlayImage, 0 - pitchRects[pitchTop][0], 0 - pitchRects[pitchTop][1], Graphics.TOP | Graphics.LEFT);
         g.setClip(0, GameCanvas.screenHeight - pitchRects[pitchBottom][3], pitchRects[pitchBottom][2], pitchRects[pitchBottom][3]);
-        g.drawImage(overlayImage, 0 - pitchRects[pitchBottom][0], GameCanvas.screenHeight - pitchRects[pitchBottom][3] - pitchRects[pitchBottom][1], 20);
+        g.drawImage(overlayImage, 0 - pitchRects[pitchBottom][0], GameCanvas.screenHeight - pitchRects[pitchBottom][3] - pitchRects[pitchBottom][1], Graphics.TOP | Graphics.LEFT);
         g.setClip(-18, 36, pitchRects[pitchLeft][2], pitchRects[pitchLeft][3]);
-        g.drawImage(overlayImage, 0 - pitchRects[pitchLeft][0], 36 - pitchRects[pitchLeft][1], 20);
+        g.drawImage(overlayImage, 0 - pitchRects[pitchLeft][0], 36 - pitchRects[pitchLeft][1], Graphics.TOP | Graphics.LEFT);
         g.setClip(162, 36, pitchRects[pitchRight][2], pitchRects[pitchRight][3]);
-        g.drawImage(overlayImage, 144 - pitchRects[pitchRight][0], 36 - pitchRects[pitchRight][1], 20);
+        g.drawImage(overlayImage, 144 - pitchRects[pitchRight][0], 36 - pitchRects[pitchRight][1], Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 176, 220);
         g.setColor(0);
         g.fillRect(78, 5, 20, 20);
         if (countdownValue > 0) {
             midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], String.valueOf(countdownValue / 10), 88, 10,
-                    17, 10);
+                    Graphics.HCENTER | Graphics.TOP, 10);
         }
         if (countdownValue < 0 && countdownValue >= -10) {
             if (rgbBuffer == null) {

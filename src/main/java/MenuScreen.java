@@ -780,7 +780,7 @@ public final class MenuScreen {
 
                 midlet.canvas.textRenderer.layout(125, 50, null, 8);
 
-                midlet.canvas.textRenderer.drawPanelAt(g, 45, 165, midlet.canvas.imageCache.otherFonts[1], 20, 8);
+                midlet.canvas.textRenderer.drawPanelAt(g, 45, 165, midlet.canvas.imageCache.otherFonts[1], Graphics.TOP | Graphics.LEFT, 8);
 
                 if (currentMenu == 4) {
                     if (confirmOpen) {
@@ -805,8 +805,8 @@ public final class MenuScreen {
                 g.fillRect(52, 29, 119, 114);
                 drawSelection(g, 43, 39);
                 midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[0], "ABOUT", 45, 41, Graphics.TOP | Graphics.LEFT, 10);
-                midlet.canvas.textRenderer.drawList(g, 59, 60, midlet.canvas.imageCache.otherFonts[1], 20, 8);
-                midlet.canvas.textRenderer.drawPanelAt(g, 45, 165, midlet.canvas.imageCache.otherFonts[1], 20, 8);
+                midlet.canvas.textRenderer.drawList(g, 59, 60, midlet.canvas.imageCache.otherFonts[1], Graphics.TOP | Graphics.LEFT, 8);
+                midlet.canvas.textRenderer.drawPanelAt(g, 45, 165, midlet.canvas.imageCache.otherFonts[1], Graphics.TOP | Graphics.LEFT, 8);
 
                 break;
 
@@ -816,9 +816,9 @@ public final class MenuScreen {
                 drawSelection(g, 43, 39);
 
                 midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[0], "HOW TO PLAY", 45, 41, Graphics.TOP | Graphics.LEFT, 10);
-                midlet.canvas.textRenderer.drawList(g, 59, 60, midlet.canvas.imageCache.otherFonts[1], 20, 8);
+                midlet.canvas.textRenderer.drawList(g, 59, 60, midlet.canvas.imageCache.otherFonts[1], Graphics.TOP | Graphics.LEFT, 8);
 
-                midlet.canvas.textRenderer.drawPanelAt(g, 45, 165, midlet.canvas.imageCache.otherFonts[1], 20, 8);
+                midlet.canvas.textRenderer.drawPanelAt(g, 45, 165, midlet.canvas.imageCache.otherFonts[1], Graphics.TOP | Graphics.LEFT, 8);
                 break;
 
             case 3: // stats
@@ -830,11 +830,11 @@ public final class MenuScreen {
                 g.fillRect(52, 29, 119, 114);
                 drawSelection(g, 43, 39);
                 midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[0], "HOW TO PLAY", 45, 41, Graphics.TOP | Graphics.LEFT, 10);
-                midlet.canvas.textRenderer.drawList(g, 59, 60, midlet.canvas.imageCache.otherFonts[1], 20, 8);
+                midlet.canvas.textRenderer.drawList(g, 59, 60, midlet.canvas.imageCache.otherFonts[1], Graphics.TOP | Graphics.LEFT, 8);
                 midlet.canvas.textRenderer.text = currentFacts[factIndex];
                 midlet.canvas.textRenderer.layout(125, 50, null, 8);
 
-                midlet.canvas.textRenderer.drawPanelAt(g, 45, 165, midlet.canvas.imageCache.otherFonts[1], 20, 8);
+                midlet.canvas.textRenderer.drawPanelAt(g, 45, 165, midlet.canvas.imageCache.otherFonts[1], Graphics.TOP | Graphics.LEFT, 8);
                 break;
 
             case 6: // gallery
@@ -846,9 +846,9 @@ public final class MenuScreen {
                 g.fillRect(52, 29, 119, 114);
                 drawSelection(g, 43, 39);
                 midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[0], "CONTROLS", 45, 41, Graphics.TOP | Graphics.LEFT, 10);
-                midlet.canvas.textRenderer.drawList(g, 59, 60, midlet.canvas.imageCache.otherFonts[1], 20, 8);
+                midlet.canvas.textRenderer.drawList(g, 59, 60, midlet.canvas.imageCache.otherFonts[1], Graphics.TOP | Graphics.LEFT, 8);
 
-                midlet.canvas.textRenderer.drawPanelAt(g, 45, 165, midlet.canvas.imageCache.otherFonts[1], 20, 8);
+                midlet.canvas.textRenderer.drawPanelAt(g, 45, 165, midlet.canvas.imageCache.otherFonts[1], Graphics.TOP | Graphics.LEFT, 8);
 
                 break;
             default:
