@@ -223,15 +223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public boolean interrupted;
   public int goodieThreshold = 2500;
 
-  static {
-    int[] timings = { 321, 332, 342, 352, 362, 371, 379, 390, 400, 402, 410, 420, 428, 439, 449, 460, 469, 480,
-        491, 500, 510, 520, 531, 544, 553, 563, 572, 588, 592, 594, 604, 612, 614, 617, 624, 634, 646, 649, 649 };
-    int[] durations = { 11, 10, 10, 10, 9, 8, 11, 10, 2, 8, 10, 8, 11, 10, 11, 9, 11, 11, 9, 10, 10, 11, 13, 9,
-        10, 9, 16, 3, 2, 10, 7, 2, 2, 6, 9, 11, 2, 14, 14 };
-  }
-
   public GameCanvas(MainMidlet midlet) {
-    int[] sequence = { 3, 1, 4 };
     this.menuOffset = 43;
     this.bannerOffsets = new short[11];
     this.sectionType = 0;
@@ -1842,9 +1834,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.segEndCol = segments[i + 2];
         this.segEndRow = segments[i + 3];
 
-        String word;
-        if ((word = this.readWord(this.segStartCol, this.segStartRow, this.segEndCol, this.segEndRow)).equals("GOAL")
-            || word.equals("LAOG")) {
+        String word = this.readWord(this.segStartCol, this.segStartRow, this.segEndCol, this.segEndRow);
+        if (word.equals("GOAL") || word.equals("LAOG")) {
           // move the GOAL entry to the end of the list and remember its position
           System.arraycopy(segments, 0, this.reorderedClues, 0, i);
 
@@ -1960,8 +1951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private static int cellIndex(int col, int row) {
-    int index;
-    return (index = (row - 1) * 10 + col) - 1;
+    return (row - 1) * 10 + col - 1;
   }
 
   private String readWord(int startX, int startY, int endX, int endY) {
@@ -2018,8 +2008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private String cellLetter(int col, int row) {
-    String word;
-    return word = this.gridLetters[(row - 1) * 10 + col - 1];
+    return this.gridLetters[(row - 1) * 10 + col - 1];
   }
 
   public static void drawClipped(Graphics graphics, Image image, int width, int height, int x, int y, int frame) {
@@ -2654,8 +2643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private void awardFreeze() {
-    byte type;
-    if ((type = this.randomByte(2)) == 0) {
+    if (this.randomByte(2) == 0) {
       this.midlet.gameScreen.flashPopupActive = true;
       return;
     }
@@ -2752,9 +2740,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     try {
       char ch;
-      int read;
       // skip to the requested puzzle; puzzles are separated by '$'
-      while ((ch = (char) (read = stream.read())) != '$' || puzzleIdx != puzzle) {
+      while ((ch = (char) stream.read()) != '$' || puzzleIdx != puzzle) {
         if (ch == '$') {
           if (puzzleIdx == puzzle) {
             break;
@@ -2765,7 +2752,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       while (true) {
-        while ((ch = (char) (read = stream.read())) == '\n' || ch == '~' || ch == ',') {
+        while ((ch = (char) stream.read()) == '\n' || ch == '~' || ch == ',') {
           this.gridLetters[wordIndex] = word;
           word = "";
           ++wordIndex;
@@ -2804,8 +2791,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (this.soundOn) {
         this.actionQueue.add(0);
       }
-    } else if (keyCode != -6 && keyCode != -6) {
-      if (keyCode != -7 && keyCode != -7) {
+    } else if (keyCode != -6) {
+      if (keyCode != -7) {
         this.handleKey(keyCode);
       } else {
         this.handleRightSoftKey();
@@ -2900,13 +2887,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public final byte randomByte(int bound) {
-    byte value;
-    return value = (byte) Math.abs((byte) (this.rng.nextInt() % bound));
+    return (byte) Math.abs(this.rng.nextInt() % bound);
   }
 
   public final int randomInt(int bound) {
-    int abs;
-    return abs = Math.abs(this.rng.nextInt() % bound);
+    return Math.abs(this.rng.nextInt() % bound);
   }
 
   public final void paintStatus(Graphics graphics, int leftIndex, int rightIndex) {

@@ -201,8 +201,6 @@ public final class InGameScreen {
     public static byte pitchRight = 3;
 
     public InGameScreen(MainMidlet midlet) {
-        char[][] keypadLetters = {{'A', 'B', 'C'}, {'D', 'E', 'F'}, {'G', 'H', 'I'}, {'J', 'K', 'L'}, {'M', 'N', 'O'},
-                {'P', 'Q', 'R', 'S'}, {'T', 'U', 'V'}, {'W', 'X', 'Y', 'Z'}};
         popupVariant = 0;
         aimLineActive = false;
         podiumReached = new boolean[]{false, false, false, false, false};
@@ -471,7 +469,6 @@ public final class InGameScreen {
                 + (midlet.canvas.puzzleIndex + 1), titleX, titleY, Graphics.TOP | Graphics.LEFT, 8);
         midlet.canvas.textRenderer.drawList(g, 80, 60, midlet.canvas.imageCache.fonts[1], Graphics.TOP | Graphics.LEFT, 10);
         if (midlet.canvas.wordCount - 1 > midlet.canvas.textRenderer.visibleLines - 1) {
-            int scrollMark = 0;
             g.setColor(255, 0, 0);
             g.fillRect(166, 60, 1, (10 + midlet.canvas.textRenderer.lineGap) * midlet.canvas.textRenderer.visibleLines);
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -524,8 +521,8 @@ public final class InGameScreen {
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Score ", 30, 125, Graphics.TOP | Graphics.LEFT, 10);
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Grand Total ", 30, 140, Graphics.TOP | Graphics.LEFT, 10);
         int minutes = midlet.canvas.timeTaken / 60;
-        int seconds;
-        if ((seconds = midlet.canvas.timeTaken % 60) < 10) {
+        int seconds = midlet.canvas.timeTaken % 60;
+        if (seconds < 10) {
             midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
                     ": 0" + minutes + ":0" + seconds, 115, 110, Graphics.TOP | Graphics.LEFT, 10);
         } else {
@@ -962,10 +959,6 @@ public final class InGameScreen {
                 break;
             case 3:
                 {
-                    int tutorialEndX = 0;
-                    int tutorialEndY = 0;
-                    int tutorialStartX = 0;
-                    int tutorialStartY = 0;
                     this.selectorX = midlet.canvas.selectorX + midlet.canvas.cellSize * 3;
                     this.selectorY = midlet.canvas.selectorY + midlet.canvas.cellSize * 3;
                     this.selectorW = midlet.canvas.cellSize * 4;
@@ -1239,7 +1232,6 @@ public final class InGameScreen {
         try {
             int startX = midlet.canvas.homeX - 1;
             int startY = midlet.canvas.homeY;
-            int cellStartX = 0;
             int letterY = 34;
             if (!midlet.canvas.wasHidden && !midlet.canvas.pendingShow) {
                 if (!midlet.canvas.interrupted || !midlet.canvas.inputLocked) {
@@ -1482,7 +1474,7 @@ public final class InGameScreen {
                     }
                 }
                 timerTick++;
-                if (timerTick != 5 && timerTick == 10) {
+                if (timerTick == 10) {
                     timerTick = 0;
                 }
                 if (midlet.canvas.pendingScreen == -1 && wordBannerShown && !midlet.canvas.bonusStarting && !tutorialActive) {
@@ -1540,8 +1532,8 @@ public final class InGameScreen {
                 return;
             case 2:
                 try {
-                    int[] temp;
-                    System.arraycopy(temp = shiftWave(bandValues, 0, bandValues.length >> 1), 0, bandValues, 0, temp.length);
+                    int[] temp = shiftWave(bandValues, 0, bandValues.length >> 1);
+                    System.arraycopy(temp, 0, bandValues, 0, temp.length);
                     for (int i = 0; i < temp.length; i++) {
                         bandValues[bandValues.length - 1 - i] = temp[i];
                     }
@@ -1562,10 +1554,9 @@ public final class InGameScreen {
     }
 
     private int[] shiftWave(int[] prev, int offset, int length) {
-        int len = length;
         int[] result = new int[length];
         System.arraycopy(prev, offset, result, 0, result.length);
-        for (int i = len - 1; i > 0; i--) {
+        for (int i = length - 1; i > 0; i--) {
             result[i] = result[i - 1];
         }
         if (waveState == 1) {
@@ -2166,11 +2157,10 @@ public final class InGameScreen {
                                 midlet.canvas.fadeOut = true;
                                 break;
                             }
-                            if (midlet.canvas.bonusRound && (!midlet.canvas.bonusRound || midlet.menuScreen.selectedSlot != 2 && midlet.menuScreen.selectedSlot != 4) || midlet.canvas.allWordsFound) {
+                            if (midlet.canvas.bonusRound && midlet.menuScreen.selectedSlot != 2 && midlet.menuScreen.selectedSlot != 4 || midlet.canvas.allWordsFound) {
                                 return;
                             }
                             if (midlet.canvas.pendingScreen == -1) {
-                                int listStart = 0;
                                 // show the list of words of this puzzle
                                 midlet.canvas.textRenderer.text = midlet.canvas.clueText;
                                 midlet.canvas.textRenderer.displayItems = midlet.canvas.clueText;

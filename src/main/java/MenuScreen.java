@@ -213,7 +213,6 @@ public final class MenuScreen {
                 textWidth = measureText(0, 10);
                 textX = (short) (listX + 2 + textWidth);
                 lineHeight = 14;
-                Math.abs(listX - rightX);
 
                 scrollingUp = false;
                 scrolling = false;
