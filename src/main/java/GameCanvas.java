@@ -228,7 +228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.bannerOffsets = new short[11];
     this.sectionType = 0;
     this.pendingScreen = -1;
-    this.font = Font.getFont(64, 0, 0);
+    this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     this.loadBarX = 15;
     this.loadBarY = 130;
     this.loadBarWidth = 146;
@@ -573,7 +573,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       this.slotY[0] = GameCanvas.screenHeight;
       this.stepIndex++;
-      if (this.slotY[7] >= 220) {
+      if (this.slotY[7] >= GameCanvas.screenHeight) {
         this.inTransition = true;
         this.clearCaches();
       }
@@ -780,7 +780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void paintLogo(Graphics graphics) {
     graphics.setColor(255, 255, 255);
-    graphics.fillRect(0, 0, 176, 220);
+    graphics.fillRect(0, 0, screenWidth, screenHeight);
     graphics.setColor(0);
     this.midlet.gameScreen.drawPopupText(graphics, this.midlet.gameScreen.popupVariant);
   }
@@ -1679,7 +1679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         buffer.append("<B>" + word + "|");
         this.clueWords[seg / 4] = word;
         this.clueRaw = buffer.toString().trim();
-        this.clueText = this.clueRaw.substring(0, this.clueRaw.lastIndexOf(60));
+        this.clueText = this.clueRaw.substring(0, this.clueRaw.lastIndexOf('<'));
         ++this.wordCount;
       }
 
@@ -1786,7 +1786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.textRenderer.displayItems = this.textRenderer.text;
     this.textRenderer.scrollPos = 0;
     this.textRenderer.solvedItems = null;
-    this.textRenderer.layoutList(176, 90, null, 10);
+    this.textRenderer.layoutList(screenWidth, 90, null, 10);
     this.midlet.gameScreen.hideWordList = true;
   }
 
@@ -2012,10 +2012,10 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public static void drawClipped(Graphics graphics, Image image, int width, int height, int x, int y, int frame) {
-    graphics.setClip(0, 0, 176, 220);
+    graphics.setClip(0, 0, screenWidth, screenHeight);
     graphics.setClip(x, y, width, height);
     graphics.drawImage(image, x - frame * width, y, 0);
-    graphics.setClip(0, 0, 176, 220);
+    graphics.setClip(0, 0, screenWidth, screenHeight);
   }
 
   private void finishLevel() {
@@ -2910,7 +2910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(255, 255, 255);
       }
 
-      graphics.fillRect(0, 210, 176, 10);
+      graphics.fillRect(0, 210, screenWidth, 10);
     }
 
   }

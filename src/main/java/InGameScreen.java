@@ -241,7 +241,7 @@ public final class InGameScreen {
                 case 1:
                     if (timeUp) {
                         g.setColor(255, 255, 255);
-                        g.fillRect(0, 0, 176, 220);
+                        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         drawPopupText(g, popupVariant);
                         if (midlet.canvas.frameCounter % 10 == 0) {
                             midlet.canvas.resetLevel(false);
@@ -434,7 +434,7 @@ public final class InGameScreen {
         drawConfetti(g);
         midlet.canvas.ensureCached(10);
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "YOUR SCORE - " + midlet.menuScreen.points,
-                88, GameCanvas.screenHeight - scoreTextOffset / 2, Graphics.HCENTER | Graphics.TOP, 10);
+                GameCanvas.centerX, GameCanvas.screenHeight - scoreTextOffset / 2, Graphics.HCENTER | Graphics.TOP, 10);
     }
 
     private void paintFlashStar(Graphics g) {
@@ -510,12 +510,12 @@ public final class InGameScreen {
         g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawSectionBar(g, midlet.menuScreen.selectedSlot);
         midlet.canvas.ensureCached(10);
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Goal!!", 88, 35, Graphics.HCENTER | Graphics.TOP, 10);
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Goal!!", GameCanvas.centerX, 35, Graphics.HCENTER | Graphics.TOP, 10);
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.sectionNames[midlet.menuScreen.selectedSlot],
-                88, 75, Graphics.HCENTER | Graphics.TOP, 10);
+                GameCanvas.centerX, 75, Graphics.HCENTER | Graphics.TOP, 10);
         if (midlet.canvas.sectionType != 5 && !midlet.canvas.bonusRound) {
             midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
-                    "Puzzle : " + (midlet.canvas.puzzleIndex + 1), 88, 90, Graphics.HCENTER | Graphics.TOP, 10);
+                    "Puzzle : " + (midlet.canvas.puzzleIndex + 1), GameCanvas.centerX, 90, Graphics.HCENTER | Graphics.TOP, 10);
         }
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Time Taken ", 30, 110, Graphics.TOP | Graphics.LEFT, 10);
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "Score ", 30, 125, Graphics.TOP | Graphics.LEFT, 10);
@@ -920,7 +920,7 @@ public final class InGameScreen {
 
     private void drawPopupBackground(Graphics g) {
         g.setColor(255, 255, 255);
-        g.fillRect(0, 0, 176, 220);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         drawPopupText(g, popupVariant);
     }
 
@@ -940,7 +940,7 @@ public final class InGameScreen {
                 } else {
                     g.setColor(16750848);
                 }
-                g.drawRect(0, tickerY, 176, tickerTapeImage.getHeight());
+                g.drawRect(0, tickerY, GameCanvas.screenWidth, tickerTapeImage.getHeight());
                 if (!tutPopupShown) {
                     drawTutorialBanner(g, GameCanvas.centerY + 40);
                 }
@@ -1175,8 +1175,8 @@ public final class InGameScreen {
     private void drawTutorialBanner(Graphics g, int y) {
         midlet.canvas.ensureCached(10);
         g.setColor(0);
-        g.fillRect(0, y - 20, 176, 40);
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "TUTORIAL", 88, 10, Graphics.HCENTER | Graphics.TOP, 10);
+        g.fillRect(0, y - 20, GameCanvas.screenWidth, 40);
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "TUTORIAL", GameCanvas.centerX, 10, Graphics.HCENTER | Graphics.TOP, 10);
         midlet.canvas.textRenderer.drawPanelCentredOn(g, midlet.canvas.imageCache.fonts[1], y, Graphics.HCENTER | Graphics.TOP, 10);
     }
 
@@ -1189,13 +1189,13 @@ public final class InGameScreen {
     }
 
     private void drawScoreBar(Graphics g) {
-        g.drawImage(bonusHudImage, 88, 0, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(bonusHudImage, GameCanvas.centerX, 0, Graphics.HCENTER | Graphics.TOP);
         if (midlet.menuScreen.selectedSlot == 1 || midlet.menuScreen.selectedSlot == 3) {
             if (midlet.menuScreen.selectedSlot == 1 && midlet.canvas.bonusTicks > 20 || midlet.menuScreen.selectedSlot == 3 && midlet.canvas.bonusTicks > 60) {
                 barFull = true;
             }
             g.setColor(0);
-            g.fillRect(0, barY - 1, 176, barHeight + 2);
+            g.fillRect(0, barY - 1, GameCanvas.screenWidth, barHeight + 2);
             g.setColor(3355443);
             g.fillRect(barX - 2, barY, barWidth + 4, barHeight);
             g.setColor(0);
@@ -1242,7 +1242,7 @@ public final class InGameScreen {
                         g.drawRect(1, podiumPanelY + 1, GameCanvas.screenWidth - 2, 233);
                     } else if (midlet.canvas.bonusRound) {
                         g.setColor(0);
-                        g.fillRect(0, 0, 176, 220);
+                        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     } else {
                         g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
@@ -1354,7 +1354,7 @@ public final class InGameScreen {
                                 }
                             }
                             midlet.canvas.textRenderer.drawChar(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.cellLetters[row][col].charAt(0), letterX, letterY, 10);
-                            g.setClip(0, 0, 176, 220);
+                            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                             g.setColor(255, 255, 255);
                             letterX += midlet.canvas.cellSize;
                         }
@@ -1443,7 +1443,7 @@ public final class InGameScreen {
                     if (!tutorialActive) {
                         GameCanvas.drawClipped(g, midlet.canvas.greenLineImage, 17, 17, midlet.canvas.selectorX - 1, midlet.canvas.selectorY - 1, 0);
                         if (midlet.canvas.selecting) {
-                            g.setClip(0, 0, 176, 220);
+                            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                             GameCanvas.drawClipped(g, midlet.canvas.greenLineImage, 17, 17, startX + (midlet.canvas.selStartCol - 1) * midlet.canvas.cellSize,
                                     startY - 1 + (midlet.canvas.selStartRow - 1) * midlet.canvas.cellSize, 1);
                         }
@@ -1673,7 +1673,7 @@ public final class InGameScreen {
                     return;
                 case 7:
                     g.setColor(255, 255, 255);
-                    g.fillRect(0, 0, 176, 220);
+                    g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     drawPopupText(g, popupVariant);
                     return;
                 default:
@@ -2859,21 +2859,21 @@ public final class InGameScreen {
         g.drawImage(overlayImage, 0 - pitchRects[pitchLeft][0], 36 - pitchRects[pitchLeft][1], Graphics.TOP | Graphics.LEFT);
         g.setClip(162, 36, pitchRects[pitchRight][2], pitchRects[pitchRight][3]);
         g.drawImage(overlayImage, 144 - pitchRects[pitchRight][0], 36 - pitchRects[pitchRight][1], Graphics.TOP | Graphics.LEFT);
-        g.setClip(0, 0, 176, 220);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.setColor(0);
         g.fillRect(78, 5, 20, 20);
         if (countdownValue > 0) {
-            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], String.valueOf(countdownValue / 10), 88, 10,
+            midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], String.valueOf(countdownValue / 10), GameCanvas.centerX, 10,
                     Graphics.HCENTER | Graphics.TOP, 10);
         }
         if (countdownValue < 0 && countdownValue >= -10) {
             if (rgbBuffer == null) {
-                rgbBuffer = new int[176 * 220];
+                rgbBuffer = new int[GameCanvas.screenWidth * GameCanvas.screenHeight];
             }
             for (int i = 0; i < rgbBuffer.length; i++) {
                 rgbBuffer[i] = 2130745082;
             }
-            g.drawRGB(rgbBuffer, 0, 176, 0, 0, 176, 220, true);
+            g.drawRGB(rgbBuffer, 0, GameCanvas.screenWidth, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true);
         }
     }
 }

@@ -923,9 +923,9 @@ public final class MenuScreen {
         // --- draw backgrounds ---
 
         g.drawImage(midlet.gameScreen.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT); // tile 1
-        g.drawImage(midlet.gameScreen.backgroundImage, 0, 220, Graphics.BOTTOM | Graphics.LEFT); // tile 2
+        g.drawImage(midlet.gameScreen.backgroundImage, 0, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT); // tile 2
         g.setColor(0x000000); // black
-        g.fillRect(0, 35, 176, 150);
+        g.fillRect(0, 35, GameCanvas.screenWidth, 150);
 
         // --- draw section frames ---
         g.drawImage(midlet.canvas.imageCache.bandImages[5], 0, 13, Graphics.TOP | Graphics.LEFT);
@@ -941,13 +941,13 @@ public final class MenuScreen {
 
             g.setClip(20, 20, 136, 180);
             g.drawImage(goodieImages[goodieIndex - 1], goodieX, GameCanvas.centerY, Graphics.VCENTER | Graphics.HCENTER);
-            g.setClip(0, 0, 176, 220); // reset clip
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight); // reset clip
 
             midlet.canvas.textRenderer.drawText(
                     g,
                     midlet.canvas.imageCache.fonts[2],
                     goodieNames[goodieIndex - 1],
-                    88, // center
+                    GameCanvas.centerX, // center
                     22, // top position
                     Graphics.HCENTER | Graphics.TOP,
                     10
@@ -976,21 +976,21 @@ public final class MenuScreen {
             } else if (goodieIndex < 16) {
                 unlockTier = 4;
             }
-            g.setClip(0, 0, 176, 220); // reset clip
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight); // reset clip
 
             // locked text
             midlet.canvas.textRenderer.drawText(
                     g,
                     midlet.canvas.imageCache.fonts[2],
                     "Unlock in " + midlet.canvas.sectionNames[unlockTier],
-                    88, // center
+                    GameCanvas.centerX, // center
                     22, // top position
                     Graphics.HCENTER | Graphics.TOP,
                     10
             );
         }
 
-        g.setClip(0, 0, 176, 220);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         byte s;
         int dotSize;
         for (byte i = 0; i < 15; i++) {
@@ -1018,10 +1018,10 @@ public final class MenuScreen {
         g.drawImage(midlet.gameScreen.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         midlet.gameScreen.drawSectionBar(g, midlet.menuScreen.selectedSlot);
 
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "GAME STATS", 88, 35, Graphics.HCENTER | Graphics.TOP, 10);
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "GAME STATS", GameCanvas.centerX, 35, Graphics.HCENTER | Graphics.TOP, 10);
 
         g.setColor(255, 0, 0);
-        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.sectionNames[statIndex], 88, 57, Graphics.HCENTER | Graphics.TOP, 10);
+        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.sectionNames[statIndex], GameCanvas.centerX, 57, Graphics.HCENTER | Graphics.TOP, 10);
 
         // === Arrow positions ===
         int centerY = midlet.canvas.menuOffset + 20;
