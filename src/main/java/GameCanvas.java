@@ -981,13 +981,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     if (currentScreen == 3 && this.midlet.menuScreen.currentMenu != 4) {
       this.midlet.menuScreen.paused = true;
-      this.midlet.canvas.actionQueue.clear();
+      this.actionQueue.clear();
     }
   }
 
   public final void hideNotify() {
     this.wasHidden = true;
-    this.midlet.canvas.actionQueue.clear();
+    this.actionQueue.clear();
     System.out.println("i m in hide notify ");
   }
 
@@ -1121,7 +1121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               this.clueIndex = 0;
             }
           }
-        } else if (this.midlet.canvas.sectionType == 6 && this.midlet.menuScreen.selectedSlot == 2) {
+        } else if (this.sectionType == 6 && this.midlet.menuScreen.selectedSlot == 2) {
           if (this.rosterNames != null) {
             if (this.clueX < -this.textRenderer.stringWidth(this.rosterNames[this.clueIndex], 10) - this.clueGap) {
               this.clueX = this.clueX + this.textRenderer.stringWidth(this.rosterNames[this.clueIndex], 10)
@@ -1399,10 +1399,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (this.puzzleIndex == 0) {
       this.totalPoints = 0;
     }
-    this.midlet.canvas.pendingScreen = -1;
-    this.midlet.canvas.clearCache();
-    this.midlet.canvas.ensureCached(0);
-    this.midlet.canvas.ensureCached(10);
+    this.pendingScreen = -1;
+    this.clearCache();
+    this.ensureCached(0);
+    this.ensureCached(10);
     this.freezeReward = false;
     if (!continuing) {
       this.midlet.gameScreen.barFull = false;
@@ -1414,63 +1414,63 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.bonusListSlots = null;
       this.unsolvedCursor = 0;
       this.bonusSkipped = false;
-      if (!this.midlet.canvas.bonusRound) {
+      if (!this.bonusRound) {
         switch (this.midlet.menuScreen.selectedSlot) {
         case 0:
-          if (this.midlet.canvas.puzzleIndex > 7
+          if (this.puzzleIndex > 7
               && !this.midlet.gameScreen.podiumReached[this.midlet.menuScreen.selectedSlot]
-              && (this.midlet.canvas.totalPoints >= 2400 || this.midlet.canvas.puzzleIndex == 12)) {
+              && (this.totalPoints >= 2400 || this.puzzleIndex == 12)) {
             this.midlet.gameScreen.showSecondPanel = true;
             this.midlet.gameScreen.podiumRound = true;
             this.midlet.gameScreen.podiumReached[this.midlet.menuScreen.selectedSlot] = true;
             this.sectionType = 5;
-            if (this.midlet.canvas.totalPoints >= 2400) {
+            if (this.totalPoints >= 2400) {
               this.freezeReward = true;
             }
           }
           break;
         case 1:
-          if ((this.midlet.canvas.puzzleIndex > 9 || this.midlet.canvas.totalPoints >= 18000)
+          if ((this.puzzleIndex > 9 || this.totalPoints >= 18000)
               && !this.midlet.gameScreen.podiumReached[this.midlet.menuScreen.selectedSlot]) {
             this.midlet.gameScreen.podiumRound = true;
             this.midlet.gameScreen.podiumReached[this.midlet.menuScreen.selectedSlot] = true;
             this.sectionType = 5;
-            if (this.midlet.canvas.totalPoints >= 18000) {
+            if (this.totalPoints >= 18000) {
               this.freezeReward = true;
             }
           }
           break;
         case 2:
-          if ((this.midlet.canvas.puzzleIndex > 6 && this.midlet.canvas.totalPoints >= 45000 || this.midlet.canvas.puzzleIndex >= 14)
+          if ((this.puzzleIndex > 6 && this.totalPoints >= 45000 || this.puzzleIndex >= 14)
               && !this.midlet.gameScreen.podiumReached[this.midlet.menuScreen.selectedSlot]) {
             this.midlet.gameScreen.podiumRound = true;
             this.midlet.gameScreen.podiumReached[this.midlet.menuScreen.selectedSlot] = true;
             this.sectionType = 5;
-            if (this.midlet.canvas.totalPoints >= 45000) {
+            if (this.totalPoints >= 45000) {
               this.freezeReward = true;
             }
           }
           break;
         case 3:
-          if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.canvas.totalPoints >= 75000 || this.midlet.canvas.puzzleIndex > 13)
+          if ((this.puzzleIndex > 4 && this.totalPoints >= 75000 || this.puzzleIndex > 13)
               && !this.midlet.gameScreen.podiumReached[this.midlet.menuScreen.selectedSlot]) {
             this.midlet.gameScreen.podiumRound = true;
             this.midlet.gameScreen.podiumReached[this.midlet.menuScreen.selectedSlot] = true;
             this.sectionType = 5;
             this.midlet.gameScreen.highlightActive = true;
-            if (this.midlet.canvas.totalPoints >= 75000) {
+            if (this.totalPoints >= 75000) {
               this.freezeReward = true;
             }
           }
           break;
         case 4:
-          if ((this.midlet.canvas.puzzleIndex > 4 && this.midlet.canvas.totalPoints >= 100000 || this.midlet.canvas.puzzleIndex > 13)
+          if ((this.puzzleIndex > 4 && this.totalPoints >= 100000 || this.puzzleIndex > 13)
               && !this.midlet.gameScreen.podiumReached[this.midlet.menuScreen.selectedSlot]) {
             this.midlet.gameScreen.podiumRound = true;
             this.midlet.gameScreen.podiumReached[this.midlet.menuScreen.selectedSlot] = true;
             this.sectionType = 5;
             this.midlet.gameScreen.highlightActive = true;
-            if (this.midlet.canvas.totalPoints >= 100000) {
+            if (this.totalPoints >= 100000) {
               this.freezeReward = true;
             }
           }
@@ -1503,14 +1503,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.foundCount = 0;
       this.selectorCol = 1;
       this.selectorRow = 1;
-      if (this.midlet.canvas.sectionType == 5) {
-        if (this.midlet.canvas.puzzleIndex > 0) {
+      if (this.sectionType == 5) {
+        if (this.puzzleIndex > 0) {
           this.timeBonus += this.timeLimit4 - this.timeTaken;
         }
         this.timeTaken = 0;
         this.tickDelay = 0;
         this.timeLeft = this.timeLimit4;
-      } else if (this.midlet.canvas.sectionType == 6) {
+      } else if (this.sectionType == 6) {
         this.timeTaken = 0;
         this.tickDelay = 0;
         if (this.timeBonus < 120) {
@@ -1523,35 +1523,35 @@ public final class GameCanvas extends Canvas implements Runnable {
           this.timeLeft = 300;
         }
       } else if (this.midlet.menuScreen.selectedSlot == 0) {
-        if (this.midlet.canvas.puzzleIndex > 0) {
+        if (this.puzzleIndex > 0) {
           this.timeBonus += this.timeLimit0 - this.timeTaken;
         }
         this.timeTaken = 0;
         this.tickDelay = 0;
         this.timeLeft = this.timeLimit0;
       } else if (this.midlet.menuScreen.selectedSlot == 1) {
-        if (this.midlet.canvas.puzzleIndex > 0) {
+        if (this.puzzleIndex > 0) {
           this.timeBonus += this.timeLimit1 - this.timeTaken;
         }
         this.timeTaken = 0;
         this.tickDelay = 0;
         this.timeLeft = this.timeLimit1;
       } else if (this.midlet.menuScreen.selectedSlot == 2) {
-        if (this.midlet.canvas.puzzleIndex > 0) {
+        if (this.puzzleIndex > 0) {
           this.timeBonus += this.timeLimit2 - this.timeTaken;
         }
         this.timeTaken = 0;
         this.tickDelay = 0;
         this.timeLeft = this.timeLimit2;
       } else if (this.midlet.menuScreen.selectedSlot == 3) {
-        if (this.midlet.canvas.puzzleIndex > 0) {
+        if (this.puzzleIndex > 0) {
           this.timeBonus += this.timeLimit3 - this.timeTaken;
         }
         this.timeTaken = 0;
         this.tickDelay = 0;
         this.timeLeft = this.timeLimit3;
       } else if (this.midlet.menuScreen.selectedSlot == 4) {
-        if (this.midlet.canvas.puzzleIndex > 0) {
+        if (this.puzzleIndex > 0) {
           this.timeBonus += this.timeLimit4 - this.timeTaken;
         }
         this.timeTaken = 0;
@@ -2030,7 +2030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.midlet.gameScreen.popupVariant = this.midlet.gameScreen
         .selectPopupIndex(this.midlet.gameScreen.textIndex);
     this.midlet.gameScreen.puzzleCompleted = true;
-    if (this.midlet.canvas.soundOn) {
+    if (this.soundOn) {
       this.actionQueue.add(5);
     }
 
@@ -2086,7 +2086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           this.computeBonus();
         }
 
-        if (this.midlet.canvas.soundOn) {
+        if (this.soundOn) {
           this.actionQueue.add(1);
         }
 
