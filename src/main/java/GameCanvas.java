@@ -180,9 +180,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   public int savedCursorY;
   public int savedCursorCol;
   public int savedCursorRow;
-  public String[] foundWords;
+  public String[] loadedWords;
   public StringBuffer markupBuffer;
-  public int foundIndex;
+  public int loadedWordCount;
   public byte toggleTier;
   public int pickCount;
   public int bonusListOffset;
@@ -318,9 +318,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.savedCursorY = 0;
     this.savedCursorCol = 0;
     this.savedCursorRow = 0;
-    this.foundWords = new String[20];
+    this.loadedWords = new String[20];
     this.markupBuffer = new StringBuffer();
-    this.foundIndex = 0;
+    this.loadedWordCount = 0;
     this.toggleTier = 0;
     this.pickCount = 0;
     this.bonusListOffset = 0;
@@ -373,13 +373,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.fadeOut = false;
   }
 
-  private void updateState(int state) throws IOException {
+  private void updateTransition(int state) throws IOException {
     switch (state) {
     case 0:
       if (midlet.menuScreen.currentMenu == 4 && currentScreen != 4) {
         break;
       }
-      updateTicker();
+      updateStrip();
       return;
     case 1:
     case 2:
@@ -545,7 +545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.slotY[0] = this.scrollStep;
   }
 
-  private void updateTicker() throws IOException {
+  private void updateStrip() throws IOException {
     int i;
     if (this.stripPhase == 0) {
       for (i = this.stepIndex; i >= 0; i--) {
@@ -726,13 +726,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public final void paint(Graphics graphics) {
     if (this.inTransition) {
-      this.paintLogo(graphics);
+      this.paintTransitionText(graphics);
     } else {
       this.painting = true;
 
       switch (currentScreen) {
       case 0:
-        this.paintSplash(graphics);
+        this.paintIntro(graphics);
         break;
       case 1:
         this.paintSoundPrompt(graphics);
@@ -750,7 +750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.paintLoading(graphics);
         break;
       case 6:
-        this.paintPitch(graphics);
+        this.paintCopyright(graphics);
         break;
       default:
         break;
@@ -768,7 +768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     graphics.setColor(255, 255, 0);
   }
 
-  private void paintPitch(Graphics graphics) {
+  private void paintCopyright(Graphics graphics) {
     graphics.translate(0, -6);
     graphics.setColor(255, 255, 255);
     graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -778,7 +778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     graphics.translate(0, 6);
   }
 
-  private void paintLogo(Graphics graphics) {
+  private void paintTransitionText(Graphics graphics) {
     graphics.setColor(255, 255, 255);
     graphics.fillRect(0, 0, screenWidth, screenHeight);
     graphics.setColor(0);
@@ -805,7 +805,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   }
 
-  private void paintSplash(Graphics graphics) {
+  private void paintIntro(Graphics graphics) {
     graphics.setColor(255, 255, 255);
     graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
@@ -961,7 +961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           || this.midlet.gameScreen.freezeBannerPending
           || this.midlet.gameScreen.goalBannerPending
           || this.midlet.gameScreen.flameBannerPending
-          || this.midlet.gameScreen.rewardReady) {
+          || this.midlet.gameScreen.flameWordPending) {
         this.midlet.gameScreen.flashStep = 0;
         this.midlet.gameScreen.countdownValue = 0;
         this.midlet.gameScreen.flashPopupActive = false;
@@ -974,7 +974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.midlet.gameScreen.goalBannerShown = false;
         this.midlet.gameScreen.flameBannerPending = false;
         this.midlet.gameScreen.flameBannerShown = false;
-        this.midlet.gameScreen.rewardReady = false;
+        this.midlet.gameScreen.flameWordPending = false;
         this.midlet.gameScreen.flameActive = false;
       }
     }
@@ -1065,14 +1065,14 @@ public final class GameCanvas extends Canvas implements Runnable {
           this.midlet.menuScreen.updateBalls();
         }
       }
-      this.updateState(this.pendingScreen);
+      this.updateTransition(this.pendingScreen);
       break;
     case 4:
       switch (InGameScreen.state) {
       case 0:
       case 2:
       case 3:
-        this.updateState(this.pendingScreen);
+        this.updateTransition(this.pendingScreen);
         break;
       case 1:
         if (this.pendingScreen == 1 || this.pendingScreen == 2 || this.pendingScreen == 3
@@ -1180,7 +1180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           this.midlet.gameScreen.popupVariant = this.midlet.gameScreen
               .selectPopupIndex(this.midlet.gameScreen.textIndex);
           this.midlet.gameScreen.freezeBannerPending = false;
-          this.updateState(this.pendingScreen);
+          this.updateTransition(this.pendingScreen);
           this.midlet.gameScreen.freezeBannerShown = true;
         }
         if (this.timeTaken == 4 && this.midlet.gameScreen.goalBannerPending) {
@@ -1191,7 +1191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           this.midlet.gameScreen.popupVariant = this.midlet.gameScreen
               .selectPopupIndex(this.midlet.gameScreen.textIndex);
           this.midlet.gameScreen.goalBannerPending = false;
-          this.updateState(this.pendingScreen);
+          this.updateTransition(this.pendingScreen);
         }
         if (this.timeTaken == 4 && this.midlet.gameScreen.flameBannerPending) {
           this.resetBanner(1);
@@ -1200,13 +1200,13 @@ public final class GameCanvas extends Canvas implements Runnable {
           this.midlet.gameScreen.popupVariant = this.midlet.gameScreen
               .selectPopupIndex(this.midlet.gameScreen.textIndex);
           this.midlet.gameScreen.flameBannerPending = false;
-          this.updateState(this.pendingScreen);
+          this.updateTransition(this.pendingScreen);
           this.midlet.gameScreen.flameBannerShown = true;
         }
-        if (this.timeTaken == 16 && this.midlet.gameScreen.rewardReady) {
-          this.midlet.gameScreen.rewardReady = false;
+        if (this.timeTaken == 16 && this.midlet.gameScreen.flameWordPending) {
+          this.midlet.gameScreen.flameWordPending = false;
           this.midlet.gameScreen.flameActive = true;
-          this.midlet.gameScreen.hintIndex = this.midlet.gameScreen.pickRandomIndex();
+          this.midlet.gameScreen.flameWordIndex = this.midlet.gameScreen.pickRandomIndex();
         }
         if (this.timeTaken == 4 && this.midlet.gameScreen.glowBannerPending) {
           this.midlet.gameScreen.glowBannerShown = true;
@@ -1216,14 +1216,14 @@ public final class GameCanvas extends Canvas implements Runnable {
           this.midlet.gameScreen.popupVariant = this.midlet.gameScreen
               .selectPopupIndex(this.midlet.gameScreen.textIndex);
           this.midlet.gameScreen.glowBannerPending = false;
-          this.updateState(this.pendingScreen);
+          this.updateTransition(this.pendingScreen);
         }
-        if (this.timeTaken == 16 && !this.midlet.gameScreen.hintPending) {
+        if (this.timeTaken == 16 && !this.midlet.gameScreen.glowPending) {
           this.midlet.gameScreen.textIndex = 12;
           this.midlet.gameScreen.popupVariant = this.midlet.gameScreen
               .selectPopupIndex(this.midlet.gameScreen.textIndex);
         }
-        if (this.midlet.gameScreen.hintPending && this.timeTaken == 10) {
+        if (this.midlet.gameScreen.glowPending && this.timeTaken == 10) {
           this.flashPending = true;
         }
         if (this.bonusRound) {
@@ -1247,7 +1247,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.cycleTicks > 20) {
           this.cycleTicks = 0;
         }
-        this.updateState(this.pendingScreen);
+        this.updateTransition(this.pendingScreen);
         break;
       case 6:
         if (!this.midlet.gameScreen.showBorderOverlay && !this.midlet.gameScreen.puzzleCompleted
@@ -1283,7 +1283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.finishLevel();
           }
         }
-        this.updateState(this.pendingScreen);
+        this.updateTransition(this.pendingScreen);
         break;
       case 14:
         this.midlet.gameScreen.updateConfetti();
@@ -1567,26 +1567,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     int k = 0;
-    int clueCount = 0;
+    int puzzleLimit = 0;
     switch (this.sectionType) {
     case 0:
-      clueCount = this.levelLimit0;
+      puzzleLimit = this.levelLimit0;
       break;
     case 1:
-      clueCount = this.levelLimit1;
+      puzzleLimit = this.levelLimit1;
       break;
     case 2:
-      clueCount = this.levelLimit2;
+      puzzleLimit = this.levelLimit2;
       break;
     case 3:
-      clueCount = this.levelLimit3;
+      puzzleLimit = this.levelLimit3;
       break;
     case 4:
-      clueCount = this.levelLimit4;
+      puzzleLimit = this.levelLimit4;
       break;
     case 5:
     case 6:
-      clueCount = this.levelLimit5;
+      puzzleLimit = this.levelLimit5;
       break;
     default:
       break;
@@ -1603,7 +1603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.selectorRow = 1;
         this.selectorX = this.homeX;
         this.selectorY = this.homeY;
-      } else if (this.puzzleIndex <= clueCount) {
+      } else if (this.puzzleIndex <= puzzleLimit) {
         this.loadPuzzle(this.puzzleIndex, this.sectionType);
       }
     } else {
@@ -1612,15 +1612,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     if (!this.midlet.gameScreen.tutorialActive) {
       if (this.midlet.menuScreen.selectedSlot == 0) {
-        clueCount = this.levelLimit0;
+        puzzleLimit = this.levelLimit0;
       } else if (this.midlet.menuScreen.selectedSlot == 1) {
-        clueCount = this.levelLimit1;
+        puzzleLimit = this.levelLimit1;
       } else if (this.midlet.menuScreen.selectedSlot == 2) {
-        clueCount = this.levelLimit2;
+        puzzleLimit = this.levelLimit2;
       } else if (this.midlet.menuScreen.selectedSlot == 3) {
-        clueCount = this.levelLimit3;
+        puzzleLimit = this.levelLimit3;
       } else if (this.midlet.menuScreen.selectedSlot == 4) {
-        clueCount = this.levelLimit4;
+        puzzleLimit = this.levelLimit4;
       }
 
       if ((this.midlet.gameScreen.podiumRound || this.bonusRound)
@@ -1629,7 +1629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             "section" + this.sectionType + "Clue.txt",
             this.midlet.menuScreen.selectedSlot);
         this.clueSegments = this.extractGoal(this.clueSegments);
-      } else if (this.puzzleIndex <= clueCount && !this.midlet.gameScreen.tutorialActive) {
+      } else if (this.puzzleIndex <= puzzleLimit && !this.midlet.gameScreen.tutorialActive) {
         this.clueSegments = this.loadResourceInts(
             "section" + this.sectionType + "Clue.txt", this.puzzleIndex);
 
@@ -1662,7 +1662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.wordSolved = new boolean[this.clueWords.length];
       }
 
-      this.foundIndex = 0;
+      this.loadedWordCount = 0;
 
       for (int seg = 0; seg < this.clueSegments.length; seg += 4) {
         this.segStartCol = this.clueSegments[seg];
@@ -1674,8 +1674,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         String word = this.readWord(this.segStartCol, this.segStartRow, this.segEndCol, this.segEndRow);
-        this.foundWords[this.foundIndex] = word;
-        ++this.foundIndex;
+        this.loadedWords[this.loadedWordCount] = word;
+        ++this.loadedWordCount;
         buffer.append("<B>" + word + "|");
         this.clueWords[seg / 4] = word;
         this.clueRaw = buffer.toString().trim();
@@ -1713,7 +1713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           this.midlet.gameScreen.barUnitWidth = 4;
           this.midlet.gameScreen.barWidth = 160;
           this.midlet.gameScreen.barX = 8;
-          this.rebuildPuzzle();
+          this.rebuildUnsolved();
         } else if (this.midlet.menuScreen.selectedSlot == 3) {
           this.midlet.gameScreen.barUnitWidth = 2;
           this.midlet.gameScreen.barWidth = 160;
@@ -2409,7 +2409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   }
 
-  private void rebuildPuzzle() {
+  private void rebuildUnsolved() {
     int valid = 0;
     this.unsolvedIndices = null;
 
@@ -2444,7 +2444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.unsolvedCursor < this.unsolvedIndices.length - 1) {
           ++this.unsolvedCursor;
         } else {
-          this.rebuildPuzzle();
+          this.rebuildUnsolved();
           this.unsolvedCursor = 0;
         }
 
@@ -2517,7 +2517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (this.unsolvedCursor < this.unsolvedIndices.length - 1) {
         ++this.unsolvedCursor;
       } else {
-        this.rebuildPuzzle();
+        this.rebuildUnsolved();
         this.unsolvedCursor = 0;
       }
 
@@ -2612,7 +2612,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           ++this.midlet.gameScreen.goalsFound;
         }
 
-        if (this.midlet.gameScreen.flameActive && this.wordSolved[this.midlet.gameScreen.hintIndex]) {
+        if (this.midlet.gameScreen.flameActive && this.wordSolved[this.midlet.gameScreen.flameWordIndex]) {
           if (this.sectionType == 0) {
             this.roundPoints += 50;
           } else if (this.sectionType == 1) {
@@ -2627,10 +2627,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
           this.awardFreeze();
           this.midlet.gameScreen.flameActive = false;
-          this.midlet.gameScreen.flameStartCol = this.clueSegments[this.midlet.gameScreen.hintIndex * 4];
-          this.midlet.gameScreen.flameStartRow = this.clueSegments[this.midlet.gameScreen.hintIndex * 4 + 1];
-          this.midlet.gameScreen.flameEndCol = this.clueSegments[this.midlet.gameScreen.hintIndex * 4 + 2];
-          this.midlet.gameScreen.flameEndRow = this.clueSegments[this.midlet.gameScreen.hintIndex * 4 + 3];
+          this.midlet.gameScreen.flameStartCol = this.clueSegments[this.midlet.gameScreen.flameWordIndex * 4];
+          this.midlet.gameScreen.flameStartRow = this.clueSegments[this.midlet.gameScreen.flameWordIndex * 4 + 1];
+          this.midlet.gameScreen.flameEndCol = this.clueSegments[this.midlet.gameScreen.flameWordIndex * 4 + 2];
+          this.midlet.gameScreen.flameEndRow = this.clueSegments[this.midlet.gameScreen.flameWordIndex * 4 + 3];
           this.markLine(this.midlet.gameScreen.flameStartRow - 1, this.midlet.gameScreen.flameStartCol - 1,
               this.midlet.gameScreen.flameEndRow - 1, this.midlet.gameScreen.flameEndCol - 1, (byte) 2);
         }
@@ -2815,7 +2815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.midlet.menuScreen.select();
       return;
     case 4:
-      this.midlet.gameScreen.handleFire();
+      this.midlet.gameScreen.handleLeftSoftKey();
       break;
     default:
       break;
@@ -2835,7 +2835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.midlet.menuScreen.back();
       return;
     case 4:
-      this.midlet.gameScreen.handleActionKey();
+      this.midlet.gameScreen.handleRightSoftKey();
       break;
     default:
       break;
@@ -2870,7 +2870,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void paintHud(Graphics graphics) {
     switch (currentScreen) {
     case 1:
-      this.paintStatus(graphics, 1, 3);
+      this.paintSoftKeys(graphics, 1, 3);
       return;
     case 2:
       return;
@@ -2878,7 +2878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.midlet.menuScreen.drawSoftKeys(graphics);
       return;
     case 4:
-      this.midlet.gameScreen.drawOverlayForState(graphics);
+      this.midlet.gameScreen.drawSoftKeys(graphics);
       break;
     default:
       break;
@@ -2894,13 +2894,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     return Math.abs(this.rng.nextInt() % bound);
   }
 
-  public final void paintStatus(Graphics graphics, int leftIndex, int rightIndex) {
+  public final void paintSoftKeys(Graphics graphics, int leftIndex, int rightIndex) {
     if (leftIndex != 6) {
-      this.paintIcon(graphics, 2, leftIndex);
+      this.paintSoftKey(graphics, 2, leftIndex);
     }
 
     if (rightIndex != 6) {
-      this.paintIcon(graphics, screenWidth - this.tabWidths[rightIndex] - 2, rightIndex);
+      this.paintSoftKey(graphics, screenWidth - this.tabWidths[rightIndex] - 2, rightIndex);
     }
 
     if (leftIndex == 6 && rightIndex == 6) {
@@ -2915,7 +2915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   }
 
-  private void paintIcon(Graphics graphics, int x, int index) {
+  private void paintSoftKey(Graphics graphics, int x, int index) {
     if (index != 6) {
       graphics.setClip(x, screenHeight - this.tabHeights[index], this.tabWidths[index],
           this.tabHeights[index]);

@@ -25,8 +25,8 @@ public final class InGameScreen {
     public boolean goalBannerShown;
     public boolean freezeBannerPending;
     public byte goalsFound = 0;
-    public byte rewardCounter = 0;
-    public byte hintCounter = 0;
+    public byte flameWordCounter = 0;
+    public byte glowCounter = 0;
     public byte goalCounter = 0;
     public boolean glowBannerShown;
     public boolean glowBannerPending;
@@ -171,10 +171,10 @@ public final class InGameScreen {
     public int popupVariant;
     public boolean aimLineActive;
     public boolean[] podiumReached;
-    public boolean hintPending;
+    public boolean glowPending;
     public boolean flameActive;
-    public boolean rewardReady;
-    public byte hintIndex;
+    public boolean flameWordPending;
+    public byte flameWordIndex;
     public int randomSlot;
     private int[] streakCounts;
     private int streakTick;
@@ -204,7 +204,7 @@ public final class InGameScreen {
         popupVariant = 0;
         aimLineActive = false;
         podiumReached = new boolean[]{false, false, false, false, false};
-        rewardReady = true;
+        flameWordPending = true;
         streakCounts = new int[8];
         streakTick = 0;
         showStreakHigh = true;
@@ -1339,7 +1339,7 @@ public final class InGameScreen {
                                     g.drawImage(selectionBoxImage, startX + 2 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize - 2, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
-                            if (midlet.canvas.flameMarks[row][col] == 2 && !flameActive && midlet.canvas.wordSolved[hintIndex]) {
+                            if (midlet.canvas.flameMarks[row][col] == 2 && !flameActive && midlet.canvas.wordSolved[flameWordIndex]) {
                                 g.drawImage(flamingTileImage, startX + 2 + col * midlet.canvas.cellSize, startY + 2 + row * midlet.canvas.cellSize, Graphics.TOP | Graphics.LEFT);
                             }
                             if (midlet.canvas.flashPending && midlet.canvas.flashTicks % 3 == 0) {
@@ -1402,8 +1402,8 @@ public final class InGameScreen {
                                                 10);
                                     }
                                 } else if (!midlet.canvas.wordSolved[midlet.canvas.wordCursor]) {
-                                    if (flameActive && midlet.canvas.wordCursor == hintIndex) {
-                                        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], midlet.canvas.clueWords[hintIndex], midlet.canvas.scrollTextX, 198, Graphics.TOP | Graphics.LEFT, 10);
+                                    if (flameActive && midlet.canvas.wordCursor == flameWordIndex) {
+                                        midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], midlet.canvas.clueWords[flameWordIndex], midlet.canvas.scrollTextX, 198, Graphics.TOP | Graphics.LEFT, 10);
                                     } else if (midlet.canvas.sectionType == 6 && midlet.menuScreen.selectedSlot == 2) {
                                         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], midlet.canvas.rosterNames[midlet.canvas.wordCursor], midlet.canvas.scrollTextX, 198, Graphics.TOP | Graphics.LEFT,
                                                 10);
@@ -1752,7 +1752,7 @@ public final class InGameScreen {
         return popupTextIndex;
     }
 
-    public final void drawOverlayForState(Graphics g) {
+    public final void drawSoftKeys(Graphics g) {
         switch (state) {
             case 1:
                 if (tutorialActive) {
@@ -1760,18 +1760,18 @@ public final class InGameScreen {
                         break;
                     }
                     if (tutPopupShown) {
-                        midlet.canvas.paintStatus(g, 1, 3);
+                        midlet.canvas.paintSoftKeys(g, 1, 3);
                         return;
                     }
                     if (tutorialStep >= 8) {
-                        midlet.canvas.paintStatus(g, 6, 5);
+                        midlet.canvas.paintSoftKeys(g, 6, 5);
                         return;
                     }
                     if (tutorialStep != 6 && tutorialStep != 7) {
-                        midlet.canvas.paintStatus(g, 3, 5);
+                        midlet.canvas.paintSoftKeys(g, 3, 5);
                         return;
                     }
-                    midlet.canvas.paintStatus(g, 3, 6);
+                    midlet.canvas.paintSoftKeys(g, 3, 6);
                     return;
                 }
                 if (midlet.canvas.pendingScreen == -1) {
@@ -1780,37 +1780,37 @@ public final class InGameScreen {
                             break;
                         }
                         if (midlet.menuScreen.selectedSlot == 2) {
-                            midlet.canvas.paintStatus(g, 4, 2);
+                            midlet.canvas.paintSoftKeys(g, 4, 2);
                             return;
                         }
-                        midlet.canvas.paintStatus(g, 4, 2);
+                        midlet.canvas.paintSoftKeys(g, 4, 2);
                         return;
                     }
                     if (midlet.canvas.allWordsFound) {
                         break;
                     }
-                    midlet.canvas.paintStatus(g, 4, 2);
+                    midlet.canvas.paintSoftKeys(g, 4, 2);
                     return;
                 }
                 return;
             case 3:
                 if (midlet.canvas.pendingScreen == -1) {
-                    midlet.canvas.paintStatus(g, 4, 5);
+                    midlet.canvas.paintSoftKeys(g, 4, 5);
                     return;
                 }
                 return;
             case 6:
-                midlet.canvas.paintStatus(g, 6, 0);
+                midlet.canvas.paintSoftKeys(g, 6, 0);
                 return;
             case 11:
                 break;
             default:
                 return;
         }
-        midlet.canvas.paintStatus(g, 6, 6);
+        midlet.canvas.paintSoftKeys(g, 6, 6);
     }
 
-    public final void handleFire() {
+    public final void handleLeftSoftKey() {
         if (midlet.canvas.pendingScreen == -1 || midlet.canvas.pendingScreen == 6) {
             if (midlet.canvas.pendingScreen == 6 && (waveState == 0 || waveState == 4 || waveState == 2 || waveState == 1 && bandValues[bandValues.length - 2] < 136)) {
                 return;
@@ -1832,7 +1832,7 @@ public final class InGameScreen {
                             if (midlet.canvas.bonusRound) {
                                 midlet.canvas.bonusRound = false;
                                 midlet.canvas.awardPoints();
-                                restartSection();
+                                finishSection();
                                 return;
                             }
                             midlet.canvas.firePressed = false;
@@ -1907,15 +1907,15 @@ public final class InGameScreen {
         }
     }
 
-    private void restartSection() {
+    private void finishSection() {
         midlet.canvas.bonusRound = false;
-        startNextPuzzle();
+        startNextSection();
     }
 
     public final void resetFlags() {
         flameBannerShown = false;
         flameBannerPending = false;
-        rewardReady = false;
+        flameWordPending = false;
         flameActive = false;
         randomSlot = 0;
         streakTick = 0;
@@ -1927,17 +1927,17 @@ public final class InGameScreen {
         }
         midlet.canvas.goalPowerup = false;
         goalBannerShown = false;
-        hintPending = false;
+        glowPending = false;
         freezeBannerShown = false;
         freezeBannerPending = false;
         glowBannerPending = false;
-        hintPending = false;
+        glowPending = false;
     }
 
     public final void resetLevelFlags() {
         flameBannerShown = false;
         flameBannerPending = false;
-        rewardReady = false;
+        flameWordPending = false;
         flameActive = false;
         randomSlot = 0;
         streakTick = 0;
@@ -1951,7 +1951,7 @@ public final class InGameScreen {
         goalBannerShown = false;
         freezeBannerPending = false;
         glowBannerPending = false;
-        hintPending = false;
+        glowPending = false;
         aimLineActive = false;
         showSecondPanel = false;
         podiumRound = false;
@@ -1968,7 +1968,7 @@ public final class InGameScreen {
                         flameBannerPending = true;
                     case 14:
                     case 15:
-                        rewardReady = true;
+                        flameWordPending = true;
                         break;
                     default:
                         break;
@@ -1979,7 +1979,7 @@ public final class InGameScreen {
                     case 1:
                     case 5:
                     case 9:
-                        rewardReady = true;
+                        flameWordPending = true;
                         return;
                     case 11:
                         midlet.canvas.goalPowerup = true;
@@ -1996,9 +1996,9 @@ public final class InGameScreen {
                         }
                         break;
                     default:
-                        if (rewardCounter >= 2) {
-                            rewardCounter = 0;
-                            rewardReady = true;
+                        if (flameWordCounter >= 2) {
+                            flameWordCounter = 0;
+                            flameWordPending = true;
                             return;
                         }
                         break;
@@ -2008,7 +2008,7 @@ public final class InGameScreen {
                 switch (midlet.canvas.puzzleIndex + 1) {
                     case 1:
                         glowBannerPending = true;
-                        hintPending = true;
+                        glowPending = true;
                         return;
                     case 2:
                     case 7:
@@ -2017,7 +2017,7 @@ public final class InGameScreen {
                     case 5:
                     case 9:
                     case 13:
-                        hintPending = true;
+                        glowPending = true;
                         return;
                     case 15:
                         if (goalsFound == 2) {
@@ -2026,13 +2026,13 @@ public final class InGameScreen {
                         }
                         break;
                     default:
-                        if (rewardCounter >= 2) {
-                            rewardCounter = 0;
-                            rewardReady = true;
+                        if (flameWordCounter >= 2) {
+                            flameWordCounter = 0;
+                            flameWordPending = true;
                         }
-                        if (hintCounter >= 2) {
-                            hintCounter = 0;
-                            hintPending = true;
+                        if (glowCounter >= 2) {
+                            glowCounter = 0;
+                            glowPending = true;
                             return;
                         }
                         break;
@@ -2044,7 +2044,7 @@ public final class InGameScreen {
                     case 5:
                     case 9:
                     case 13:
-                        rewardReady = true;
+                        flameWordPending = true;
                         return;
                     case 2:
                     case 7:
@@ -2054,20 +2054,20 @@ public final class InGameScreen {
                         midlet.canvas.goalPowerup = true;
                         return;
                     case 15:
-                        hintPending = true;
+                        glowPending = true;
                         if (goalsFound == 2) {
                             midlet.canvas.goalPowerup = true;
                             return;
                         }
                         break;
                     default:
-                        if (rewardCounter >= 2) {
-                            rewardCounter = 0;
-                            rewardReady = true;
+                        if (flameWordCounter >= 2) {
+                            flameWordCounter = 0;
+                            flameWordPending = true;
                         }
-                        if (hintCounter >= 2) {
-                            hintCounter = 0;
-                            hintPending = true;
+                        if (glowCounter >= 2) {
+                            glowCounter = 0;
+                            glowPending = true;
                             return;
                         }
                         break;
@@ -2084,17 +2084,17 @@ public final class InGameScreen {
                     case 2:
                     case 6:
                     case 10:
-                        rewardReady = true;
+                        flameWordPending = true;
                         return;
                     case 3:
                     case 8:
                     case 15:
-                        hintPending = true;
+                        glowPending = true;
                         return;
                     default:
-                        if (rewardCounter >= 2) {
-                            rewardCounter = 0;
-                            rewardReady = true;
+                        if (flameWordCounter >= 2) {
+                            flameWordCounter = 0;
+                            flameWordPending = true;
                         }
                         if (goalCounter >= 2) {
                             goalCounter = 0;
@@ -2108,7 +2108,7 @@ public final class InGameScreen {
         }
     }
 
-    public final void handleActionKey() {
+    public final void handleRightSoftKey() {
         if (midlet.canvas.pendingScreen == -1) {
             switch (state) {
                 case 1:
@@ -2143,7 +2143,7 @@ public final class InGameScreen {
                                 if (midlet.canvas.bonusRound) {
                                     midlet.canvas.bonusRound = false;
                                     midlet.canvas.awardPoints();
-                                    restartSection();
+                                    finishSection();
                                     break;
                                 }
                                 GameCanvas.currentScreen = 3;
@@ -2387,7 +2387,7 @@ public final class InGameScreen {
         }
     }
 
-    private void startNextPuzzle() {
+    private void startNextSection() {
         midlet.canvas.puzzleIndex = 1;
         midlet.canvas.timeBonus = 0;
         midlet.canvas.goodieThreshold = 2500;
@@ -2431,8 +2431,8 @@ public final class InGameScreen {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        rewardCounter = 0;
-        hintCounter = 0;
+        flameWordCounter = 0;
+        glowCounter = 0;
         goalCounter = 0;
     }
 
@@ -2528,7 +2528,7 @@ public final class InGameScreen {
                         if (midlet.canvas.bonusRound) {
                             midlet.canvas.bonusRound = false;
                             midlet.canvas.awardPoints();
-                            restartSection();
+                            finishSection();
                             return;
                         }
                         midlet.canvas.firePressed = false;
@@ -2568,12 +2568,12 @@ public final class InGameScreen {
                 case 3:
                     if (midlet.canvas.pendingScreen == 7 && midlet.canvas.animPhase == 1) {
                         midlet.canvas.animPhase = 2;
-                        startNextPuzzle();
+                        startNextSection();
                         midlet.canvas.fadeOut = true;
                         midlet.canvas.pendingScreen = -1;
                         return;
                     }
-                    handleActionKey();
+                    handleRightSoftKey();
                     break;
                 case 11:
                     state = 1;

@@ -1601,7 +1601,7 @@ public final class MenuScreen {
 
     public final void drawSoftKeys(Graphics g) {
         if (paused) {
-            midlet.canvas.paintStatus(g, 6, 6);
+            midlet.canvas.paintSoftKeys(g, 6, 6);
             return;
         }
         switch (screenState) {
@@ -1609,46 +1609,46 @@ public final class MenuScreen {
             case 5:
                 if (currentMenu == 0) {
                     if (exitConfirmOpen) {
-                        midlet.canvas.paintStatus(g, 1, 3);
+                        midlet.canvas.paintSoftKeys(g, 1, 3);
                     } else {
-                        midlet.canvas.paintStatus(g, 1, 6);
+                        midlet.canvas.paintSoftKeys(g, 1, 6);
                     }
                 } else if (currentMenu == 4) {
                     if (!confirmOpen) {
-                        midlet.canvas.paintStatus(g, 1, 6);
+                        midlet.canvas.paintSoftKeys(g, 1, 6);
                     } else {
-                        midlet.canvas.paintStatus(g, 1, 3);
+                        midlet.canvas.paintSoftKeys(g, 1, 3);
                     }
                 } else if (currentMenu == 2) {
 
                     if (restartWarningShown) {
-                        midlet.canvas.paintStatus(g, 1, 3);
+                        midlet.canvas.paintSoftKeys(g, 1, 3);
                     } else {
-                        midlet.canvas.paintStatus(g, 1, 0);
+                        midlet.canvas.paintSoftKeys(g, 1, 0);
                     }
 
                 } else {
-                    midlet.canvas.paintStatus(g, 1, 0);
+                    midlet.canvas.paintSoftKeys(g, 1, 0);
                 }
                 break;
             case 1:
             case 2:
             case 3:
             case 7:
-                midlet.canvas.paintStatus(g, 6, 0);
+                midlet.canvas.paintSoftKeys(g, 6, 0);
                 break;
             case 4:
                 if (confirmOpen) {
-                    midlet.canvas.paintStatus(g, 1, 3);
+                    midlet.canvas.paintSoftKeys(g, 1, 3);
                 } else {
-                    midlet.canvas.paintStatus(g, 1, 6);
+                    midlet.canvas.paintSoftKeys(g, 1, 6);
                 }
                 break;
             case 6: // gallery
                 if (midlet.gameScreen.goodieCollected) {
-                    midlet.canvas.paintStatus(g, 6, 5);
+                    midlet.canvas.paintSoftKeys(g, 6, 5);
                 } else {
-                    midlet.canvas.paintStatus(g, 6, 0);
+                    midlet.canvas.paintSoftKeys(g, 6, 0);
                 }
                 break;
             default:

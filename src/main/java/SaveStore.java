@@ -66,13 +66,13 @@ public final class SaveStore {
     out.writeBoolean(game.podiumRound);
     writeBooleans(out, game.podiumReached);
     out.writeByte(game.goalsFound);
-    out.writeBoolean(game.rewardReady);
+    out.writeBoolean(game.flameWordPending);
     out.writeBoolean(game.flameBannerPending);
-    out.writeBoolean(game.hintPending);
+    out.writeBoolean(game.glowPending);
     out.writeBoolean(game.freezeBannerPending);
     out.writeBoolean(game.glowBannerPending);
     out.writeBoolean(game.flameActive);
-    out.writeByte(game.hintIndex);
+    out.writeByte(game.flameWordIndex);
     out.writeBoolean(game.goodieCollected);
     byte[] record = bytes.toByteArray();
     RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
@@ -150,13 +150,13 @@ public final class SaveStore {
     game.podiumRound = in.readBoolean();
     game.podiumReached = readBooleans(in);
     game.goalsFound = in.readByte();
-    game.rewardReady = in.readBoolean();
+    game.flameWordPending = in.readBoolean();
     game.flameBannerPending = in.readBoolean();
-    game.hintPending = in.readBoolean();
+    game.glowPending = in.readBoolean();
     game.freezeBannerPending = in.readBoolean();
     game.glowBannerPending = in.readBoolean();
     game.flameActive = in.readBoolean();
-    game.hintIndex = in.readByte();
+    game.flameWordIndex = in.readByte();
     game.goodieCollected = in.readBoolean();
     menu.points = 0;
     for (int i = 0; i < sectionScores.length; i++) {
