@@ -121,10 +121,10 @@ public final class InGameScreen {
     public int tutorialArrowX2 = 150;
     public int tutorialArrowY2 = 10;
     public Image arrowImage;
-    public int selectorX = 80;
-    public int selectorY = 120;
-    public int selectorW = 20;
-    public int selectorH = 20;
+    public int tutorialFrameX = 80;
+    public int tutorialFrameY = 120;
+    public int tutorialFrameW = 20;
+    public int tutorialFrameH = 20;
     public Sprite[] tutorialSprites = new Sprite[4];
     public boolean tutPopupShown = false;
     public int barX = 8;
@@ -947,24 +947,24 @@ public final class InGameScreen {
                 tutorialSprites[0].draw(g, tutorialArrowX1, tutorialArrowY1 + 12, arrowImage);
                 break;
             case 2:
-                this.selectorX = gridX;
-                this.selectorY = gridY;
-                this.selectorW = 141;
-                this.selectorH = 141;
+                this.tutorialFrameX = gridX;
+                this.tutorialFrameY = gridY;
+                this.tutorialFrameW = 141;
+                this.tutorialFrameH = 141;
                 tutorialSprites[0].draw(g, tutorialArrowX2, tutorialArrowY2, arrowImage);
-                drawSelectorFrame(g, this.selectorX - 1, this.selectorY - 1, this.selectorW, this.selectorH);
+                drawSelectorFrame(g, this.tutorialFrameX - 1, this.tutorialFrameY - 1, this.tutorialFrameW, this.tutorialFrameH);
                 if (!tutPopupShown) {
                     drawTutorialBanner(g, GameCanvas.centerY + 40);
                 }
                 break;
             case 3:
                 {
-                    this.selectorX = midlet.canvas.selectorX + midlet.canvas.cellSize * 3;
-                    this.selectorY = midlet.canvas.selectorY + midlet.canvas.cellSize * 3;
-                    this.selectorW = midlet.canvas.cellSize * 4;
-                    this.selectorH = midlet.canvas.cellSize;
+                    this.tutorialFrameX = midlet.canvas.selectorX + midlet.canvas.cellSize * 3;
+                    this.tutorialFrameY = midlet.canvas.selectorY + midlet.canvas.cellSize * 3;
+                    this.tutorialFrameW = midlet.canvas.cellSize * 4;
+                    this.tutorialFrameH = midlet.canvas.cellSize;
                     tutorialSprites[0].draw(g, 120, 58, arrowImage);
-                    drawSelectorFrame(g, this.selectorX - 1, this.selectorY - 1, this.selectorW, this.selectorH);
+                    drawSelectorFrame(g, this.tutorialFrameX - 1, this.tutorialFrameY - 1, this.tutorialFrameW, this.tutorialFrameH);
                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
                             "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 10, 198, Graphics.TOP | Graphics.LEFT, 10);
                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], "GOAL", 60, 198, Graphics.TOP | Graphics.LEFT, 10);
@@ -975,34 +975,34 @@ public final class InGameScreen {
                 }
             case 4:
                 {
-                    this.selectorX = midlet.canvas.selectorX + midlet.canvas.cellSize * 3;
-                    this.selectorY = midlet.canvas.selectorY + midlet.canvas.cellSize * 3;
-                    this.selectorW = midlet.canvas.cellSize * 4;
-                    this.selectorH = midlet.canvas.cellSize;
+                    this.tutorialFrameX = midlet.canvas.selectorX + midlet.canvas.cellSize * 3;
+                    this.tutorialFrameY = midlet.canvas.selectorY + midlet.canvas.cellSize * 3;
+                    this.tutorialFrameW = midlet.canvas.cellSize * 4;
+                    this.tutorialFrameH = midlet.canvas.cellSize;
                     int tutorialMidStartX = midlet.canvas.selectorX + midlet.canvas.cellSize * 3;
                     int tutorialMidStartY = midlet.canvas.selectorY + midlet.canvas.cellSize * 3;
-                    int tutorialMidEndX = midlet.canvas.cellSize;
-                    int tutorialMidEndY = midlet.canvas.cellSize * 4;
+                    int tutorialMidWidth = midlet.canvas.cellSize;
+                    int tutorialMidHeight = midlet.canvas.cellSize * 4;
                     int tutorialSecondStartX = midlet.canvas.selectorX + midlet.canvas.cellSize * 4;
                     int tutorialSecondStartY = midlet.canvas.selectorY + midlet.canvas.cellSize * 4;
-                    int tutorialSecondEndX = midlet.canvas.cellSize;
-                    int tutorialSecondEndY = midlet.canvas.cellSize;
+                    int tutorialSecondWidth = midlet.canvas.cellSize;
+                    int tutorialSecondHeight = midlet.canvas.cellSize;
                     int tutorialThirdStartX = midlet.canvas.selectorX + midlet.canvas.cellSize * 5;
                     int tutorialThirdStartY = midlet.canvas.selectorY + midlet.canvas.cellSize * 5;
-                    int tutorialThirdEndX = midlet.canvas.cellSize;
-                    int tutorialThirdEndY = midlet.canvas.cellSize;
+                    int tutorialThirdWidth = midlet.canvas.cellSize;
+                    int tutorialThirdHeight = midlet.canvas.cellSize;
                     int tutorialFourthStartX = midlet.canvas.selectorX + midlet.canvas.cellSize * 6;
                     int tutorialFourthStartY = midlet.canvas.selectorY + midlet.canvas.cellSize * 6;
-                    int tutorialFourthEndX = midlet.canvas.cellSize;
-                    int tutorialFourthEndY = midlet.canvas.cellSize;
+                    int tutorialFourthWidth = midlet.canvas.cellSize;
+                    int tutorialFourthHeight = midlet.canvas.cellSize;
                     tutorialSprites[0].draw(g, 120, 58, arrowImage);
                     tutorialSprites[1].draw(g, 120, 115, arrowImage);
                     tutorialSprites[2].draw(g, 78, 115, arrowImage);
-                    drawSelectorFrame(g, this.selectorX, this.selectorY - 1, this.selectorW, this.selectorH);
-                    drawSelectorFrame(g, tutorialMidStartX, tutorialMidStartY - 1, tutorialMidEndX, tutorialMidEndY);
-                    drawSelectorFrame(g, tutorialSecondStartX, tutorialSecondStartY - 1, tutorialSecondEndX, tutorialSecondEndY);
-                    drawSelectorFrame(g, tutorialThirdStartX, tutorialThirdStartY - 1, tutorialThirdEndX, tutorialThirdEndY);
-                    drawSelectorFrame(g, tutorialFourthStartX, tutorialFourthStartY - 1, tutorialFourthEndX, tutorialFourthEndY);
+                    drawSelectorFrame(g, this.tutorialFrameX, this.tutorialFrameY - 1, this.tutorialFrameW, this.tutorialFrameH);
+                    drawSelectorFrame(g, tutorialMidStartX, tutorialMidStartY - 1, tutorialMidWidth, tutorialMidHeight);
+                    drawSelectorFrame(g, tutorialSecondStartX, tutorialSecondStartY - 1, tutorialSecondWidth, tutorialSecondHeight);
+                    drawSelectorFrame(g, tutorialThirdStartX, tutorialThirdStartY - 1, tutorialThirdWidth, tutorialThirdHeight);
+                    drawSelectorFrame(g, tutorialFourthStartX, tutorialFourthStartY - 1, tutorialFourthWidth, tutorialFourthHeight);
                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
                             "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 10, 198, Graphics.TOP | Graphics.LEFT, 10);
                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], "GOAL", 60, 198, Graphics.TOP | Graphics.LEFT, 10);
@@ -1015,24 +1015,24 @@ public final class InGameScreen {
                 {
                     int firstMidStartX = midlet.canvas.selectorX + midlet.canvas.cellSize * 3;
                     int firstMidStartY = midlet.canvas.selectorY + midlet.canvas.cellSize * 3;
-                    int firstMidEndX = midlet.canvas.cellSize;
-                    int firstMidEndY = midlet.canvas.cellSize;
+                    int firstMidWidth = midlet.canvas.cellSize;
+                    int firstMidHeight = midlet.canvas.cellSize;
                     int midStartX = midlet.canvas.selectorX + midlet.canvas.cellSize * 2;
                     int midStartY = midlet.canvas.selectorY + midlet.canvas.cellSize * 2;
-                    int midEndX = midlet.canvas.cellSize;
-                    int midEndY = midlet.canvas.cellSize;
+                    int midWidth = midlet.canvas.cellSize;
+                    int midHeight = midlet.canvas.cellSize;
                     int secondMidStartX = midlet.canvas.selectorX + midlet.canvas.cellSize * 1;
                     int secondMidStartY = midlet.canvas.selectorY + midlet.canvas.cellSize * 1;
-                    int secondMidEndX = midlet.canvas.cellSize;
-                    int secondMidEndY = midlet.canvas.cellSize;
+                    int secondMidWidth = midlet.canvas.cellSize;
+                    int secondMidHeight = midlet.canvas.cellSize;
                     int secondEndX = midlet.canvas.selectorX;
                     int secondEndY = midlet.canvas.selectorY;
                     int secondEndWidth = midlet.canvas.cellSize;
                     int secondEndHeight = midlet.canvas.cellSize;
                     tutorialSprites[0].draw(g, 35, 20, arrowImage);
-                    drawSelectorFrame(g, firstMidStartX, firstMidStartY - 1, firstMidEndX, firstMidEndY);
-                    drawSelectorFrame(g, midStartX, midStartY - 1, midEndX, midEndY);
-                    drawSelectorFrame(g, secondMidStartX, secondMidStartY - 1, secondMidEndX, secondMidEndY);
+                    drawSelectorFrame(g, firstMidStartX, firstMidStartY - 1, firstMidWidth, firstMidHeight);
+                    drawSelectorFrame(g, midStartX, midStartY - 1, midWidth, midHeight);
+                    drawSelectorFrame(g, secondMidStartX, secondMidStartY - 1, secondMidWidth, secondMidHeight);
                     drawSelectorFrame(g, secondEndX, secondEndY - 1, secondEndWidth, secondEndHeight);
                     midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1],
                             "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ", 10, 198, Graphics.TOP | Graphics.LEFT, 10);
@@ -1044,15 +1044,15 @@ public final class InGameScreen {
                 }
             case 6:
                 {
-                    this.selectorX = 17 + midlet.canvas.cellSize * 3;
-                    this.selectorY = 32 + midlet.canvas.cellSize * 3;
-                    this.selectorW = midlet.canvas.cellSize;
-                    this.selectorH = midlet.canvas.cellSize;
+                    this.tutorialFrameX = 17 + midlet.canvas.cellSize * 3;
+                    this.tutorialFrameY = 32 + midlet.canvas.cellSize * 3;
+                    this.tutorialFrameW = midlet.canvas.cellSize;
+                    this.tutorialFrameH = midlet.canvas.cellSize;
                     g.setColor(255, 255, 255);
-                    int flamingX = this.selectorX;
-                    int flamingY = this.selectorY;
-                    int flamingWidth = this.selectorW;
-                    int flamingHeight = this.selectorH;
+                    int flamingX = this.tutorialFrameX;
+                    int flamingY = this.tutorialFrameY;
+                    int flamingWidth = this.tutorialFrameW;
+                    int flamingHeight = this.tutorialFrameH;
                     g.drawRect(flamingX - 1, flamingY - 1, flamingWidth, flamingHeight);
                     g.drawRect(flamingX, flamingY, flamingWidth, flamingHeight);
                     if (step >= 6) {
@@ -1076,22 +1076,22 @@ public final class InGameScreen {
                 }
             case 7:
                 {
-                    this.selectorX = 17 + midlet.canvas.cellSize * 3;
-                    this.selectorY = 32 + midlet.canvas.cellSize * 3;
-                    this.selectorW = midlet.canvas.cellSize * 4;
-                    this.selectorH = midlet.canvas.cellSize;
-                    g.drawRect(this.selectorX, this.selectorY, this.selectorW, this.selectorH);
-                    g.drawRect(this.selectorX + 1, this.selectorY + 1, this.selectorW, this.selectorH);
-                    int goalPostStartX = this.selectorX;
-                    int goalPostStartY = this.selectorY;
+                    this.tutorialFrameX = 17 + midlet.canvas.cellSize * 3;
+                    this.tutorialFrameY = 32 + midlet.canvas.cellSize * 3;
+                    this.tutorialFrameW = midlet.canvas.cellSize * 4;
+                    this.tutorialFrameH = midlet.canvas.cellSize;
+                    g.drawRect(this.tutorialFrameX, this.tutorialFrameY, this.tutorialFrameW, this.tutorialFrameH);
+                    g.drawRect(this.tutorialFrameX + 1, this.tutorialFrameY + 1, this.tutorialFrameW, this.tutorialFrameH);
+                    int goalPostStartX = this.tutorialFrameX;
+                    int goalPostStartY = this.tutorialFrameY;
                     int goalPostWidth = midlet.canvas.cellSize;
-                    int goalPostHeight = this.selectorH;
+                    int goalPostHeight = this.tutorialFrameH;
                     g.drawRect(goalPostStartX - 1, goalPostStartY - 1, goalPostWidth, goalPostHeight);
                     g.drawRect(goalPostStartX, goalPostStartY, goalPostWidth, goalPostHeight);
-                    int goalPostEndX = this.selectorX + midlet.canvas.cellSize * 3;
+                    int goalPostEndX = this.tutorialFrameX + midlet.canvas.cellSize * 3;
                     g.drawRect(goalPostEndX - 1, goalPostStartY - 1, goalPostWidth, goalPostHeight);
                     g.drawRect(goalPostEndX, goalPostStartY, goalPostWidth, goalPostHeight);
-                    g.drawLine(this.selectorX + midlet.canvas.cellSize / 2, this.selectorY + midlet.canvas.cellSize / 2, midlet.canvas.selectorX + midlet.canvas.cellSize / 2,
+                    g.drawLine(this.tutorialFrameX + midlet.canvas.cellSize / 2, this.tutorialFrameY + midlet.canvas.cellSize / 2, midlet.canvas.selectorX + midlet.canvas.cellSize / 2,
                             midlet.canvas.selectorY + midlet.canvas.cellSize / 2);
                     if (step >= 6) {
                         blinkCounter++;
@@ -1114,10 +1114,10 @@ public final class InGameScreen {
                     break;
                 }
             case 8:
-                this.selectorX = midlet.canvas.selectorX + midlet.canvas.cellSize * 3;
-                this.selectorY = midlet.canvas.selectorY + midlet.canvas.cellSize * 3;
-                this.selectorW = midlet.canvas.cellSize * 3;
-                this.selectorH = midlet.canvas.cellSize;
+                this.tutorialFrameX = midlet.canvas.selectorX + midlet.canvas.cellSize * 3;
+                this.tutorialFrameY = midlet.canvas.selectorY + midlet.canvas.cellSize * 3;
+                this.tutorialFrameW = midlet.canvas.cellSize * 3;
+                this.tutorialFrameH = midlet.canvas.cellSize;
                 midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "SYLVAN         CHRISTIANO GOAL LOUIS GOAL SYLVAN GOAL TOMASZ",
                         10, 198, Graphics.TOP | Graphics.LEFT, 10);
                 midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[2], "GOAL", 60, 198, Graphics.TOP | Graphics.LEFT, 10);
