@@ -1133,15 +1133,15 @@ public final class InGameScreen {
                     tutorialActive = false;
                     loadHudImages();
                     GameCanvas.currentScreen = 4;
-                    midlet.gameScreen.resetLevelFlags();
+                    resetLevelFlags();
                     setRewardFlags(midlet.menuScreen.selectedSlot);
                     midlet.canvas.resetLevel(false);
                     midlet.canvas.pendingScreen = 0;
                     midlet.canvas.fillRow(midlet.menuScreen.selectedSlot);
                     midlet.canvas.resetFade();
                     state = 0;
-                    midlet.gameScreen.textIndex = 0;
-                    midlet.gameScreen.popupVariant = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
+                    textIndex = 0;
+                    popupVariant = selectPopupIndex(textIndex);
                     midlet.canvas.actionQueue.clear();
                     break;
                 }
@@ -1487,7 +1487,7 @@ public final class InGameScreen {
                 }
                 if (midlet.canvas.bonusStarting && midlet.canvas.pendingScreen == -1 && !tutorialActive) {
                     textIndex = 16;
-                    popupVariant = selectPopupIndex(midlet.gameScreen.textIndex);
+                    popupVariant = selectPopupIndex(textIndex);
                     drawBlackBand(g);
                     drawSectionTitle(g, midlet.menuScreen.selectedSlot, 1);
                 }
@@ -2194,11 +2194,11 @@ public final class InGameScreen {
                         if (midlet.canvas.bonusRound) {
                             midlet.canvas.resetSlide();
                             midlet.canvas.pendingScreen = 7;
-                            midlet.gameScreen.textIndex = 9;
-                            midlet.gameScreen.releaseImages();
+                            textIndex = 9;
+                            releaseImages();
                             midlet.menuScreen.loadMenu();
                             midlet.canvas.ensureCached(18);
-                            midlet.gameScreen.popupVariant = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
+                            popupVariant = selectPopupIndex(textIndex);
                             System.out.println("   level  set .....1");
                         } else if (midlet.canvas.puzzleIndex >= 15 && podiumReached[midlet.menuScreen.selectedSlot]) {
                             midlet.canvas.bonusRound = true;
@@ -2214,8 +2214,8 @@ public final class InGameScreen {
                             midlet.canvas.fillRow(midlet.menuScreen.selectedSlot);
                             midlet.canvas.resetFade();
                             state = 0;
-                            midlet.gameScreen.textIndex = 15;
-                            midlet.gameScreen.popupVariant = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
+                            textIndex = 15;
+                            popupVariant = selectPopupIndex(textIndex);
                             if (midlet.canvas.soundOn) {
                                 midlet.canvas.actionQueue.add(6);
                             }
@@ -2234,19 +2234,19 @@ public final class InGameScreen {
                             midlet.canvas.resetFade();
                             if (midlet.canvas.sectionType == 5) {
                                 state = 0;
-                                midlet.gameScreen.textIndex = 14;
+                                textIndex = 14;
                             } else {
                                 state = 0;
-                                midlet.gameScreen.textIndex = 0;
+                                textIndex = 0;
                             }
-                            midlet.gameScreen.popupVariant = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
+                            popupVariant = selectPopupIndex(textIndex);
                             if (midlet.canvas.soundOn) {
                                 midlet.canvas.actionQueue.add(6);
                             }
                         }
                         loadThemeImages(midlet.menuScreen.selectedSlot);
                     }
-                    System.out.println("  midlet.game.showpopupScreen   " + midlet.gameScreen.textIndex);
+                    System.out.println("  midlet.game.showpopupScreen   " + textIndex);
                     return;
                 case 6:
                     state = 1;
@@ -2451,7 +2451,7 @@ public final class InGameScreen {
                         state = 1;
                         if (midlet.canvas.bonusRound) {
                             midlet.canvas.bonusStarting = true;
-                            midlet.gameScreen.textIndex = 16;
+                            textIndex = 16;
                             return;
                         }
                     }

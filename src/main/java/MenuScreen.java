@@ -419,7 +419,7 @@ public final class MenuScreen {
                     midlet.canvas.sectionType = selectedSlot;
                     goodieClaimed[selectedSlot] = 0; // clear claimed status for new level play
                     for (int i = 0; i < 3; i++) {
-                        midlet.menuScreen.goodieUnlocked[midlet.menuScreen.selectedSlot * 3 + i] = false;
+                        goodieUnlocked[selectedSlot * 3 + i] = false;
                     }
 
                     midlet.gameScreen.clearSectionStats();
@@ -438,7 +438,7 @@ public final class MenuScreen {
                         midlet.canvas.textRenderer.text = midlet.gameScreen.tutPopUpText[midlet.gameScreen.tutorialStep][0];
 
                         midlet.canvas.textRenderer.layout(GameCanvas.screenWidth - 10, 100, null, 10);
-                        midlet.menuScreen.freeImages();
+                        freeImages();
                         midlet.gameScreen.loadThemeImages(0);
                         midlet.gameScreen.tutPopupShown = false;
                         GameCanvas.currentScreen = 4;
@@ -1016,7 +1016,7 @@ public final class MenuScreen {
     // Draw the game stats screen
     private void drawStats(Graphics g) {
         g.drawImage(midlet.gameScreen.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-        midlet.gameScreen.drawSectionBar(g, midlet.menuScreen.selectedSlot);
+        midlet.gameScreen.drawSectionBar(g, selectedSlot);
 
         midlet.canvas.textRenderer.drawText(g, midlet.canvas.imageCache.fonts[1], "GAME STATS", GameCanvas.centerX, 35, Graphics.HCENTER | Graphics.TOP, 10);
 
@@ -1157,8 +1157,8 @@ public final class MenuScreen {
             case 6: // gallery
                 if (fromPause) {
                     GameCanvas.currentScreen = 3;
-                    midlet.menuScreen.screenState = 0;
-                    midlet.menuScreen.currentMenu = 4;
+                    screenState = 0;
+                    currentMenu = 4;
                     midlet.gameScreen.releaseImages();
                     loadMenu();
                     fromPause = false;
@@ -1187,7 +1187,7 @@ public final class MenuScreen {
                     midlet.gameScreen.textIndex = 9;
                     midlet.gameScreen.popupVariant = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
                     midlet.canvas.bonusRound = false;
-                } else if (midlet.canvas.puzzleIndex >= 15 && midlet.gameScreen.podiumReached[midlet.menuScreen.selectedSlot]) {
+                } else if (midlet.canvas.puzzleIndex >= 15 && midlet.gameScreen.podiumReached[selectedSlot]) {
 
                     midlet.canvas.bonusRound = true;
                     midlet.canvas.bonusStarting = true;
@@ -1202,7 +1202,7 @@ public final class MenuScreen {
                     midlet.canvas.selectionMatched = false;
                     midlet.canvas.firePressed = false;
 
-                    midlet.canvas.fillRow(midlet.menuScreen.selectedSlot);
+                    midlet.canvas.fillRow(selectedSlot);
                     midlet.canvas.resetFade();
 
                     GameCanvas.currentScreen = 4;
@@ -1217,14 +1217,14 @@ public final class MenuScreen {
                         midlet.canvas.actionQueue.add(6);
                     }
 
-                    midlet.gameScreen.loadThemeImages(midlet.menuScreen.selectedSlot);
+                    midlet.gameScreen.loadThemeImages(selectedSlot);
                 } else {
                     // Level is not over: go back to the game screen
                     midlet.canvas.pendingScreen = 0;
 
                     midlet.canvas.firePressed = false;
                     midlet.canvas.fourWordPopupShown = false;
-                    midlet.gameScreen.setRewardFlags(midlet.menuScreen.selectedSlot);
+                    midlet.gameScreen.setRewardFlags(selectedSlot);
 
                     midlet.canvas.resetLevel(false);
 
@@ -1232,12 +1232,12 @@ public final class MenuScreen {
                     midlet.canvas.selectionMatched = false;
                     midlet.canvas.firePressed = false;
 
-                    midlet.canvas.fillRow(midlet.menuScreen.selectedSlot);
+                    midlet.canvas.fillRow(selectedSlot);
                     midlet.canvas.resetFade();
                     InGameScreen.state = 0;
                     midlet.gameScreen.textIndex = 0;
                     midlet.gameScreen.popupVariant = midlet.gameScreen.selectPopupIndex(midlet.gameScreen.textIndex);
-                    midlet.gameScreen.loadThemeImages(midlet.menuScreen.selectedSlot);
+                    midlet.gameScreen.loadThemeImages(selectedSlot);
                     if (midlet.canvas.soundOn) {
                         midlet.canvas.actionQueue.add(6);
                     }
