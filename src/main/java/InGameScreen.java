@@ -1420,7 +1420,7 @@ public final class InGameScreen {
                                 }
                                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 if (tutorialActive) {
-                                    if (tutorialActive && tutorialStep <= 2) {
+                                    if (tutorialStep <= 2) {
                                         if (midlet.canvas.footballSmallImage == null) {
                                             midlet.canvas.footballSmallImage = Image.createImage("/football_small.png");
                                         }

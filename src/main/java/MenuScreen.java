@@ -676,7 +676,7 @@ public final class MenuScreen {
                             }
 
                         }
-                    } else if (scrolling) {
+                    } else {
 
                         int y = startY + (i - scrollOffset[currentMenu]) * rowHeight;
                         int textY = y + 2;
@@ -1403,7 +1403,7 @@ public final class MenuScreen {
     public final void updateBalls() {
         if (!scrollingUp) {
             scrollDelta = scrollSpeed;
-        } else if (scrollingUp) {
+        } else {
             scrollDelta = (short) -scrollSpeed;
         }
 
