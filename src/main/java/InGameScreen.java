@@ -1931,7 +1931,6 @@ public final class InGameScreen {
         freezeBannerShown = false;
         freezeBannerPending = false;
         glowBannerPending = false;
-        glowPending = false;
     }
 
     public final void resetLevelFlags() {
